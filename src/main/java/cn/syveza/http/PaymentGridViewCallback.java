@@ -1,0 +1,8 @@
+package cn.syveza.http;
+
+public interface PaymentGridViewCallback {
+
+	void add(int position);
+
+	void subtract(int position);
+}

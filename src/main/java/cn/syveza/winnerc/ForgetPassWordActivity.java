@@ -1,0 +1,255 @@
+package cn.syveza.winnerc;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import cn.syveza.http.HandlerEx;
+import cn.syveza.http.HttpRunnable;
+import cn.syveza.tools.MD5;
+import cn.syveza.utils.CustomToast;
+import cn.syveza.utils.SystemUtil;
+import cn.syveza.winnerc.entity.UserInfo;
+
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public class ForgetPassWordActivity extends BaseActivity {
+
+	private Button zc;
+	private Button verification;
+	private EditText hand,password,password1,verificationNr;
+	Context context;
+	private LinearLayout back;
+	private int rtime = 60;
+	boolean isRecording = false;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+		setContentView(R.layout.activity_forget);
+		zc = (Button) findViewById(R.id.r_zc);
+		verification= (Button) findViewById(R.id.r_sjyzm);
+		hand = (EditText) findViewById(R.id.r_sjh);
+		verificationNr = (EditText) findViewById(R.id.r_yzm);
+		password = (EditText) findViewById(R.id.r_dlmm);
+		password1 = (EditText) findViewById(R.id.r_zfmm);
+		back = (LinearLayout) findViewById(R.id.forget_back);
+		back.setOnClickListener(l);
+		zc.setOnClickListener(l);
+		verification.setOnClickListener(l);
+	}
+	
+	
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+			finish();
+			overridePendingTransition(R.anim.slide_right_in,
+					R.anim.slide_right_out);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+		
+	}
+	
+	View.OnClickListener l = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View arg0) {
+			h = hand.getText().toString().trim();
+			p = password.getText().toString().trim();
+			String p1 = password1.getText().toString().trim();
+			String v = verificationNr.getText().toString().trim();
+			switch (arg0.getId()) {
+			case R.id.r_zc:
+				if (!"".equals(h) && h != null) {
+					if (!"".equals(p) && p != null && !"".equals(p1) && p1 != null) {
+						if (p.equals(p1)) {
+							if (!"".equals(v) && v != null) {
+								if (p.length() >= 6 && p.length() <= 16) {
+									Pattern pattern = Pattern.compile("[0-9]*"); 
+									Matcher m = pattern.matcher(p);
+									if (m.matches()) {
+										CustomToast.showToast(context, "不能只输入数字");
+										break;
+									}
+									Pattern pattern1 = Pattern.compile("[a-zA-Z]*"); 
+									Matcher m1 = pattern1.matcher(p);
+									if (m1.matches()) {
+										CustomToast.showToast(context, "不能只输入字母");
+										break;
+									}
+									new Thread(new HttpRunnable("forget.php" + "?name="
+											+ h + "&code="
+											+ v + "&pwd=" + MD5.Md5(p),
+											new HandlerRegisterZCCG(context, true),context)).start();
+								}else {
+									CustomToast.showToast(context, "密码长度6-16位");
+								}
+							}else {
+								CustomToast.showToast(context, "验证码不能为空");
+							}
+						}else {
+							CustomToast.showToast(context, "两次输入密码不一致");
+						}
+					}else {
+						CustomToast.showToast(context, "密码不能为空");
+					}
+				}else {
+					CustomToast.showToast(context, "手机号不能为空");
+				}
+				break;
+			case R.id.r_sjyzm:
+				if (!isRecording) {
+					rtime = 60;
+					if (!"".equals(h) && h != null) {
+						if (SystemUtil.isMobileNum(h)) {
+							new Thread(new HttpRunnable("codeforget.php" + "?name="
+									+ h,
+									new HandlerRegister(context, true),context)).start();
+						}else {
+							CustomToast.showToast(context, "手机号格式不正确");
+						}
+					}else {
+						CustomToast.showToast(context, "手机号不能为空");
+					}
+				}
+				break;
+			case R.id.forget_back:
+				SystemUtil.ConcealKeyboard(context, password);
+				startActivity(new Intent(ForgetPassWordActivity.this, LoginActivity.class));
+				finish();
+				overridePendingTransition(R.anim.slide_right_in,
+						R.anim.slide_right_out);
+				break;
+			}
+		}
+	};
+	private String h,p;
+	private class HandlerRegisterZCCG extends HandlerEx {
+		public HandlerRegisterZCCG(Context context, boolean isShowLoadding) {
+			super(context, isShowLoadding);
+		}
+
+		public void dispatchMessage(Message msg) {
+			super.dispatchMessage(msg);
+			switch (msg.what) {
+			case 2:
+				String result = (String) msg.obj;
+				if (!TextUtils.isEmpty(result)) {
+					try {
+						JSONObject json = new JSONObject(result);
+						int ret = json.getInt("ret");
+						if (ret == 0) {
+						}else {
+							if (ret == -1) {
+								startActivity(new Intent(context, LoginActivity.class));
+								finish();
+								overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+							}
+							UserInfo.getInstance(context).name = h;
+							UserInfo.getInstance(context).pwd = MD5.Md5(p);
+							UserInfo.getInstance(context).uid = json.optString("uid");
+							UserInfo.getInstance(context).token = json.optString("token");
+							UserInfo.getInstance(context).isLogin = true;
+							UserInfo.getInstance(context).integral = json.optString("int");
+							SystemUtil.ConcealKeyboard(context, password);
+							Intent i = new Intent(context,
+									NewMainActivity.class);
+							startActivity(i);
+							finish();
+							overridePendingTransition(R.anim.slide_right_in,
+									R.anim.slide_right_out);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				break;
+			}
+		}
+	}
+	
+	Handler handler = new Handler();
+
+	Runnable runnable = new Runnable() {
+		@Override
+		public void run() {
+			if (isRecording) {
+				rtime--;
+				if (rtime > 0) {
+					if (rtime>=10) {
+						verification.setText("请等待("+rtime+")");
+					}else {
+						verification.setText("请等待(0"+rtime+")");
+					}
+					verification.setClickable(false);
+				}else {
+					verification.setText("获取验证码");
+					verification.setClickable(true);
+					isRecording = false;
+				}
+				handler.postDelayed(this, 1000);
+			}
+		}
+	};
+	
+	private class HandlerRegister extends HandlerEx {
+		public HandlerRegister(Context context, boolean isShowLoadding) {
+			super(context, isShowLoadding);
+		}
+
+		public void dispatchMessage(Message msg) {
+			super.dispatchMessage(msg);
+			switch (msg.what) {
+			case 2:
+				String result = (String) msg.obj;
+				if (!TextUtils.isEmpty(result)) {
+					try {
+						JSONObject json = new JSONObject(result);
+						int ret = json.optInt("ret");
+						if (ret == 0) {
+						} else {
+							handler.postDelayed(runnable, 1000);
+							isRecording = true;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				break;
+			}
+		}
+	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+	
+
+}
