@@ -148,6 +148,7 @@ public class AppStart extends Activity {
 			@Override
 			public void onClick(View v) {
 				UserInfo.getInstance(context).code = code;
+				UserInfo.getInstance(context).save();
 
 				// 存在这个网络
 				if (info != null && info.isAvailable()) {
@@ -218,7 +219,7 @@ public class AppStart extends Activity {
 	class FirstViewpage extends PagerAdapter {
 
 		public void destroyItem(View container, int position, Object object) {
-			((ViewGroup) container).removeView(views.get(position));
+			((ViewGroup) container).removeView((View) object);
 		}
 
 		public int getCount() {
