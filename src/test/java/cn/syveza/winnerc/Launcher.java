@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -18,16 +24,17 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
-import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start command (mvn -q test-compile exec:java): Robolectric is the phone here. It
- * starts AppStart, lets the main looper run, prints what each screen shows, writes a PNG of it to
- * target/screens and names the screen that the app opens next.
+ * The README's start command (mvn -q test-compile exec:java): Robolectric is the phone here, and
+ * the backend replacement its server. It starts AppStart, lets the main looper run, prints what
+ * each screen shows and writes a PNG of it to target/screens: the first start's guide pages, the
+ * city choice, Home, Discover and My, then the splash of the next start.
  */
 public class Launcher {
 
@@ -40,11 +47,18 @@ public class Launcher {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	@RunWith(RobolectricTestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public static class Run {
+	@Config(shadows = TestGeocoder.class)
+	public static class Run extends BackendTest {
 		@Test
 		public void start() throws Exception {
+			// The phone stands in Beijing.
+			Location here = new Location(LocationManager.GPS_PROVIDER);
+			here.setLatitude(39.91);
+			here.setLongitude(116.40);
+			shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+					.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
 			// The first start of this version: the guide pages, paged to the last one and its button tapped.
 			Activity start = Robolectric.buildActivity(AppStart.class).setup().get();
 			show(start, 1);
@@ -52,11 +66,29 @@ public class Launcher {
 			shadowOf(Looper.getMainLooper()).idle();
 			show(start, 2);
 			start.findViewById(R.id.introduce_btn).performClick();
-			System.out.println("(next: " + shadowOf(start).getNextStartedActivity().getComponent().getShortClassName() + ")");
+
+			// The city choice: the located city is picked.
+			CityActivity city = open(start, CityActivity.class);
+			TextView located = (TextView) city.findViewById(R.id.positioning_city);
+			waitFor(() -> located.getText().toString().equals("北京")
+					&& ((ListView) city.findViewById(R.id.city_lv)).getAdapter().getCount() > 1);
+			show(city, 3);
+			located.performClick();
+
+			// The main screen: Home, Discover and My.
+			NewMainActivity main = open(city, NewMainActivity.class);
+			waitFor(() -> ((GridView) main.findViewById(R.id.btn_gridView)).getAdapter().getCount() > 0);
+			show(main, 4);
+			main.RushClick(null);
+			waitFor(() -> ((ListView) main.findViewById(R.id.discover_list_view)).getAdapter().getCount() > 0);
+			show(main, 5);
+			main.MyClick(null);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			show(main, 6);
 
 			// The next start: the splash, then on after its pause.
 			start = Robolectric.buildActivity(AppStart.class).setup().get();
-			show(start, 3);
+			show(start, 7);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			System.out.println("(next: " + shadowOf(start).getNextStartedActivity().getComponent().getShortClassName() + ")");
 		}
@@ -77,8 +109,9 @@ public class Launcher {
 		System.out.println("(picture: " + file + ")");
 	}
 
+	/** Prints the texts that a person would see: shown, not see-through, and on the screen. */
 	static void printTexts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0 || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
