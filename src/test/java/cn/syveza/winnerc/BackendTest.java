@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +70,17 @@ public abstract class BackendTest {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Drags a finger down the view (up when dy is negative), as a pull to refresh or to load more. */
+	protected static void pull(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int from = dy > 0 ? 40 : 440;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int step = 1; step <= 10; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, 100, from + dy * step / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, from + dy, 0));
 	}
 
 	/** The screen that the activity started, which must be the one expected. */

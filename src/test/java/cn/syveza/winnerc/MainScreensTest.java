@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +101,7 @@ public class MainScreensTest extends BackendTest {
 
 	@Test
 	public void homeShowsTheBackendsEntriesAndEachOpensItsScreen() {
+		user().isShowDialog = 1;
 		NewMainActivity main = mainScreen("北京");
 		AdapterView<?> buttons = (AdapterView<?>) main.findViewById(R.id.btn_gridView);
 		waitFor(() -> buttons.getAdapter() != null && buttons.getAdapter().getCount() == 8);
@@ -115,10 +117,16 @@ public class MainScreensTest extends BackendTest {
 		Intent web = started(main, WebActivity.class);
 		assertEquals("http://api.backend.example/page/newcomer.html", web.getStringExtra("url"));
 		assertTrue(user().appMain.contains("newcomer"));
+		TextView notice = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			notice = notice != null ? notice : (TextView) dialog.findViewById(R.id.hp_text);
+		}
+		assertEquals("沃闪付上线啦，绑定银行卡即可扫码付款", notice.getText().toString());
+		assertEquals(0, user().isShowDialog);
 	}
 
 	@Test
-	public void discoverListsTheChosenCitysEntriesAndFollowsACityChange() {
+	public void discoverListsTheChosenCitysEntriesAndFollowsAPullAndACityChange() throws Exception {
 		NewMainActivity main = mainScreen("北京");
 		main.RushClick(null);
 		ListView entries = (ListView) main.findViewById(R.id.discover_list_view);
@@ -126,6 +134,10 @@ public class MainScreensTest extends BackendTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		entries.getChildAt(2).findViewById(R.id.discover_item_layout).performClick();
 		started(main, OilStoresActivity.class);
+
+		backend.catalogue.getJSONArray("find").put(new JSONObject().put("city", "北京").put("name", "<b>新店</b>").put("imgFull", ""));
+		pull((View) entries.getParent(), 400);
+		waitFor(() -> entries.getAdapter().getCount() == 4);
 
 		user().select_city = "上海";
 		main.sendBroadcast(new Intent("UpdateDiscover"));
