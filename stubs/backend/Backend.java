@@ -98,6 +98,13 @@ public class Backend {
 		}
 		MainApi.register(this);
 		Payments.register(this);
+		CardsApi.register(this);
+		DinnerApi.register(this);
+		StoresApi.register(this);
+		FilmApi.register(this);
+		ListsApi.register(this);
+		RewardsApi.register(this);
+		AccountApi.register(this);
 	}
 
 	public void on(String path, Api api) {
@@ -149,7 +156,7 @@ public class Backend {
 			e.printStackTrace();
 			body = reply(0, "请求有误").toString().getBytes(StandardCharsets.UTF_8);
 		}
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

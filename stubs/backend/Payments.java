@@ -7,7 +7,8 @@
 // A transaction (user list "transactions"), which is also its receipt ("data" of the replies):
 // {id, tn, status (unpaid, paid, fail, cancel), name (the shop), shopName, doorName, money, children
 // [{name, m, c, pic}], items [{name, m, count}], orderId, ltime, card, cid, om, cm, m, pfee, flow,
-// exCode, share, desc, orderType}.
+// exCode, share, desc, orderType, couponIds (the coupons spent on it, given back when UnionPay
+// answers failed or cancelled)}.
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -35,10 +36,14 @@ public class Payments {
 		return chosen;
 	}
 
-	/** The cards as the payment screens list them, the one that cnoe names (or the default) first. */
+	/**
+	 * The cards as the payment screens list them: the default card (or the first) first, then the
+	 * others, in this order whichever card cnoe names, since the screens keep the picked card by its
+	 * place in the list from one reload to the next.
+	 */
 	public static JSONArray cardChoices(User u, String cnoe) throws JSONException {
 		JSONArray result = new JSONArray();
-		JSONObject first = card(u, cnoe);
+		JSONObject first = card(u, "");
 		if (first != null) {
 			result.put(choice(first));
 		}
@@ -85,6 +90,28 @@ public class Payments {
 			}
 		}
 		return total;
+	}
+
+	/** Gives back the coupons that ids (joined by ",") name and that were spent. */
+	public static void refundCoupons(User u, String ids) throws JSONException {
+		JSONArray coupons = u.list("coupons");
+		for (String id : ids.split(",")) {
+			for (int i = 0; i < coupons.length(); i++) {
+				if (coupons.getJSONObject(i).getString("couponId").equals(id) && coupons.getJSONObject(i).getInt("status") == 1) {
+					coupons.getJSONObject(i).put("status", 0);
+				}
+			}
+		}
+	}
+
+	/** Gives the user a new coupon, valid for 30 days. */
+	public static JSONObject giveCoupon(User u, double money, String name, String intro) throws JSONException {
+		JSONObject coupon = new JSONObject().put("couponId", "c" + u.uid + "x" + (u.list("coupons").length() + 1))
+				.put("status", 0).put("money", money).put("name", name).put("intro", intro)
+				.put("time", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000)))
+				.put("color", 0).put("code", "").put("codeTip", "").put("m", money);
+		u.add("coupons", coupon);
+		return coupon;
 	}
 
 	/**
@@ -134,6 +161,9 @@ public class Payments {
 				return Backend.reply(0, "没有这笔订单");
 			}
 			int resCode = q.getInt("resCode", 0);
+			if (t.getString("status").equals("unpaid") && resCode != 1) {
+				refundCoupons(q.user(), t.optString("couponIds"));
+			}
 			if (!t.getString("status").equals("paid")) {
 				t.put("status", resCode == 1 ? "paid" : resCode == 2 ? "fail" : "cancel");
 			}

@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
 /**
  * The project's list with sticky section headers. It is the StickyListHeaders library's list;
@@ -29,8 +30,11 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
 		setAdapter(adapter == null ? null : new AdapterBridge(adapter));
 	}
 
-	/** Presents a project adapter as the library's adapter; every call goes to the project adapter. */
-	private static class AdapterBridge implements se.emilsjolander.stickylistheaders.StickyListHeadersAdapter {
+	/**
+	 * Presents a project adapter as the library's adapter; every call goes to the project adapter.
+	 * It is a BaseAdapter because the library casts its adapter to one to notify it.
+	 */
+	private static class AdapterBridge extends BaseAdapter implements se.emilsjolander.stickylistheaders.StickyListHeadersAdapter {
 		private final StickyListHeadersAdapter mAdapter;
 
 		AdapterBridge(StickyListHeadersAdapter adapter) {
@@ -65,6 +69,11 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {
 			mAdapter.unregisterDataSetObserver(observer);
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			((BaseAdapter) mAdapter).notifyDataSetChanged();
 		}
 
 		@Override
