@@ -2,7 +2,6 @@ package cn.syveza.winnerc;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -157,13 +156,6 @@ public class ChangePasswordActivity extends BaseActivity {
 						int ret = json.optInt("ret");
 						if (ret == 0) {
 						} else {
-							if (ret == -1) {
-								startActivity(new Intent(context,
-										LoginActivity.class));
-								finish();
-								overridePendingTransition(R.anim.slide_left_in,
-										R.anim.slide_left_out);
-							}
 							UserInfo.getInstance(context).pwd = MD5.Md5(new2);
 							UserInfo.getInstance(context).token = json.optString("token");
 							finish();

@@ -1,7 +1,6 @@
 package cn.syveza.winnerc;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -96,17 +95,6 @@ public class FeedBackActivity extends BaseActivity {
                         int ret = json.getInt("ret");
                         // When ret is 0, nothing happens here and the screen stays open.
                         if (ret != 0) {
-                            // ret -1 opens LoginActivity and finishes. Execution then continues
-                            // into the token update and the second finish below.
-                            if (ret == -1) {
-                                startActivity(new Intent(FeedBackActivity.this.context,
-                                        LoginActivity.class));
-                                FeedBackActivity.this.overridePendingTransition(
-                                        R.anim.slide_left_in,
-                                        R.anim.slide_left_out);
-                                finish();
-
-                            }
                             // A non-empty token in the response replaces the stored one. Only the
                             // field is set; save() is not called here.
                             String token = json.optString("token");
