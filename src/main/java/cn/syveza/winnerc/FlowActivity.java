@@ -247,6 +247,12 @@ public class FlowActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(BaseBroadcastReceiver);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back leaves with the same slide-out animation as the back button in the title bar.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
