@@ -208,7 +208,7 @@ public class KBRecordActivity extends BaseActivity {
 						entity.setTime(object.optString("time"));
 						entity.setMoney(object.optString("m"));
 						entity.setCardname(object.optString("desc"));
-						entity.setType(object.optString("orderType "));
+						entity.setType(object.optString("orderType"));
 						dataList.add(entity);
 					}
 					// dataList accumulates across pages. It is only empty here when no page has
