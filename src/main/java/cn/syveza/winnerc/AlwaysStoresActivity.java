@@ -254,7 +254,7 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 							list1.add(eNode);
 							BaiduNaviManager.getInstance().launchNavigator(
 									AlwaysStoresActivity.this, list1, 1, true,
-									new routePlanListener());
+									new routePlanListener(eNode));
 						}
 					}
 					mLocClient.stop();
@@ -311,12 +311,12 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 
 	public class routePlanListener implements BaiduNaviManager.RoutePlanListener {
 		private BNRoutePlanNode mBNRoutePlanNode = null;
+		routePlanListener(BNRoutePlanNode node) { mBNRoutePlanNode = node; }
 
 		@Override
 		public void onJumpToNavigator() {
 			Intent intent = new Intent(context, NavigationActivity.class);
 			Bundle bundle = new Bundle();
-			// mBNRoutePlanNode is never assigned, so this extra always carries null.
 			bundle.putSerializable(ROUTE_PLAN_NODE,
 					(BNRoutePlanNode) mBNRoutePlanNode);
 			intent.putExtras(bundle);
@@ -491,7 +491,7 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 						list1.add(sNode);
 						list1.add(eNode);
 						BaiduNaviManager.getInstance().launchNavigator(this,
-								list1, 1, true, new routePlanListener());
+								list1, 1, true, new routePlanListener(eNode));
 					}
 
 				}

@@ -325,6 +325,14 @@ public class Hot_DetailsActivity extends BaseActivity {
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 					break;
+				case R.id.hot_gd:
+					intent=new Intent(context,StoreActivity.class);
+					intent.putExtra("sid", sid);
+					intent.putExtra("name", name);
+					intent.putExtra("city", UserInfo.getInstance(context).select_city);
+					startActivity(intent);
+					overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+					break;
 				case R.id.hd_map:
 					if(IsSucceed){
 						// The progress dialog is dismissed only in the routePlanListener
@@ -354,7 +362,7 @@ public class Hot_DetailsActivity extends BaseActivity {
 		        					List<BNRoutePlanNode> list = new ArrayList<BNRoutePlanNode>();
 		        					list.add(sNode);
 		        					list.add(eNode);
-		        					BaiduNaviManager.getInstance().launchNavigator(Hot_DetailsActivity.this, list, 1, true, new routePlanListener());
+		        					BaiduNaviManager.getInstance().launchNavigator(Hot_DetailsActivity.this, list, 1, true, new routePlanListener(eNode));
 	        					}
 	    					}
 	    				}
@@ -517,6 +525,7 @@ public class Hot_DetailsActivity extends BaseActivity {
     public class routePlanListener implements BaiduNaviManager.RoutePlanListener {
 
         private BNRoutePlanNode mBNRoutePlanNode = null;
+        routePlanListener(BNRoutePlanNode node) { mBNRoutePlanNode = node; }
 
         @Override
         public void onJumpToNavigator() {

@@ -76,7 +76,7 @@ public class NavigationActivity extends BaseActivity {
 				text.append("直线距离：").append(String.format(Locale.US, "%.1f", distance[0] / 1000)).append("公里");
 			}
 		} else {
-			// The listeners' node is never assigned at present, so this is what they show.
+			// No destination node came with the intent.
 			text.append("终点：没有路线信息");
 		}
 		route.setText(text.toString());

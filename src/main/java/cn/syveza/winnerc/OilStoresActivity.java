@@ -353,7 +353,7 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 						List<BNRoutePlanNode> list = new ArrayList<BNRoutePlanNode>();
 						list.add(sNode);
 						list.add(eNode);
-						BaiduNaviManager.getInstance().launchNavigator(this, list, 1, true, new routePlanListener());
+						BaiduNaviManager.getInstance().launchNavigator(this, list, 1, true, new routePlanListener(eNode));
 					}
 				}
 			}
@@ -466,7 +466,7 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 								} else {
 									myViewPagerAdapter.notifyDataSetChanged();
 								}
-							} else {
+							} else if (listBanner.size() > 0) {
 								rmt_iv.setVisibility(View.VISIBLE);
 								rmt_viewpager.setVisibility(View.GONE);
 								imLoader.displayImage(listBanner.get(0).getRm_iv_url(), rmt_iv, UILApplication.options4);
@@ -508,6 +508,7 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 	}
 	public class routePlanListener implements BaiduNaviManager.RoutePlanListener{
 	    private BNRoutePlanNode mBNRoutePlanNode = null;
+	    routePlanListener(BNRoutePlanNode node) { mBNRoutePlanNode = node; }
 	    @Override
 	    public void onJumpToNavigator() {
 	        Intent intent = new Intent(context, NavigationActivity.class);

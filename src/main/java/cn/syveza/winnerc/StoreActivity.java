@@ -164,7 +164,7 @@ public class StoreActivity extends BaseActivity {
                                     list.add(endNode);
                                     // The result comes back through routePlanListener, either
                                     // onJumpToNavigator or onRoutePlanFailed.
-                                    BaiduNaviManager.getInstance().launchNavigator(StoreActivity.this, list, 1, true, new routePlanListener());
+                                    BaiduNaviManager.getInstance().launchNavigator(StoreActivity.this, list, 1, true, new routePlanListener(endNode));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -308,7 +308,7 @@ public class StoreActivity extends BaseActivity {
                                 datas.put("dist", jsonObject.optString("dist"));
                                 DataList.add(datas);
                             }
-                            if (DataList.size() > 1) {
+                            if (DataList.size() > 0) {
                                 // A total below size means there is no further page, so pull-up is
                                 // turned off. For example, 7 rows with size 10 leaves only
                                 // pull-down.
@@ -409,6 +409,7 @@ public class StoreActivity extends BaseActivity {
     public class routePlanListener implements BaiduNaviManager.RoutePlanListener {
 
         private BNRoutePlanNode mBNRoutePlanNode = null;
+        routePlanListener(BNRoutePlanNode node) { mBNRoutePlanNode = node; }
 
         @Override
         public void onJumpToNavigator() {
