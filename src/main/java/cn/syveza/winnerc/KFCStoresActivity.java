@@ -235,7 +235,7 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 							list1.add(eNode);
 							BaiduNaviManager.getInstance().launchNavigator(
 									KFCStoresActivity.this, list1, 1, true,
-									new routePlanListener());
+									new routePlanListener(eNode));
 						}
 					}
 					mLocClient.stop();
@@ -415,7 +415,7 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 						list1.add(eNode);
 						BaiduNaviManager.getInstance().launchNavigator(
 								KFCStoresActivity.this, list1, 1, true,
-								new routePlanListener());
+								new routePlanListener(eNode));
 					}
 				}
 			}
@@ -433,6 +433,7 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 	public class routePlanListener implements BaiduNaviManager.RoutePlanListener {
 
 		private BNRoutePlanNode mBNRoutePlanNode = null;
+		routePlanListener(BNRoutePlanNode node) { mBNRoutePlanNode = node; }
 
 		@Override
 		public void onJumpToNavigator() {
