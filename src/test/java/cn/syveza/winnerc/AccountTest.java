@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -45,10 +44,8 @@ import com.syveza.pattern.UnlockGesturePasswordActivity;
 public class AccountTest extends BackendTest {
 
 	private NewMainActivity mainScreen() {
-		user().select_city = "北京";
 		user().code = 12;
-		user().save();
-		return Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		return mainScreen("北京");
 	}
 
 	/** Settings, opened from the My tab. */
@@ -62,10 +59,6 @@ public class AccountTest extends BackendTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks and waits for the toast that the click leads to. */
 	private static void clickForToast(View view, String toast) {
 		ShadowToast.reset();
@@ -73,20 +66,8 @@ public class AccountTest extends BackendTest {
 		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** The dialog on the screen that shows the text. */
-	private static Dialog dialogSaying(String text) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			TextView view = dialog.isShowing() ? (TextView) dialog.findViewById(R.id.payment_text) : null;
-			if (view != null && view.getText().toString().equals(text)) {
-				return dialog;
-			}
-		}
-		return null;
-	}
-
 	private static void confirm(String question) {
-		waitFor(() -> dialogSaying(question) != null);
-		dialogSaying(question).findViewById(R.id.payment_right).performClick();
+		dialog(question).findViewById(R.id.payment_right).performClick();
 	}
 
 	/** Draws a gesture through the dots (numbered 0-8, row by row) with one finger. */

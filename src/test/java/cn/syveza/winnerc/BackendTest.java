@@ -5,20 +5,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.unionpay.uppay.PayActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.User;
@@ -93,5 +103,90 @@ public abstract class BackendTest {
 	/** Opens the screen that the activity started, which must be the one expected. */
 	protected static <T extends Activity> T open(Activity from, Class<T> expected) {
 		return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+	}
+
+	/** Lets the main looper run what is due now. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The main screen, the city chosen. */
+	protected NewMainActivity mainScreen(String city) {
+		user().select_city = city;
+		user().save();
+		return Robolectric.buildActivity(NewMainActivity.class).setup().get();
+	}
+
+	/** The main screen in 北京 with its My tab open. */
+	protected NewMainActivity myTab() {
+		NewMainActivity main = mainScreen("北京");
+		main.MyClick(null);
+		return main;
+	}
+
+	/** The text of the TextView with the id inside the view. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with the id on the screen. */
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Taps what shows the text inside the view: the nearest view with a click listener around it. */
+	protected static void tap(View root, String text) {
+		View view = find(root, text);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The newest dialog on the screen whose payment_text shows the text, once there is one. */
+	protected static Dialog dialog(String text) {
+		Dialog[] found = new Dialog[1];
+		waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				TextView view = dialog.isShowing() ? (TextView) dialog.findViewById(R.id.payment_text) : null;
+				if (view != null && view.getText().toString().equals(text)) {
+					found[0] = dialog;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Answers UnionPay's PayActivity that the screen started: "success" when told so, else the stand-in's answer (unpaid). */
+	protected static void answerUnionPay(Activity from, Intent payIntent, boolean success) {
+		if (success) {
+			shadowOf(from).receiveResult(payIntent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+		} else {
+			PayActivity standIn = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
+			shadowOf(from).receiveResult(payIntent, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
+		}
+	}
+
+	/** The backend's answer to a request for the path. */
+	protected static JSONObject get(String path) throws Exception {
+		try (InputStream in = new URL("http://api.backend.example/" + path).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -21,9 +20,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.unionpay.uppay.PayActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -47,38 +43,15 @@ public class CardsTest extends BackendTest {
 
 	/** The main screen of the logged-in user, its My tab loaded. */
 	private NewMainActivity main() {
-		user().select_city = "北京";
-		user().save();
-		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-		main.MyClick(null);
+		NewMainActivity main = myTab();
 		waitFor(() -> !user().isFirst.isEmpty());
 		return main;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The PaymentDialog showing the text, once it shows. */
-	private static Dialog dialog(String text) {
-		waitFor(() -> {
-			TextView shown = ShadowDialog.getLatestDialog() == null ? null
-					: (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.payment_text);
-			return shown != null && shown.getText().toString().equals(text);
-		});
-		return ShadowDialog.getLatestDialog();
 	}
 
 	/** UnionPay's screen that the activity started: the stand-in's answer, or success when told so. */
 	private static void unionPay(Activity from, boolean success) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent payIntent = started(from, PayActivity.class);
-		if (success) {
-			shadowOf(from).receiveResult(payIntent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
-		} else {
-			PayActivity standIn = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
-			shadowOf(from).receiveResult(payIntent, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
-		}
+		answerUnionPay(from, started(from, PayActivity.class), success);
 	}
 
 	/** A camera preview frame (NV21, 320x240) that shows a QR code of the text, or nothing. */
@@ -126,12 +99,6 @@ public class CardsTest extends BackendTest {
 	private static void pick(int row) {
 		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.blend_dialog_nextview);
 		rows.getAdapter().getView(row, null, rows).findViewById(R.id.pc_item_layout).performClick();
-	}
-
-	private static JSONObject get(String path) throws Exception {
-		try (InputStream in = new URL("http://api.backend.example/" + path).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 
 	/** A paid order at the car wash, through the backend's paths. */

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,32 +38,6 @@ public class DinnerTest extends BackendTest {
 	private static final double WANGFUJING_LAT = 39.9150, WANGFUJING_LNG = 116.4100;
 
 	private NewMainActivity main;
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	/** Taps what holds the text: the nearest view with a click listener around it. */
-	private static void tap(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			while (!view.hasOnClickListeners()) {
-				view = (View) view.getParent();
-			}
-			view.performClick();
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				tap(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
-	}
 
 	/** A logged-in user with an ICBC card and the coupons every new user gets. */
 	private User customer(String phone) throws Exception {
@@ -152,7 +123,7 @@ public class DinnerTest extends BackendTest {
 		waitFor(() -> !user().tn.isEmpty());
 		Intent payIntent = started(payment, PayActivity.class);
 		assertEquals(user().tn, payIntent.getStringExtra("tn"));
-		shadowOf(payment).receiveResult(payIntent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+		answerUnionPay(payment, payIntent, true);
 		TextView code = (TextView) payment.findViewById(R.id.kfc_payment_CDkey);
 		waitFor(() -> code.getText().length() > 0);
 		JSONObject order = known.list("transactions").getJSONObject(0);

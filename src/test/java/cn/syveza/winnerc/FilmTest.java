@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -17,10 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.unionpay.uppay.PayActivity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,10 +43,6 @@ public class FilmTest extends BackendTest {
 					.put("code", "").put("codeTip", "").put("m", coupon));
 		}
 		return u;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int seat(int row, int col) {
@@ -140,7 +132,7 @@ public class FilmTest extends BackendTest {
 		assertEquals(order.getString("tn"), payIntent.getStringExtra("tn"));
 		assertEquals("unpaid", order.getString("status"));
 
-		shadowOf(pay).receiveResult(payIntent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+		answerUnionPay(pay, payIntent, true);
 		waitFor(() -> !text(pay, R.id.kfc_payment_CDkey).isEmpty());
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.film_payment_layout).getVisibility());
 		assertEquals(order.getString("exCode"), text(pay, R.id.kfc_payment_CDkey));
@@ -159,15 +151,9 @@ public class FilmTest extends BackendTest {
 		FilmSelectSeatActivity again = seats(toSeats);
 		assertEquals(R.drawable.fss_no, seatPicture(again, seat(3, 6)));
 		assertEquals(R.drawable.fss_no, seatPicture(again, seat(3, 7)));
-		JSONObject orders = new JSONObject(get("transaction?uid=" + u.uid + "&token=" + u.token + "&cpage=1&size=10"));
+		JSONObject orders = get("transaction?uid=" + u.uid + "&token=" + u.token + "&cpage=1&size=10");
 		assertEquals(order.getString("id"), orders.getJSONArray("data").getJSONObject(0).getString("id"));
 		assertEquals("沃影城(王府井店)", order.getString("name"));
-	}
-
-	private static String get(String path) throws Exception {
-		try (InputStream in = new URL("http://api.backend.example/" + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	@Test
@@ -184,9 +170,9 @@ public class FilmTest extends BackendTest {
 		FilmPaymentActivity pay = payment(seats);
 
 		// someone else buys 1排2座 while the form is open
-		String bought = get("movie/order?uid=" + other.uid + "&token=" + other.token + "&sceneId=104&seats="
+		JSONObject bought = get("movie/order?uid=" + other.uid + "&token=" + other.token + "&sceneId=104&seats="
 				+ URLEncoder.encode("1排2座", "UTF-8") + "&cnoe=7&couponId=");
-		assertEquals(1, new JSONObject(bought).getInt("ret"));
+		assertEquals(1, bought.getInt("ret"));
 		pay.findViewById(R.id.btn_affirm).performClick();
 		waitFor(() -> "1排2座已售出，请重新选座".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(pay).peekNextStartedActivity());
@@ -195,7 +181,7 @@ public class FilmTest extends BackendTest {
 		assertEquals(0, u.list("coupons").getJSONObject(0).getInt("status"));
 
 		// the other buyer cancels at UnionPay: the seat is free again
-		get("cardBA/result?uid=" + other.uid + "&token=" + other.token + "&tn=" + new JSONObject(bought).getString("tn") + "&resCode=3");
+		get("cardBA/result?uid=" + other.uid + "&token=" + other.token + "&tn=" + bought.getString("tn") + "&resCode=3");
 		FilmSelectSeatActivity again = seats(intent);
 		assertEquals(R.drawable.fss_no_selected, seatPicture(again, seat(1, 2)));
 		assertEquals(R.drawable.fss_no, seatPicture(again, seat(1, 1)));

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -54,19 +53,6 @@ public class ListsTest extends BackendTest {
 		}
 	}
 
-	/** The My tab of a logged-in user's main screen. */
-	private NewMainActivity my() {
-		user().select_city = "北京";
-		user().save();
-		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-		main.MyClick(null);
-		return main;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static JSONObject message(int n) throws Exception {
 		return new JSONObject().put("title", "消息" + n).put("time", "2026-12-02 10:00").put("img", "")
 				.put("url", "http://api.backend.example/page/m" + n + ".html").put("content", "内容" + n).put("read", false);
@@ -78,7 +64,7 @@ public class ListsTest extends BackendTest {
 		for (int n = 4; n <= 12; n++) {
 			known.add("messages", message(n));
 		}
-		NewMainActivity main = my();
+		NewMainActivity main = myTab();
 		main.findViewById(R.id.my_message_layout).performClick();
 		MessageActivity messages = open(main, MessageActivity.class);
 		ListView list = (ListView) messages.findViewById(R.id.message_lv);
@@ -114,7 +100,7 @@ public class ListsTest extends BackendTest {
 		while (known.list("messages").length() > 0) {
 			known.list("messages").remove(0);
 		}
-		NewMainActivity main = my();
+		NewMainActivity main = myTab();
 		main.findViewById(R.id.my_message_layout).performClick();
 		MessageActivity messages = open(main, MessageActivity.class);
 		TextView empty = (TextView) messages.findViewById(R.id.message_text);
@@ -125,7 +111,7 @@ public class ListsTest extends BackendTest {
 	@Test
 	public void couponsListTheValidOnesAndACodeShowsItsBarcode() throws Exception {
 		User known = loggedIn("13800000013");
-		NewMainActivity main = my();
+		NewMainActivity main = myTab();
 		main.findViewById(R.id.my_coupon_layout).performClick();
 		CouponActivity coupons = open(main, CouponActivity.class);
 		ListView list = (ListView) coupons.findViewById(R.id.coupon_lv);
@@ -165,7 +151,7 @@ public class ListsTest extends BackendTest {
 			known.add("points", new JSONObject().put("time", String.format("2027-01-%02d", day)).put("remark", "消费奖励").put("number", "+5"));
 			known.data.put("point", known.data.getInt("point") + 5);
 		}
-		NewMainActivity main = my();
+		NewMainActivity main = myTab();
 		waitFor(() -> user().integral_url != null && !user().integral_url.isEmpty());
 		main.findViewById(R.id.my_integral_layout).performClick();
 		IntegralActivity points = open(main, IntegralActivity.class);
@@ -199,7 +185,7 @@ public class ListsTest extends BackendTest {
 	@Test
 	public void shareShowsTheInviteCodeAndGoesThroughTheShareClient() throws Exception {
 		User known = loggedIn("13800000015");
-		NewMainActivity main = my();
+		NewMainActivity main = myTab();
 		waitFor(() -> ("identifyingCode" + known.uid).equals(user().codeUser));
 		main.findViewById(R.id.my_share_layout).performClick();
 		shareActivity share = open(main, shareActivity.class);

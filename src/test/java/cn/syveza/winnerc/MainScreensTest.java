@@ -28,36 +28,6 @@ import cn.syveza.view.NoScrollViewPager;
 @Config(shadows = TestGeocoder.class)
 public class MainScreensTest extends BackendTest {
 
-	private NewMainActivity mainScreen(String city) {
-		user().select_city = city;
-		user().save();
-		return Robolectric.buildActivity(NewMainActivity.class).setup().get();
-	}
-
-	/** Taps what holds the text: the nearest view with a click listener around it. */
-	private static void tap(View root, String text) {
-		View view = find(root, text);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void cityChoiceOffersTheLocatedCityAndSavesThePickedOne() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -42,10 +42,7 @@ public class RewardsTest extends BackendTest {
 
 	/** The main screen with My filled from the backend. */
 	private NewMainActivity my() {
-		user().select_city = "北京";
-		user().save();
-		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-		main.MyClick(null);
+		NewMainActivity main = myTab();
 		waitFor(() -> !user().codeUser.isEmpty());
 		return main;
 	}
@@ -54,10 +51,6 @@ public class RewardsTest extends BackendTest {
 	private static void earned(User u, String kind, int n, String time) throws Exception {
 		u.data.put(kind, kind.equals("flow") ? (Object) String.valueOf(n) : (Object) n);
 		u.add(kind + "Records", new JSONObject().put("time", time).put("number", n).put("remark", "消费返还"));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Dialog d, int id) {

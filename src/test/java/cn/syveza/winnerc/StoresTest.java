@@ -92,14 +92,6 @@ public class StoresTest extends BackendTest {
 		return all.toString();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static GridView grid(Activity a, int id, int count) {
 		GridView grid = (GridView) a.findViewById(id);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
@@ -212,7 +204,7 @@ public class StoresTest extends BackendTest {
 
 		pump.findViewById(R.id.btn_oil_affirm).performClick();
 		ShadowActivity.IntentForResult pay = startedForResult(pump, PayActivity.class);
-		shadowOf(pump).receiveResult(pay.intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+		answerUnionPay(pump, pay.intent, true);
 		View receipt = pump.findViewById(R.id.oil_payment_layout);
 		waitFor(() -> receipt.getVisibility() == View.VISIBLE);
 		assertEquals("中国石化", text(receipt, R.id.oil_name));
@@ -247,8 +239,7 @@ public class StoresTest extends BackendTest {
 		again.findViewById(R.id.btn_oil_affirm).performClick();
 		ShadowActivity.IntentForResult pay = startedForResult(again, PayActivity.class);
 		// the stand-in UnionPay answers unpaid (cancel)
-		PayActivity unionPay = Robolectric.buildActivity(PayActivity.class, pay.intent).setup().get();
-		shadowOf(again).receiveResult(pay.intent, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());
+		answerUnionPay(again, pay.intent, false);
 		waitFor(() -> known.list("transactions").optJSONObject(0).optString("status").equals("cancel"));
 		assertEquals("c1", known.list("transactions").getJSONObject(0).getString("couponIds"));
 		assertEquals("加油代金券", known.list("coupons").getJSONObject(1).getString("name"));
