@@ -455,8 +455,8 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 								entity.setShare_message(object2.optString("message"));
 								listBanner.add(entity);
 							}
-							// Two or more banners use the looping pager. Otherwise the single
-							// image view shows the first banner.
+							// Two or more banners use the looping pager; a single banner shows in
+							// the single image view.
 							if (listBanner.size() > 1) {
 								rmt_iv.setVisibility(View.GONE);
 								rmt_viewpager.setVisibility(View.VISIBLE);
