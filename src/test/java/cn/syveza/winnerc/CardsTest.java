@@ -134,6 +134,9 @@ public class CardsTest extends BackendTest {
 		dialog("您取消了支付，是否重新绑卡？").findViewById(R.id.payment_right).performClick();
 		waitFor(() -> u.list("binds").optJSONObject(0).optString("status").equals("cancel"));
 		assertEquals(0, u.list("cards").length());
+		// the app takes the cancelled bind's answer before the person tries again
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settled);
 
 		bind.findViewById(R.id.add_cark_btn_next).performClick();
 		unionPay(bind, true);
