@@ -1,9 +1,7 @@
 package cn.syveza.winnerc;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 import cn.syveza.http.HandlerEx;
 import cn.syveza.http.HttpRunnable;
 import cn.syveza.utils.CustomToast;
+import cn.syveza.utils.UmengShare;
 import cn.syveza.winnerc.entity.UserInfo;
 
 import com.umeng.analytics.MobclickAgent;
@@ -24,14 +23,6 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.media.QQShareContent;
-import com.umeng.socialize.media.QZoneShareContent;
-import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.sso.QZoneSsoHandler;
-import com.umeng.socialize.sso.UMQQSsoHandler;
-import com.umeng.socialize.weixin.controller.UMWXHandler;
-import com.umeng.socialize.weixin.media.CircleShareContent;
-import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import org.json.JSONObject;
 
@@ -45,8 +36,6 @@ public class WebActivity extends Activity {
 	private WebView webView;
 	private String id;
 	final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
-	private static final SHARE_MEDIA[] MEDIA = { SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN,
-			SHARE_MEDIA.QZONE, SHARE_MEDIA.QQ };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +47,7 @@ public class WebActivity extends Activity {
 		View share = findViewById(R.id.share_btn);
 		if ("kfc".equals(getIntent().getStringExtra("from"))) {
 			id = getIntent().getStringExtra("id");
-			initShare(getIntent().getStringExtra("prompt"), getIntent().getStringExtra("share_title"),
+			UmengShare.setContent(this, mController, getIntent().getStringExtra("prompt"), getIntent().getStringExtra("share_title"),
 					getIntent().getStringExtra("shareurl"));
 			share.setVisibility(View.VISIBLE);
 			share.setOnClickListener(clickListener);
@@ -79,75 +68,25 @@ public class WebActivity extends Activity {
 	}
 
 	/**
-	 * 友盟分享内容
-	 */
-	private void initShare(String message, String title, String shareurl) {
-		mController.setShareContent(message);
-		mController.setShareMedia(new UMImage(this, R.drawable.app_icon));
-		new UMQQSsoHandler(this, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY").addToSocialSDK();
-		QQShareContent qqShareContent = new QQShareContent();
-		qqShareContent.setShareContent(message);
-		qqShareContent.setTitle(title);
-		qqShareContent.setShareImage(new UMImage(this, R.drawable.share_image));
-		qqShareContent.setTargetUrl(shareurl);
-		mController.setShareMedia(qqShareContent);
-
-		new QZoneSsoHandler(this, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY").addToSocialSDK();
-		QZoneShareContent qzone = new QZoneShareContent();
-		qzone.setShareContent(message);
-		qzone.setTargetUrl(shareurl);
-		qzone.setTitle(title);
-		qzone.setShareImage(new UMImage(this, R.drawable.share_image));
-		mController.setShareMedia(qzone);
-
-		String appID = "YOUR_WEIXIN_APP_ID";
-		String appSecret = "YOUR_WEIXIN_APP_SECRET";
-		new UMWXHandler(this, appID, appSecret).addToSocialSDK();
-		WeiXinShareContent weixinContent = new WeiXinShareContent();
-		weixinContent.setShareContent(message);
-		weixinContent.setTitle(title);
-		weixinContent.setTargetUrl(shareurl);
-		weixinContent.setShareImage(new UMImage(this, R.drawable.app_icon));
-		mController.setShareMedia(weixinContent);
-
-		UMWXHandler wxCircleHandler = new UMWXHandler(this, appID, appSecret);
-		CircleShareContent circleMedia = new CircleShareContent();
-		circleMedia.setShareContent(message);
-		circleMedia.setTitle(title);
-		circleMedia.setShareImage(new UMImage(getApplicationContext(), R.drawable.app_icon));
-		circleMedia.setTargetUrl(shareurl);
-		mController.setShareMedia(circleMedia);
-		wxCircleHandler.setToCircle(true);
-		wxCircleHandler.addToSocialSDK();
-	}
-
-	/**
 	 * 选择分享平台，分享成功后上报
 	 */
 	private void share() {
-		String[] items = { getString(R.string.share_circle_friends), getString(R.string.share_wechat),
-				getString(R.string.share_qq_space), getString(R.string.share_qq) };
-		new AlertDialog.Builder(context).setItems(items, new DialogInterface.OnClickListener() {
+		UmengShare.choose(this, mController, new SocializeListeners.SnsPostListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				mController.postShare(context, MEDIA[which], new SocializeListeners.SnsPostListener() {
-					@Override
-					public void onStart() {
-					}
-
-					@Override
-					public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
-						if (eCode == 200) {
-							String url = "shareSuccess?uid=" + UserInfo.getInstance(context).uid
-									+ "&token=" + UserInfo.getInstance(context).token + "&id=" + id;
-							new Thread(new HttpRunnable(url, new HandlerShare(context, true), context)).start();
-						} else {
-							CustomToast.showToast(context, "分享失败");
-						}
-					}
-				});
+			public void onStart() {
 			}
-		}).show();
+
+			@Override
+			public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+				if (eCode == 200) {
+					String url = "shareSuccess?uid=" + UserInfo.getInstance(context).uid
+							+ "&token=" + UserInfo.getInstance(context).token + "&id=" + id;
+					new Thread(new HttpRunnable(url, new HandlerShare(context, true), context)).start();
+				} else {
+					CustomToast.showToast(context, "分享失败");
+				}
+			}
+		});
 	}
 
 	private class HandlerShare extends HandlerEx {
