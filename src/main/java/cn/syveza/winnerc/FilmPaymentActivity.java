@@ -303,7 +303,9 @@ public class FilmPaymentActivity extends BaseActivity implements RequestCallback
                     shareWeb.putExtra("id", id);
                     shareWeb.putExtra("prompt", message);
                     shareWeb.putExtra("shareurl", shareurl);
+                    shareWeb.putExtra("share_title", title);
                     shareWeb.putExtra("url", weburl);
+                    shareWeb.putExtra("title", title);
                     startActivity(shareWeb);
                     FilmPaymentActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                     break;

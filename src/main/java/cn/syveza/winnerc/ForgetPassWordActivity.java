@@ -61,7 +61,7 @@ public class ForgetPassWordActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+			startActivity(new Intent(ForgetPassWordActivity.this, LoginActivity.class));
 			finish();
 			overridePendingTransition(R.anim.slide_right_in,
 					R.anim.slide_right_out);

@@ -347,10 +347,10 @@ public class MyFragment extends Fragment {
                         try {
                             JSONObject json = new JSONObject(result);
                             int ret = json.getInt("ret");
-                            // Stored user fields change only when ret is nonzero. When ret is zero
-                            // the cached values and the screen stay as they were. A missing "ret"
-                            // throws and is caught below.
-                            if (ret != 0) {
+                            // Stored user fields change only when ret is positive. When ret is zero
+                            // or -1 the cached values and the screen stay as they were. A missing
+                            // "ret" throws and is caught below.
+                            if (ret > 0) {
                                 UserInfo.getInstance(getActivity()).integral_number = json
                                         .optInt("point");
                                 // The fee is kept as text formatted through UILApplication.df, so

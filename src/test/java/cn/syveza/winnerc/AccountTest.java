@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -201,6 +202,44 @@ public class AccountTest extends BackendTest {
 		started(change, LoginActivity.class);
 		assertNull(shadowOf(change).getNextStartedActivity());
 		assertEquals(MD5.Md5("abc123"), known.pwd);
+	}
+
+	@Test
+	public void aSessionEndedElsewhereOpensOneLoginScreenAndMyKeepsItsFigures() throws Exception {
+		User known = loggedIn("13900000015");
+		known.token = backend.newToken();
+		user().phone_fee = "5.50";
+		user().integral_number = 30;
+		user().select_city = "北京";
+		ActivityController<NewMainActivity> screen = Robolectric.buildActivity(NewMainActivity.class).setup();
+		NewMainActivity main = screen.get();
+		// ptoken/update and userMain/1 each open the login screen, which takes both as one
+		started(main, LoginActivity.class);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		started(main, LoginActivity.class);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, main.getPackageManager()
+				.getActivityInfo(new ComponentName(main, LoginActivity.class), 0).launchMode);
+		screen.pause().resume();
+		main.MyClick(null);
+		assertEquals("5.50", text(main, R.id.my_phone_fee_number));
+		assertEquals("30", text(main, R.id.my_indent_number));
+	}
+
+	@Test
+	public void logOutTakesTheMessageDotAway() throws Exception {
+		loggedIn("13900000016");
+		user().select_city = "北京";
+		ActivityController<NewMainActivity> screen = Robolectric.buildActivity(NewMainActivity.class).setup();
+		NewMainActivity main = screen.get();
+		main.MyClick(null);
+		View dot = main.findViewById(R.id.my_message_new);
+		waitFor(() -> dot.getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.my_setting_layout).performClick();
+		SettingActivity settings = open(main, SettingActivity.class);
+		settings.findViewById(R.id.setting_exit).performClick();
+		confirm("您确定退出登录？");
+		screen.pause().resume();
+		assertEquals(View.GONE, dot.getVisibility());
 	}
 
 	@Test

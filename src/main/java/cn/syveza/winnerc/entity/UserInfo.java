@@ -179,9 +179,9 @@ public class UserInfo {
 	}
 
 	/**
-	 * Resets the session, balance, flow, coupon and push fields, then saves. name, pwd, header,
-	 * location and the gesture switch keep their values. The phone fee fields become "0" here but
-	 * "" in clear().
+	 * Resets the session, balance, flow, coupon, new-message and push fields, then saves. name,
+	 * pwd, header, location and the gesture switch keep their values. The phone fee fields become
+	 * "0" here but "" in clear().
 	 */
 	public void UserMessageClear() {
 		uid = "";
@@ -199,6 +199,7 @@ public class UserInfo {
 		XGIsSuccessful = 0;
 		_SwitchXX =true;
 		codeUser="";
+		newMessage = 0;
 		save();
 	}
 	
@@ -221,6 +222,7 @@ public class UserInfo {
 		isGesturesSwitch = false;
 		_SwitchXX =true;
 		codeUser="";
+		newMessage = 0;
 		save();
 	}
 
