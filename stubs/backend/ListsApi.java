@@ -21,10 +21,13 @@ public class ListsApi {
 	}
 
 	static void register(final Backend b) {
-		// Reading the list marks nothing read: the app clears its own newMessage
+		// A message that the list has sent is read from then on
 		b.on("message/list", q -> {
-			JSONArray messages = q.user().list("messages");
-			return Backend.ok().put("rec", User.page(messages, q.getInt("index", 1), q.getInt("size", 10)));
+			JSONArray page = User.page(q.user().list("messages"), q.getInt("index", 1), q.getInt("size", 10));
+			for (int i = 0; i < page.length(); i++) {
+				page.getJSONObject(i).put("read", true);
+			}
+			return Backend.ok().put("rec", page);
 		});
 
 		// The coupons of the status asked for (0 valid, 1 used, 2 expired); valid counts the valid ones

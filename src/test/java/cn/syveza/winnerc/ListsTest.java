@@ -1,7 +1,6 @@
 package cn.syveza.winnerc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +58,7 @@ public class ListsTest extends BackendTest {
 	}
 
 	@Test
-	public void messagesComePagedAndOpenTheirPageWithoutBeingMarkedRead() throws Exception {
+	public void messagesComePagedOpenTheirPageAndAreReadOnceSent() throws Exception {
 		User known = loggedIn("13800000011");
 		for (int n = 4; n <= 12; n++) {
 			known.add("messages", message(n));
@@ -71,15 +70,16 @@ public class ListsTest extends BackendTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		assertEquals(0, user().newMessage);
 		assertEquals("消息12", title(list, 0));
+		for (int i = 0; i < known.list("messages").length(); i++) {
+			assertEquals(i < 10, known.list("messages").getJSONObject(i).getBoolean("read"));
+		}
 
 		list.setSelection(9);
 		idle();
 		pull(messages.findViewById(R.id.pull_to_refresh), -400);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("积分怎么赚", title(list, 11));
-		for (int i = 0; i < known.list("messages").length(); i++) {
-			assertFalse(known.list("messages").getJSONObject(i).getBoolean("read"));
-		}
+		assertTrue(known.list("messages").getJSONObject(11).getBoolean("read"));
 
 		list.performItemClick(null, 0, 0);
 		WebActivity web = open(messages, WebActivity.class);
@@ -87,6 +87,11 @@ public class ListsTest extends BackendTest {
 		assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
 		assertEquals("消息12", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(View.GONE, web.findViewById(R.id.share_btn).getVisibility());
+
+		known.data.put("pfee", 7.0);
+		NewMainActivity restarted = myTab();
+		waitFor(() -> text(restarted, R.id.my_phone_fee_number).equals("7.00"));
+		assertEquals(View.GONE, restarted.findViewById(R.id.my_message_new).getVisibility());
 	}
 
 	private static String title(ListView list, int position) {
