@@ -150,6 +150,8 @@ class FilmApi {
 					.put("exCode", String.format("%08d", b.random.nextInt(100000000)))
 					.put("share", films.getJSONObject("share")).put("desc", "电影票 " + movie.getString("name"))
 					.put("orderType", "电影").put("couponIds", q.get("couponId")).put("seats", q.get("seats")), card);
+			// the ticket's time is the showing's: today at its start time
+			record.put("ltime", record.getString("time") + " " + scene.getString("startTime"));
 			if (scene.optJSONArray("orders") == null) {
 				scene.put("orders", new JSONArray());
 			}

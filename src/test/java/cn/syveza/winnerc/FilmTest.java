@@ -205,6 +205,7 @@ public class FilmTest extends BackendTest {
 		assertNull(shadowOf(pay).peekNextStartedActivity());
 		assertEquals("0.00", text(pay, R.id.kfc_pay_money));
 		assertEquals("2排3座", text(pay, R.id.film_payment_seat1));
+		assertEquals(u.list("transactions").getJSONObject(0).getString("time") + " 11:20", text(pay, R.id.film_payment_time));
 		assertEquals("paid", u.list("transactions").getJSONObject(0).getString("status"));
 		assertFalse(text(pay, R.id.kfc_payment_CDkey).isEmpty());
 		assertEquals(1, u.list("coupons").getJSONObject(0).getInt("status"));
