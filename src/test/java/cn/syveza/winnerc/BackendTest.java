@@ -1,12 +1,15 @@
 package cn.syveza.winnerc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,11 +17,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.unionpay.uppay.PayActivity;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import backend.User;
@@ -181,6 +189,37 @@ public abstract class BackendTest {
 			PayActivity standIn = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
 			shadowOf(from).receiveResult(payIntent, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
 		}
+	}
+
+	/** A camera preview frame (NV21, 320x240) that shows a QR code of the text, or nothing. */
+	private static byte[] frame(String text) throws Exception {
+		byte[] nv21 = new byte[320 * 240 * 3 / 2];
+		Arrays.fill(nv21, (byte) 255);
+		if (text != null) {
+			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+			for (int y = 0; y < 200; y++) {
+				for (int x = 0; x < 200; x++) {
+					nv21[(y + 20) * 320 + x + 60] = code.get(x, y) ? 0 : (byte) 255;
+				}
+			}
+		}
+		return nv21;
+	}
+
+	/** Shows the scanner the code and returns the payment screen it opens, loaded. */
+	protected PaymentActivity scanned(CaptureActivity capture, String code) throws Exception {
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewSize(320, 240);
+		camera.setParameters(parameters);
+		shadowOf(camera).invokePreviewCallback(frame(null));
+		assertNull(shadowOf(capture).peekNextStartedActivity());
+		shadowOf(camera).invokePreviewCallback(frame(code));
+		assertEquals(code, user().qrcode);
+		assertTrue(capture.isFinishing());
+		PaymentActivity pay = open(capture, PaymentActivity.class);
+		waitFor(() -> pay.isFinishing() || pay.findViewById(R.id.btn_affirm).getVisibility() == View.VISIBLE);
+		return pay;
 	}
 
 	/** The backend's answer to a request for the path. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,12 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.unionpay.uppay.PayActivity;
-
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.CardsApi;
 import backend.User;
@@ -54,40 +47,13 @@ public class CardsTest extends BackendTest {
 		answerUnionPay(from, started(from, PayActivity.class), success);
 	}
 
-	/** A camera preview frame (NV21, 320x240) that shows a QR code of the text, or nothing. */
-	private static byte[] frame(String text) throws Exception {
-		byte[] nv21 = new byte[320 * 240 * 3 / 2];
-		Arrays.fill(nv21, (byte) 255);
-		if (text != null) {
-			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-			for (int y = 0; y < 200; y++) {
-				for (int x = 0; x < 200; x++) {
-					nv21[(y + 20) * 320 + x + 60] = code.get(x, y) ? 0 : (byte) 255;
-				}
-			}
-		}
-		return nv21;
-	}
-
 	/** Scans the code from Home's 扫一扫 and returns the payment screen it opens, loaded. */
 	private PaymentActivity scan(String code) throws Exception {
 		NewMainActivity main = main();
 		GridView buttons = (GridView) main.findViewById(R.id.btn_gridView);
 		waitFor(() -> buttons.getAdapter() != null && buttons.getAdapter().getCount() == 8);
 		buttons.getAdapter().getView(5, null, buttons).findViewById(R.id.fhbg_layout).performClick();
-		CaptureActivity capture = open(main, CaptureActivity.class);
-		Camera camera = ReflectionHelpers.getField(capture, "camera");
-		Camera.Parameters parameters = camera.getParameters();
-		parameters.setPreviewSize(320, 240);
-		camera.setParameters(parameters);
-		shadowOf(camera).invokePreviewCallback(frame(null));
-		assertNull(shadowOf(capture).peekNextStartedActivity());
-		shadowOf(camera).invokePreviewCallback(frame(code));
-		assertEquals(code, user().qrcode);
-		assertTrue(capture.isFinishing());
-		PaymentActivity pay = open(capture, PaymentActivity.class);
-		waitFor(() -> pay.isFinishing() || pay.findViewById(R.id.btn_affirm).getVisibility() == View.VISIBLE);
-		return pay;
+		return scanned(open(main, CaptureActivity.class), code);
 	}
 
 	/** Confirms the picks in the open PickDialog. */

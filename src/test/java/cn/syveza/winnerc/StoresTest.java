@@ -149,7 +149,8 @@ public class StoresTest extends BackendTest {
 
 	@Test
 	public void nearbyStationsOpenThePumpOrTheScannerAndTheirBanners() throws Exception {
-		CardsApi.addCard(backend, loggedIn("13800000021"), "6222021234567890");
+		User u = loggedIn("13800000021");
+		CardsApi.addCard(backend, u, "6222021234567890");
 		standAt(39.91, 116.40);
 		OilStoresActivity stations = stations(3);
 		View first = row(stations, R.id.os_lv, 0);
@@ -172,8 +173,15 @@ public class StoresTest extends BackendTest {
 		assertEquals(101, pump.getIntent().getIntExtra("did", 0));
 		// opening another station closes the pump left open
 		scanOnly.findViewById(R.id.oil_layout).performClick();
-		started(stations, CaptureActivity.class);
+		CaptureActivity scanner = open(stations, CaptureActivity.class);
 		waitFor(pump::isFinishing);
+		// the station's own code (the catalogue's merchants) pays it; the first coupon covers it all
+		PaymentActivity pay = scanned(scanner, "winnerc:m:1003");
+		assertEquals("商户名称：中国石化", text(pay, R.id.payment_activity_name));
+		pay.findViewById(R.id.btn_affirm).performClick();
+		dialog("支付成功");
+		assertEquals("朝阳门加油站", u.list("transactions").getJSONObject(0).getString("doorName"));
+		assertEquals("paid", u.list("transactions").getJSONObject(0).getString("status"));
 	}
 
 	@Test
