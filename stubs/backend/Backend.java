@@ -2,8 +2,9 @@
 // JDK's com.sun.net.httpserver answers every path the app calls, in the reply shape the app reads.
 // Users, cards, coupons, points, balances, orders and messages live in memory; the catalogue
 // (cities, home and discover entries, shops, stations, restaurants, films) is catalogue.json beside
-// this file. Every reply has "ret" and "tip". The app reaches it through the JVM's http.proxyHost /
-// http.proxyPort settings, so HttpRunnable.host stays as written.
+// this file, and the pictures that it names are in img/ beside it. Every reply has "ret" and "tip".
+// The app reaches it through the JVM's http.proxyHost / http.proxyPort settings, so
+// HttpRunnable.host stays as written.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -142,7 +143,7 @@ public class Backend {
 		try {
 			Object answer;
 			synchronized (this) {
-				answer = api == null ? null : api.answer(new Request(path, exchange.getRequestURI().getRawQuery()));
+				answer = api == null ? picture(path) : api.answer(new Request(path, exchange.getRequestURI().getRawQuery()));
 			}
 			if (answer == null) {
 				status = 404;
@@ -156,10 +157,18 @@ public class Backend {
 			e.printStackTrace();
 			body = reply(0, "请求有误").toString().getBytes(StandardCharsets.UTF_8);
 		}
-		exchange.getResponseHeaders().set("Content-Type", path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", path.endsWith(".apk") ? "application/vnd.android.package-archive"
+				: path.endsWith(".png") ? "image/png" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
+		}
+	}
+
+	/** A picture that the catalogue names, from img/ beside this file, or null when there is none. */
+	private static byte[] picture(String path) throws IOException {
+		try (InputStream in = path.startsWith("img/") ? Backend.class.getResourceAsStream(path) : null) {
+			return in == null ? null : in.readAllBytes();
 		}
 	}
 

@@ -5,7 +5,8 @@
 // The catalogue's "dinner" holds the banners of the restaurant list, the share offered after an
 // order and the restaurants: {did, sname (the brand), name (the branch), add, lat, lng, paymentType
 // [1 scan to pay, 2 order at the table], paymentMethod (1 card, 2 cash), tableNo (1: the order
-// takes a remark), menu [{aid, name, m, pic, actBank [{name (a bank), m (the price with its card)}]}]}.
+// takes a remark), menu [{aid, name, m, pic (host-relative, as the menu screen reads it), actBank
+// [{name (a bank), m (the price with its card)}]}]}.
 package backend;
 
 import java.util.ArrayList;
@@ -14,6 +15,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import cn.syveza.utils.SystemUtil;
 
 class DinnerApi {
 
@@ -114,7 +117,7 @@ class DinnerApi {
 				items.put(new JSONObject().put("name", line.getString("name")).put("m", Payments.money(line.getDouble("m")))
 						.put("count", String.valueOf(line.getInt("count"))));
 				children.put(new JSONObject().put("name", line.getString("name")).put("m", Payments.money(line.getDouble("price")))
-						.put("c", String.valueOf(line.getInt("count"))).put("pic", line.getString("pic")));
+						.put("c", String.valueOf(line.getInt("count"))).put("pic", SystemUtil.host + line.getString("pic")));
 			}
 			double off = Math.min(om, om - m + Payments.spendCoupons(u, q.get("couponId")));
 			JSONObject record = new JSONObject().put("name", r.getString("sname")).put("doorName", r.getString("name"))

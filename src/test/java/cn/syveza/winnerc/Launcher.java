@@ -14,8 +14,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,9 +81,11 @@ public class Launcher {
 			// The main screen: Home, Discover and My.
 			NewMainActivity main = open(city, NewMainActivity.class);
 			waitFor(() -> ((GridView) main.findViewById(R.id.btn_gridView)).getAdapter().getCount() > 0);
+			waitForPictures(main);
 			show(main, 4);
 			main.RushClick(null);
 			waitFor(() -> ((ListView) main.findViewById(R.id.discover_list_view)).getAdapter().getCount() > 0);
+			waitForPictures(main);
 			show(main, 5);
 			main.MyClick(null);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -107,6 +112,22 @@ public class Launcher {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("(picture: " + file + ")");
+	}
+
+	/** Lets the main looper run until no picture on the screen is still loading. */
+	static void waitForPictures(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		BackendTest.waitFor(() -> loading(activity.getWindow().getDecorView()) == 0);
+	}
+
+	private static int loading(View view) {
+		int n = view instanceof ImageView && ImageLoader.getInstance().getLoadingUriForView((ImageView) view) != null ? 1 : 0;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				n += loading(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return n;
 	}
 
 	/** Prints the texts that a person would see: shown, not see-through, and on the screen. */

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,6 +103,11 @@ public class MainScreensTest extends BackendTest {
 		ListView entries = (ListView) main.findViewById(R.id.discover_list_view);
 		waitFor(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 3);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// each row's picture comes from the backend (64 pixels wide, the placeholder 320)
+		for (int i = 0; i < 3; i++) {
+			ImageView picture = (ImageView) entries.getChildAt(i).findViewById(R.id.discover_item__iv);
+			waitFor(() -> picture.getDrawable().getIntrinsicWidth() == 64);
+		}
 		entries.getChildAt(2).findViewById(R.id.discover_item_layout).performClick();
 		started(main, OilStoresActivity.class);
 
