@@ -9,15 +9,30 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * 品牌详情: shows the brand introduction that Hot_DetailsActivity passes as extra "intro".
+ * OfferDetailsActivity is the same screen with its own layout and extra.
  */
 public class BrandActivity extends BaseActivity {
+	private final int layout, textId, backId;
+	private final String extra;
+
+	public BrandActivity() {
+		this(R.layout.activity_brand, R.id.br_xq, "intro", R.id.b_back_panel);
+	}
+
+	/** A screen of the layout whose textId view shows the extra and whose backId panel closes it. */
+	protected BrandActivity(int layout, int textId, String extra, int backId) {
+		this.layout = layout;
+		this.textId = textId;
+		this.extra = extra;
+		this.backId = backId;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_brand);
-		((TextView) findViewById(R.id.br_xq)).setText(getIntent().getStringExtra("intro"));
-		findViewById(R.id.b_back_panel).setOnClickListener(new View.OnClickListener() {
+		setContentView(layout);
+		((TextView) findViewById(textId)).setText(getIntent().getStringExtra(extra));
+		findViewById(backId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
