@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -341,8 +342,11 @@ public class StoresTest extends BackendTest {
 		ViewGroup pictures = (ViewGroup) details.findViewById(R.id.id_gallery);
 		assertEquals(3, pictures.getChildCount());
 		pictures.getChildAt(1).performClick();
-		ViewPagerActivity viewer = open(details, ViewPagerActivity.class);
-		assertEquals("2/3", text(viewer, R.id.viewpager_image));
+		ActivityController<ViewPagerActivity> viewer = Robolectric.buildActivity(ViewPagerActivity.class,
+				started(details, ViewPagerActivity.class)).setup();
+		assertEquals("2/3", text(viewer.get(), R.id.viewpager_image));
+		// backed out of, so that the next merchant's pictures do not reach its pager
+		viewer.pause().stop().destroy();
 
 		details.findViewById(R.id.hot_ppxq).performClick();
 		assertTrue(text(open(details, BrandActivity.class), R.id.br_xq).startsWith("中国石化销售有限公司"));
