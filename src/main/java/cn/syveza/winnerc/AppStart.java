@@ -45,6 +45,7 @@ public class AppStart extends Activity {
 	private FirstViewpage adapter;
 	private Button btn;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private Handler handler = new Handler();
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,7 +88,7 @@ public class AppStart extends Activity {
 		// 版本号
 		tv = (TextView) findViewById(R.id.bv);
 		tv.setText("For android v" + SystemUtil.getVersionName(context));
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				// 存在这个网络
 				if (info != null && info.isAvailable()) {
@@ -269,6 +270,12 @@ public class AppStart extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.syveza.winnerc.entity.UserInfo;
 import cn.syveza.winnerc.entity.UserInfoReset;
@@ -65,5 +66,12 @@ public class AppStartTest {
 		assertNull(shadowOf(start).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(NewMainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+		// left with the back key before its pause: nothing opens after it
+		ActivityController<AppStart> left = Robolectric.buildActivity(AppStart.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 }
