@@ -155,7 +155,7 @@ public class ChangePasswordActivity extends BaseActivity {
 						JSONObject json = new JSONObject(result);
 						int ret = json.optInt("ret");
 						if (ret == 0) {
-						} else {
+						} else if (ret != -1) {
 							UserInfo.getInstance(context).pwd = MD5.Md5(new2);
 							UserInfo.getInstance(context).token = json.optString("token");
 							finish();

@@ -93,8 +93,9 @@ public class FeedBackActivity extends BaseActivity {
                     try {
                         json = new JSONObject(result);
                         int ret = json.getInt("ret");
-                        // When ret is 0, nothing happens here and the screen stays open.
-                        if (ret != 0) {
+                        // When ret is 0, nothing happens here and the screen stays open; ret -1 is
+                        // left to HandlerEx, which has opened the login screen.
+                        if (ret != 0 && ret != -1) {
                             // A non-empty token in the response replaces the stored one. Only the
                             // field is set; save() is not called here.
                             String token = json.optString("token");

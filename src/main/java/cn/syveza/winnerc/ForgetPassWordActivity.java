@@ -165,6 +165,7 @@ public class ForgetPassWordActivity extends BaseActivity {
 								startActivity(new Intent(context, LoginActivity.class));
 								finish();
 								overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+								return;
 							}
 							UserInfo.getInstance(context).name = h;
 							UserInfo.getInstance(context).pwd = MD5.Md5(p);
@@ -243,6 +244,12 @@ public class ForgetPassWordActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
 	}
 
 	@Override

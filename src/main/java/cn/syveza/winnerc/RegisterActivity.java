@@ -256,6 +256,12 @@ public class RegisterActivity extends BaseActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
+
 	private class HandlerRegister extends HandlerEx {
 		public HandlerRegister(Context instance, boolean isShow) {
 			super(instance, isShow);

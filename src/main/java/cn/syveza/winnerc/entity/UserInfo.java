@@ -149,6 +149,7 @@ public class UserInfo {
 				
 				
 				.putBoolean("isRemember", isRemember).putInt("code", code)
+				.putBoolean("isLogin", isLogin)
 				.putInt("leng", leng)
 				.putInt("oilScene", oilScene)
 				.putBoolean("home_page", home_page)
