@@ -69,12 +69,12 @@ public class HandlerEx extends Handler {
           progress.dismiss();
         }
         String xml = (String) msg.obj;
+        if (toast == 0 && TextUtils.isEmpty(xml)){
+            CustomToast.showToast(context,"最遥远的距离就是没有网");
+        }
         try {
           JSONObject json = new JSONObject(xml);
           if(toast == 0) {
-           if (TextUtils.isEmpty(xml)){
-               CustomToast.showToast(context,"最遥远的距离就是没有网");
-           }
           String tip = json.getString("tip");
           if (!TextUtils.isEmpty(tip)) {
             tip= URLDecoder.decode(tip, "UTF-8");

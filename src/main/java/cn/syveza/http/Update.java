@@ -110,15 +110,18 @@ public class Update {
             byte[] buffer = new byte[1024];
             int len ;
             int total=0;
-            while((len =bis.read(buffer))!=-1){
-                fos.write(buffer, 0, len);
-                total+= len;
-                //获取当前下载量
-                pd.setProgress(total);
+            try {
+                while((len =bis.read(buffer))!=-1){
+                    fos.write(buffer, 0, len);
+                    total+= len;
+                    //获取当前下载量
+                    pd.setProgress(total);
+                }
+            } finally {
+                fos.close();
+                bis.close();
+                is.close();
             }
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         }
         else{
@@ -162,7 +165,9 @@ public class Update {
                 try {
                     File file = getFileFromServer(url, pd);
                     sleep(3000);
-                    installApk(file);
+                    if (file != null) {
+                        installApk(file);
+                    }
                     pd.dismiss(); //结束掉进度条对话框
                 } catch (Exception e) {
                     e.printStackTrace();

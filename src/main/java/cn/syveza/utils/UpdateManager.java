@@ -92,18 +92,21 @@ public class UpdateManager {
 				int len;
 				count = 0;
 				int shown = -1;
-				while ((len = is.read(buf)) != -1) {
-					fos.write(buf, 0, len);
-					count += len;
-					// One update per whole percent (or per 4 KB when the size is unknown).
-					int progress = total > 0 ? (int) (count * 100L / total) : count;
-					if (progress != shown) {
-						shown = progress;
-						mHandler.sendEmptyMessage(DOWN_UPDATE);
+				try {
+					while ((len = is.read(buf)) != -1) {
+						fos.write(buf, 0, len);
+						count += len;
+						// One update per whole percent (or per 4 KB when the size is unknown).
+						int progress = total > 0 ? (int) (count * 100L / total) : count;
+						if (progress != shown) {
+							shown = progress;
+							mHandler.sendEmptyMessage(DOWN_UPDATE);
+						}
 					}
+				} finally {
+					fos.close();
+					is.close();
 				}
-				fos.close();
-				is.close();
 				mHandler.sendEmptyMessage(DOWN_OVER);
 			} catch (Exception e) {
 				e.printStackTrace();
