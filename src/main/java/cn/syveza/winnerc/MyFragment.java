@@ -440,18 +440,24 @@ public class MyFragment extends Fragment {
             switch (msg.what) {
                 case 2:
                     String result = (String) msg.obj;
-                    // An empty reply starts one more identical token update with a fresh handler.
+                    // An empty reply starts one more identical token update with a fresh handler,
+                    // five seconds later.
                     // Any non-empty reply, whatever its content, marks the push token as
                     // registered and persists that flag.
                     if (TextUtils.isEmpty(result)) {
-                        new Thread(new HttpRunnable("ptoken/update?uid="
+                        final Thread retry = new Thread(new HttpRunnable("ptoken/update?uid="
                                 + UserInfo.getInstance(getActivity()).uid
                                 + "&token="
                                 + UserInfo.getInstance(getActivity()).token
                                 + "&ptoken="
                                 + UserInfo.getInstance(getActivity()).XGToken,
                                 new HandlerXinGe(getActivity(), false, 1, 1),
-                                getActivity())).start();
+                                getActivity()));
+                        postDelayed(new Runnable() {
+                            public void run() {
+                                retry.start();
+                            }
+                        }, 5000);
                     } else {
                         UserInfo.getInstance(getActivity()).XGIsSuccessful = 1;
                         UserInfo.getInstance(getActivity()).save();

@@ -191,18 +191,24 @@ public class NewMainActivity extends FragmentActivity
             {
             case 2:
                 String resInfo = (String) msg.obj;
-                // An empty response sends the same request again with a new handler, repeating
-                // until a non-empty response arrives.
+                // An empty response sends the same request again with a new handler five seconds
+                // later, repeating until a non-empty response arrives.
                 if (TextUtils.isEmpty(resInfo))
                 {
-                    Thread mThread =
+                    final Thread mThread =
                             new Thread(new HttpRunnable("ptoken/update?uid=" +
                                     UserInfo.getInstance(NewMainActivity.this.context).uid + "&token=" +
                                     UserInfo.getInstance(NewMainActivity.this.context).token + "&ptoken=" +
                                     UserInfo.getInstance(NewMainActivity.this.context).XGToken,
                                     new HandlerXinGe(NewMainActivity.this.context, false, 1, 1),
                                     NewMainActivity.this.context));
-                    mThread.start();
+                    postDelayed(new Runnable()
+                    {
+                        public void run()
+                        {
+                            mThread.start();
+                        }
+                    }, 5000);
                 }
                 else
                 {
