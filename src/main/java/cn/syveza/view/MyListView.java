@@ -42,13 +42,12 @@ public class MyListView extends ListView {
 			int currentPosition = this.pointToPosition((int) ev.getX(),
 					(int) ev.getY());
 			if (currentPosition == mPosition)
-				super.dispatchTouchEvent(ev);
+				flag = super.dispatchTouchEvent(ev);
 			else {
 				this.setPressed(false);
 				this.invalidate();
 				return flag;
 			}
-			flag = super.dispatchTouchEvent(ev);
 			break;
 
 		default:
