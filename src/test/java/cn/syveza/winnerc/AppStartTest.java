@@ -42,8 +42,11 @@ public class AppStartTest {
 		assertEquals(3, pages.getAdapter().getCount());
 		assertEquals(View.GONE, button.getVisibility());
 
-		pages.setCurrentItem(2, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int page : new int[] { 2, 0, 2 }) {
+			pages.setCurrentItem(page, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, pages.getChildCount()); // the last page and its neighbour, none left behind
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
 
