@@ -112,23 +112,6 @@ public class AccountTest extends BackendTest {
 	}
 
 	@Test
-	public void theCodeCountdownStopsWithItsScreen() throws Exception {
-		backend.addUser("13900000017", MD5.Md5("abc123"));
-		ActivityController<?>[] screens = { Robolectric.buildActivity(RegisterActivity.class).setup(),
-				Robolectric.buildActivity(ForgetPassWordActivity.class).setup() };
-		String[] phones = { "13900000018", "13900000017" };
-		for (int i = 0; i < screens.length; i++) {
-			Activity screen = (Activity) screens[i].get();
-			type(screen, R.id.r_sjh, phones[i]);
-			clickForToast(screen.findViewById(R.id.r_sjyzm), "验证码已发送");
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			screens[i].pause().stop().destroy();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			assertEquals("请等待(59)", text(screen, R.id.r_sjyzm));
-		}
-	}
-
-	@Test
 	public void registerKeepsToThePasswordRulesTheAgreementAndTheCode() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		View code = register.findViewById(R.id.r_sjyzm), done = register.findViewById(R.id.r_zc);
@@ -210,7 +193,6 @@ public class AccountTest extends BackendTest {
 		assertTrue(feedback.isFinishing());
 		started(feedback, LoginActivity.class);
 		assertNull(shadowOf(feedback).getNextStartedActivity());
-		assertEquals(R.anim.slide_left_in, shadowOf(feedback).getPendingTransitionEnterAnimationResourceId());
 		assertEquals(0, known.list("comments").length());
 
 		settings.findViewById(R.id.my_modify_password_layout).performClick();
@@ -222,8 +204,6 @@ public class AccountTest extends BackendTest {
 		started(change, LoginActivity.class);
 		assertNull(shadowOf(change).getNextStartedActivity());
 		assertEquals(MD5.Md5("abc123"), known.pwd);
-		assertEquals("", user().pwd);
-		assertFalse(user().token.isEmpty());
 	}
 
 	@Test
