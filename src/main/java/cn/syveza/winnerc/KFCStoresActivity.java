@@ -312,9 +312,9 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 	String authinfo = "";
 
 	private void initNavi() {
-		// The SDK loads its native libraries from BaiduNaviSDK_SO under the storage root and keeps
-		// its data in APP_FOLDER_NAME.
-		BaiduNaviManager.getInstance().setNativeLibraryPath(mSDCardPath + "/BaiduNaviSDK_SO");
+		// The SDK loads its native libraries from BaiduNaviSDK_SO in the app's own files folder and
+		// keeps its data in APP_FOLDER_NAME under the storage root.
+		BaiduNaviManager.getInstance().setNativeLibraryPath(getFilesDir().getAbsolutePath() + "/BaiduNaviSDK_SO");
 		BaiduNaviManager.getInstance().init(KFCStoresActivity.this, mSDCardPath,
 				APP_FOLDER_NAME, new BaiduNaviManager.NaviInitListener() {
 

@@ -194,7 +194,7 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 		return true;
 	}
 	private void initNavi() {
-		BaiduNaviManager.getInstance().setNativeLibraryPath(mSDCardPath + "/BaiduNaviSDK_SO");
+		BaiduNaviManager.getInstance().setNativeLibraryPath(getFilesDir().getAbsolutePath() + "/BaiduNaviSDK_SO");
 		BaiduNaviManager.getInstance().init(this, mSDCardPath, APP_FOLDER_NAME,
 				new BaiduNaviManager.NaviInitListener() {
 					@Override

@@ -24,11 +24,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.CardsApi;
 import backend.Payments;
 import backend.User;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
+import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.unionpay.uppay.PayActivity;
 
 @Config(shadows = TestGeocoder.class)
@@ -101,6 +103,8 @@ public class DinnerTest extends BackendTest {
 		idle();
 		Intent route = started(stores, NavigationActivity.class);
 		assertEquals("北京市东城区王府井大街138号", ((BNRoutePlanNode) route.getSerializableExtra("routePlanNode")).getName());
+		// the navigation's native libraries are the app's own, not shared storage's
+		assertTrue(ReflectionHelpers.<String>getField(BaiduNaviManager.getInstance(), "nativeLibraryPath").startsWith(stores.getFilesDir().getPath()));
 
 		KFCMainActivity menu = menuOfNearest(stores, 3);
 		assertEquals("肯德基(王府井店)", text(menu, R.id.kfcm_name));

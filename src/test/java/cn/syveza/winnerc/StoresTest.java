@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.unionpay.uppay.PayActivity;
 
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.CardsApi;
 import backend.Payments;
@@ -153,7 +155,10 @@ public class StoresTest extends BackendTest {
 		User u = loggedIn("13800000021");
 		CardsApi.addCard(backend, u, "6222021234567890");
 		standAt(39.91, 116.40);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		OilStoresActivity stations = stations(3);
+		// the navigation's native libraries are the app's own, not shared storage's
+		assertTrue(ReflectionHelpers.<String>getField(BaiduNaviManager.getInstance(), "nativeLibraryPath").startsWith(stations.getFilesDir().getPath()));
 		View first = row(stations, R.id.os_lv, 0);
 		assertEquals("中国石化东单加油站", text(first, R.id.os_name));
 		assertEquals("1.6km", text(first, R.id.os_distance));
