@@ -460,7 +460,8 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 			position1 = identifying;
 			progress.setCanceledOnTouchOutside(false);
 			progress.show();
-			// Navigation starts only when both stored coordinates differ from the string "0".
+			// Navigation starts only when both stored coordinates differ from the string "0";
+			// otherwise the dialog is closed again.
 			if (!"0".equals(UserInfo.getInstance(context).longitude)
 					&& !"0".equals(UserInfo.getInstance(context).latitude)) {
 				if (BaiduNaviManager.isNaviInited()) {
@@ -494,7 +495,11 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 								list1, 1, true, new routePlanListener(eNode));
 					}
 
+				} else {
+					progress.dismiss();
 				}
+			} else {
+				progress.dismiss();
 			}
 		}
 		else {

@@ -335,9 +335,9 @@ public class Hot_DetailsActivity extends BaseActivity {
 					break;
 				case R.id.hd_map:
 					if(IsSucceed){
-						// The progress dialog is dismissed only in the routePlanListener
-						// callbacks. If the stored location is "0" or navigation is not
-						// initialised, nothing below runs and the dialog stays shown.
+						// The progress dialog is dismissed in the routePlanListener callbacks,
+						// or right away when the stored location is "0" or navigation is not
+						// initialised, since then no route is planned.
 						progress.setCanceledOnTouchOutside(false);
 	    				progress.show();
 	    				if(!"0".equals(UserInfo.getInstance(context).longitude)&&!"0".equals(UserInfo.getInstance(context).latitude)){
@@ -364,7 +364,11 @@ public class Hot_DetailsActivity extends BaseActivity {
 		        					list.add(eNode);
 		        					BaiduNaviManager.getInstance().launchNavigator(Hot_DetailsActivity.this, list, 1, true, new routePlanListener(eNode));
 	        					}
+	    					}else{
+	    						progress.dismiss();
 	    					}
+	    				}else{
+	    					progress.dismiss();
 	    				}
 					}else{
 						// This path runs when navigation never reported start or success. The

@@ -382,7 +382,8 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 		// strings.
 		if (IsSucceed) {
 			position1 = identifying;
-			// The dialog stays up until routePlanListener reports either a jump or a failure.
+			// The dialog stays up until routePlanListener reports either a jump or a failure, or
+			// until it is clear below that no route is planned.
 			progress.setCanceledOnTouchOutside(false);
 			progress.show();
 			// A stored coordinate of "0" means no known position, and then no route is planned.
@@ -417,7 +418,11 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 								KFCStoresActivity.this, list1, 1, true,
 								new routePlanListener(eNode));
 					}
+				} else {
+					progress.dismiss();
 				}
+			} else {
+				progress.dismiss();
 			}
 		} else {
 			Intent map = new Intent(context, MapActivity.class);

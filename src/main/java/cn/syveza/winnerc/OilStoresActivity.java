@@ -330,7 +330,7 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 			progress.setCanceledOnTouchOutside(false);
 			progress.show();
 			// The string "0" in either coordinate is treated as having no user location, and no
-			// route is planned.
+			// route is planned: the dialog is closed again.
 			if(!("0".equals(UserInfo.getInstance(context).longitude)) && !("0".equals(UserInfo.getInstance(context).latitude)) ){
 				if(BaiduNaviManager.isNaviInited()){
 					location1.setLongitude(Double.parseDouble(UserInfo.getInstance(context).longitude));
@@ -355,7 +355,11 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 						list.add(eNode);
 						BaiduNaviManager.getInstance().launchNavigator(this, list, 1, true, new routePlanListener(eNode));
 					}
+				}else{
+					progress.dismiss();
 				}
+			}else{
+				progress.dismiss();
 			}
 		}else{
 			Intent map = new Intent(context,MapActivity.class);

@@ -133,7 +133,7 @@ public class StoreActivity extends BaseActivity {
                     progress.setCanceledOnTouchOutside(false);
                     progress.show();
                     // A value of "0" is taken as no known user position, and then no route is
-                    // planned.
+                    // planned and the dialog is closed again.
                     if (!"0".equals(UserInfo.getInstance(context).longitude) && !"0".equals(UserInfo.getInstance(context).latitude)) {
                         if (BaiduNaviManager.isNaviInited()) {
                             // location is reused for both ends. The start coordinates are copied
@@ -148,7 +148,8 @@ public class StoreActivity extends BaseActivity {
                             BNRoutePlanNode startNode = new BNRoutePlanNode(endLocation.getLongitude(), endLocation.getLatitude(),
                                     UserInfo.getInstance(context).address, null, BNRoutePlanNode.CoordinateType.GCJ02);
                             // A store with an empty or non-numeric lng or lat makes
-                            // Double.parseDouble throw here, and then no navigation is launched.
+                            // Double.parseDouble throw here, and then no navigation is launched:
+                            // the dialog is closed and "没有经纬度" shown, as on the map fallback.
                             try {
                                 // Row positions are one ahead of DataList: position 1 is DataList
                                 // index 0.
@@ -168,8 +169,14 @@ public class StoreActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progress.dismiss();
+                                CustomToast.showToast(context, "没有经纬度");
                             }
+                        } else {
+                            progress.dismiss();
                         }
+                    } else {
+                        progress.dismiss();
                     }
                 } else {
                     // This is the map fallback for when navigation is not ready.

@@ -1,6 +1,7 @@
 package cn.syveza.winnerc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -378,6 +379,34 @@ public class StoresTest extends BackendTest {
 		String shown = shown(route.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("终点：北京市东城区东单北大街1号"));
 		assertTrue(shown, shown.contains("直线距离：1.6公里"));
+	}
+
+	private static boolean loading(Activity screen) {
+		return ReflectionHelpers.<Dialog>getField(screen, "progress").isShowing();
+	}
+
+	@Test
+	public void theWayFromAPhoneThatKnowsNoPlaceLeavesNoLoadingDialogUp() throws Exception {
+		loggedIn("13800000026");
+		user().select_city = "北京";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Hot_DetailsActivity details = details(shopIntent("1", "101", "中国石化", 3));
+		details.findViewById(R.id.hd_map).performClick();
+		assertFalse(loading(details));
+
+		details.findViewById(R.id.btn_hotd_affirm).performClick();
+		AlwaysStoresActivity brand = open(details, AlwaysStoresActivity.class);
+		ListView stores = (ListView) brand.findViewById(R.id.os_lv);
+		waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 3);
+		row(brand, R.id.os_lv, 0).findViewById(R.id.oil_navigation_layout).performClick();
+		assertFalse(loading(brand));
+
+		details.findViewById(R.id.hot_gd).performClick();
+		StoreActivity list = open(details, StoreActivity.class);
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.sh_xqlv)).getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
+		rows.performItemClick(null, 1, 1);
+		assertFalse(loading(list));
 	}
 
 	@Test
