@@ -494,11 +494,11 @@ public class Hot_DetailsActivity extends BaseActivity {
 								// passed as CurrentItem on an image click indexes into this list.
 								SystemUtil.PicList=ADList;
 								setGridView();
-								// This needs at least one entry in "banks". With an empty array it
-								// throws. The catch below then swallows the exception after the
-								// text fields are filled, so neither adapter is set.
-								DataList.get(0).setSelect(true);
-								hd_zk.setText(DataList.get(0).getCnoe());
+								// The first card, if "banks" has any, is selected and its info shown.
+								if (DataList.size() > 0) {
+									DataList.get(0).setSelect(true);
+									hd_zk.setText(DataList.get(0).getCnoe());
+								}
 								if (CardAdapter == null) {
 									CardAdapter = new HotGridViewAdapter(context,DataList);
 									card_GridView.setAdapter(CardAdapter);

@@ -25,6 +25,7 @@ import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.unionpay.uppay.PayActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -328,7 +329,7 @@ public class StoresTest extends BackendTest {
 	}
 
 	@Test
-	public void aMerchantShowsItsPicturesBanksBrandAndOffer() {
+	public void aMerchantShowsItsPicturesBanksBrandAndOffer() throws Exception {
 		standAt(39.91, 116.40);
 		DataActivity shops = open(tapOnHome("附近商户"), DataActivity.class);
 		ListView list = (ListView) shops.findViewById(R.id.data_lv);
@@ -359,8 +360,11 @@ public class StoresTest extends BackendTest {
 		details.findViewById(R.id.hd_youhui).performClick();
 		assertEquals("工行信用卡加油满200元立减20元，每卡每月限2次。", text(open(details, OfferDetailsActivity.class), R.id.yhxq_xq));
 
+		// a merchant without offers or card offers still shows its pictures
+		backend.catalogue.getJSONArray("brands").getJSONObject(1).put("banks", new JSONArray());
 		Hot_DetailsActivity noOffer = details(shopIntent("2", "201", "中国石油", 3));
 		assertEquals("没有优惠内容", text(noOffer, R.id.hd_yhnr));
+		assertEquals(1, ((ViewGroup) noOffer.findViewById(R.id.id_gallery)).getChildCount());
 	}
 
 	@Test
