@@ -772,6 +772,8 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+			mAdView.remove(object);
 		}
 	}
 }

@@ -577,6 +577,8 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+			mAdView.remove(object);
 		}
 	}
 	

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.CardsApi;
 import backend.Payments;
 import backend.User;
+import cn.syveza.view.LoopViewPager;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.unionpay.uppay.PayActivity;
@@ -93,7 +95,17 @@ public class DinnerTest extends BackendTest {
 	@Test
 	public void aCardRestaurantsOrderIsPaidThroughUnionPayAndGivesThePickupCode() throws Exception {
 		User known = customer("13800000091");
+		JSONArray banners = backend.catalogue.getJSONObject("dinner").getJSONArray("banner");
+		banners.put(banners.get(0));
 		KFCStoresActivity stores = restaurantsNear(WANGFUJING_LAT, WANGFUJING_LNG, 2);
+		// the three banners loop: the pager keeps only the pages about the one shown
+		LoopViewPager pager = (LoopViewPager) stores.findViewById(R.id.kfc_viewpager);
+		for (int lap = 0; lap < 5; lap++) {
+			pager.setCurrentItem(4, false);
+			pager.setCurrentItem(1, false);
+			idle();
+		}
+		assertTrue(pager.getChildCount() <= 5);
 		ListView doors = (ListView) stores.findViewById(R.id.kfcs_lv);
 		View nearest = doors.getAdapter().getView(1, null, doors);
 		assertEquals("肯德基(王府井店)", text(nearest, R.id.kfcs_name));
