@@ -590,7 +590,7 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 						Log.i("", "==========总门店=========" + result);
 						JSONObject json = new JSONObject(result);
 						// Only a nonzero ret is processed. For ret 0 the list and the views are
-						// left as they were.
+						// left as they were, and the footer's page is undone.
 						int ret = json.getInt("ret");
 						if (ret != 0) {
 
@@ -658,9 +658,19 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 								}
 								adapter.notifyDataSetChanged();
 							}
+						} else if (index > 1) {
+							index--;
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						// A reply that fails to parse undoes the footer's page too, and the list,
+						// which may already be changed, is redrawn.
+						if (index > 1) {
+							index--;
+						}
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 				}
 

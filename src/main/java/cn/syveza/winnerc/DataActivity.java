@@ -241,7 +241,7 @@ public class DataActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(response);
 					// optInt yields 0 when "ret" is missing, so the response is ignored like any
-					// ret of 0.
+					// ret of 0, which undoes the page increment.
 					int ret = json.optInt("ret");
 					if (ret != 0) {
 						if (index == 1) {
@@ -313,9 +313,19 @@ public class DataActivity extends BaseActivity {
 						} else {
 							adapter.notifyDataSetChanged();
 						}
+					} else if (index > 1) {
+						index--;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					// A reply that fails to parse undoes the page increment too, and the list,
+					// which may already be changed, is redrawn.
+					if (index > 1) {
+						index--;
+					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				break;
 

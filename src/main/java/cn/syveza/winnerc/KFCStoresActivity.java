@@ -528,9 +528,12 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 					JSONObject json = new JSONObject(s);
 					int ret = json.getInt("ret");
 					switch (ret) {
-					// ret 0 leaves the list and banners untouched, and any other value is parsed
-					// as data.
+					// ret 0 leaves the list and banners untouched and undoes a footer page, and
+					// any other value is parsed as data.
 					case 0:
+						if(index!=1){
+							--index;
+						}
 						break;
 					default:
 						// Page 1 replaces the list, and later pages append to it.
@@ -603,12 +606,14 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 							}
 						}
 						// With no stores at all, the list is hidden, the empty view is shown, and
-						// the adapter is left as it is.
+						// the adapter is left as it is. A later reply with stores shows the list again.
 						if (list.size() == 0) {
 							mPullToRefreshView.setVisibility(View.GONE);
 							findViewById(R.id.kfcs_data).setVisibility(View.VISIBLE);
 							break;
 						}							
+						mPullToRefreshView.setVisibility(View.VISIBLE);
+						findViewById(R.id.kfcs_data).setVisibility(View.GONE);
 						// Footer paging is on only when page 1 is full. With size 10, a first page
 						// of 7 turns it off and a page of 10 turns it on.
 						if (index == 1) {
@@ -629,6 +634,14 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A reply that fails to parse undoes a footer page too, and the list, which
+					// may already be changed, is redrawn.
+					if(index!=1){
+						--index;
+					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				
 				break;

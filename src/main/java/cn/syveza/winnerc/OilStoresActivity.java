@@ -404,7 +404,7 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 					JSONObject json = new JSONObject(result);
 					int ret = json.getInt("ret");
 					// The store list is parsed and shown only when ret is nonzero. Other values
-					// leave the current list and views unchanged.
+					// leave the current list and views unchanged and undo the footer's page.
 					if(ret!=0){
 						// Page 1 replaces the list, and later pages append to it. The adapter
 						// holds this same list object, so it is cleared in place rather than
@@ -476,11 +476,14 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 								imLoader.displayImage(listBanner.get(0).getRm_iv_url(), rmt_iv, UILApplication.options4);
 							}
 						}
-						// An empty result hides the list and shows the os_data view instead.
+						// An empty result hides the list and shows the os_data view instead; a
+						// later result with stations shows the list again.
 						if(list.size() == 0 ){
 							mPullToRefreshView.setVisibility(View.GONE);
 							findViewById(R.id.os_data).setVisibility(View.VISIBLE);
 						} else {
+							mPullToRefreshView.setVisibility(View.VISIBLE);
+							findViewById(R.id.os_data).setVisibility(View.GONE);
 							// The footer is enabled only from the first page: a full page of size
 							// (20) entries suggests more exist, and fewer than 20 means there are
 							// none.
@@ -499,9 +502,17 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 							}
 							adapter.notifyDataSetChanged();
 						}
+					}else if(index != 1){
+						--index;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					// A reply that fails to parse undoes the footer's page as well, and the list,
+					// which may already be changed, is redrawn.
+					if(index != 1)
+						--index;
+					if(adapter != null)
+						adapter.notifyDataSetChanged();
 				}
 				
 				break;

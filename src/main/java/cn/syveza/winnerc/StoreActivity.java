@@ -282,11 +282,14 @@ public class StoreActivity extends BaseActivity {
                     try {
                         JSONObject json = new JSONObject(result);
                         int ret = json.optInt("ret");
-                        // ret 0 only ends the refresh and leaves the list untouched. ret -1 sends
-                        // the user to login and closes this screen. Any other value is parsed as a
-                        // page of doors.
+                        // ret 0 only ends the refresh, undoes a pull-up's page and leaves the list
+                        // untouched. ret -1 sends the user to login and closes this screen. Any
+                        // other value is parsed as a page of doors.
                         if (ret == 0) {
                             sh_xqlv.onRefreshComplete();
+                            if (index > 1) {
+                                index--;
+                            }
                         } else if (ret == -1) {
                             startActivity(new Intent(context, LoginActivity.class));
                             finish();
@@ -316,10 +319,10 @@ public class StoreActivity extends BaseActivity {
                                 DataList.add(datas);
                             }
                             if (DataList.size() > 0) {
-                                // A total below size means there is no further page, so pull-up is
+                                // A page below size means there is no further page, so pull-up is
                                 // turned off. For example, 7 rows with size 10 leaves only
                                 // pull-down.
-                                if (DataList.size() < size) {
+                                if (jsonArray.length() < size) {
                                     sh_xqlv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 } else {
                                     sh_xqlv.setMode(PullToRefreshBase.Mode.BOTH);
@@ -339,6 +342,15 @@ public class StoreActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A reply that fails to parse ends the refresh as well, undoes a pull-up's
+                        // page, and redraws the list, which may already be changed.
+                        sh_xqlv.onRefreshComplete();
+                        if (index > 1) {
+                            index--;
+                        }
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     break;
             }
