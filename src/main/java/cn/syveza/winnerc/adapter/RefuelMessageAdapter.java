@@ -91,9 +91,13 @@ public class RefuelMessageAdapter extends BaseAdapter {
 		imageLoader.displayImage(SystemUtil.host+list.get(position).getRm_iv_url(), viewHolder.rm_item_iv,UILApplication.options0);
 		// Kept in a field, but written and read within this one call.
 		rm_item_mark_string = list.get(position).getRm_mark_url();//右上角图片地址
-		// A mark image is requested only when SystemUtil.isNull reports false for the path.
+		// A mark image is requested only when SystemUtil.isNull reports false for the path; else
+		// the row's mark is cleared, which a recycled row may still show.
 		if(!SystemUtil.isNull(rm_item_mark_string)){
 			imageLoader.displayImage(SystemUtil.host+rm_item_mark_string, viewHolder.rm_item_mark,UILApplication.options0);
+		}else{
+			imageLoader.cancelDisplayTask(viewHolder.rm_item_mark);
+			viewHolder.rm_item_mark.setImageDrawable(null);
 		}
 		// A new listener is set on every bind. It replaces the one from the row's earlier
 		// position, so the captured position is the row now shown.

@@ -81,9 +81,11 @@ public class RegionAdapter extends BaseAdapter {
 		}
 		holder.r_simple.setText(car_province1);
 		holder.r_whole.setText(list.get(position).getWhole());
-		// Only the last position sets the white1 background.
+		// The last position has the white1 background, the others the layout's list_item_color.
 		if(list.size()-1==position){
 			holder.region_ll.setBackgroundResource(R.color.white1);
+		}else{
+			holder.region_ll.setBackgroundResource(R.drawable.list_item_color);
 		}
 		return view;
 	}
