@@ -186,7 +186,7 @@ public class FlowActivity extends BaseActivity {
                                             if (donateMinimum > Double.parseDouble(number)) {
                                                 CustomToast.showToast(context, getResources().getString(R.string.minimum_donation) + donateMinimum + getResources().getString(R.string.text_zhao));
                                             } else {
-                                                if (Integer.parseInt(number) % donateFormat == 0) {
+                                                if (number.matches("\\d+") && Integer.parseInt(number) % donateFormat == 0) {
                                                     // type selects the wording of the result picture in
                                                     // HandlerReceiveDonation. 1 means donation, and 0
                                                     // (the field's default) means receive.
@@ -250,6 +250,7 @@ public class FlowActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(BaseBroadcastReceiver);
+        timer.cancel();
     }
 
     @Override
@@ -464,6 +465,8 @@ public class FlowActivity extends BaseActivity {
                                 // table is rebuilt after each page because a new page can continue
                                 // the last month.
                                 if (list.size() > 0) {
+                                    findViewById(R.id.flow_record_layout).setVisibility(View.GONE);
+                                    lv.setVisibility(View.VISIBLE);
                                     if (listInteger.size() > 0) {
                                         listInteger.clear();
                                     }
@@ -486,7 +489,7 @@ public class FlowActivity extends BaseActivity {
                                     }
                                 } else {
                                     // An empty first result hides the list and shows the
-                                    // empty-record layout instead.
+                                    // empty-record layout instead, until a reload brings rows.
                                     findViewById(R.id.flow_record_layout).setVisibility(View.VISIBLE);
                                     lv.setVisibility(View.GONE);
                                 }

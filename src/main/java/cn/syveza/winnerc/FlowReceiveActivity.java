@@ -91,8 +91,8 @@ public class FlowReceiveActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (!listFour.get(position).isSelected()) {
-					type = 2;
 					if (1536 <= Integer.parseInt(aggregate)) {
+						type = 2;
 						for (int i = 0; i < listTwo.size(); i++) {
 							listTwo.get(i).setSelected(false);
 						}

@@ -142,6 +142,12 @@ public class PhoneFeeMainActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -193,8 +199,8 @@ public class PhoneFeeMainActivity extends BaseActivity {
 													+ getResources()
 															.getString(
 																	R.string.text_yuan));
-								} else if (Integer.parseInt(number)
-										% receiveFormat == 0) {
+								} else if (number.matches("\\d+")
+										&& Integer.parseInt(number) % receiveFormat == 0) {
 									// This branch is reached only when the amount is a whole
 									// multiple of receiveFormat, which comes from the rule field
 									// "at".
@@ -301,8 +307,8 @@ public class PhoneFeeMainActivity extends BaseActivity {
 													+ getResources()
 															.getString(
 																	R.string.text_yuan));
-								} else if (Integer.parseInt(number)
-										% donateFormat == 0) {
+								} else if (number.matches("\\d+")
+										&& Integer.parseInt(number) % donateFormat == 0) {
 									type = 1;
 									String url = "pfeeRewards/give?uid="
 											+ UserInfo.getInstance(context).uid
@@ -520,8 +526,11 @@ public class PhoneFeeMainActivity extends BaseActivity {
 								}
 							}
 							// With no rows at all, the list is hidden and the empty text is shown
-							// instead.
+							// instead; rows show the list again.
 							if (list.size() > 0) {
+								findViewById(R.id.phone_fee_text).setVisibility(
+										View.GONE);
+								lv.setVisibility(View.VISIBLE);
 								if (listInteger.size() > 0)
 									listInteger.clear();
 								// Each row gets a header id that grows by one whenever its month

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -132,6 +133,9 @@ public class RewardsTest extends BackendTest {
 		main.findViewById(R.id.my_flow_layout).performClick();
 		FlowActivity flow = open(main, FlowActivity.class);
 		waitFor(() -> text(flow, R.id.flow_usable).equals("500"));
+		submit(flow, R.id.flow_donation, R.id.dialog_phone_number, "13900000002", R.id.dialog_flow_number, "100.5");
+		assertEquals(string(R.string.text_input_format_flow_money_no), ShadowToast.getTextOfLatestToast());
+		ShadowDialog.getLatestDialog().dismiss();
 
 		submit(flow, R.id.flow_donation, R.id.dialog_phone_number, "13900000002", R.id.dialog_flow_number, "100");
 		assertEquals(string(R.string.text_donation_succeed), text(result(), R.id.hint_picture_name));
@@ -145,11 +149,11 @@ public class RewardsTest extends BackendTest {
 		assertEquals("400", text(receive, R.id.flow_sum));
 		GridView small = (GridView) receive.findViewById(R.id.two_gridView);
 		GridView large = (GridView) receive.findViewById(R.id.four_gridView);
-		large.performItemClick(null, 0, 0);
-		assertEquals(string(R.string.text_flow_overstep_money), ShadowToast.getTextOfLatestToast());
 		receive.findViewById(R.id.flow_receive_btn_enter).performClick();
 		assertEquals(string(R.string.text_select_flow_package), ShadowToast.getTextOfLatestToast());
 		small.performItemClick(null, 2, 2);
+		large.performItemClick(null, 0, 0);
+		assertEquals(string(R.string.text_flow_overstep_money), ShadowToast.getTextOfLatestToast());
 		assertTrue(((FlowEntity) small.getAdapter().getItem(2)).isSelected());
 		receive.findViewById(R.id.flow_receive_btn_enter).performClick();
 		assertEquals(string(R.string.text_receive_succeed), text(result(), R.id.hint_picture_name));
@@ -199,7 +203,8 @@ public class RewardsTest extends BackendTest {
 				{ "13800000001", "20", string(R.string.text_no_donation_user) },
 				{ "13900000002", "120", string(R.string.text_phone_fee_overstep_money) },
 				{ "13900000002", "10", "最少转赠20元" },
-				{ "13900000002", "30", string(R.string.text_input_format_phone_fee_money_no) } };
+				{ "13900000002", "30", string(R.string.text_input_format_phone_fee_money_no) },
+				{ "13900000002", "20.5", string(R.string.text_input_format_phone_fee_money_no) } };
 		for (String[] r : refused) {
 			submit(fee, R.id.phone_item_donation, R.id.dialog_phone_number, r[0], R.id.dialog_phone_fee_money, r[1]);
 			assertEquals(r[0] + "/" + r[1], r[2], ShadowToast.getTextOfLatestToast());
@@ -207,6 +212,9 @@ public class RewardsTest extends BackendTest {
 		}
 		submit(fee, R.id.phone_item_receive, R.id.dialog_phone_fee_money, "15");
 		assertEquals("最少领取30元", ShadowToast.getTextOfLatestToast());
+		ShadowDialog.getLatestDialog().dismiss();
+		submit(fee, R.id.phone_item_receive, R.id.dialog_phone_fee_money, "30.5");
+		assertEquals(string(R.string.text_input_format_phone_fee_money_no), ShadowToast.getTextOfLatestToast());
 		assertEquals(100.0, me.data.getDouble("pfee"), 0);
 		assertEquals(1, me.list("pfeeRecords").length());
 	}
@@ -259,10 +267,16 @@ public class RewardsTest extends BackendTest {
 	}
 
 	@Test
-	public void theDataScreenStopsFollowingUpdateFlowWhenClosed() throws Exception {
-		loggedIn("13800000001");
+	public void theDataScreenFollowsUpdateFlowUntilClosed() throws Exception {
+		User me = loggedIn("13800000001");
 		ActivityController<FlowActivity> screen = Robolectric.buildActivity(FlowActivity.class).setup();
-		waitFor(() -> text(screen.get(), R.id.flow_usable).equals("0"));
+		waitFor(() -> screen.get().findViewById(R.id.flow_record_layout).getVisibility() == View.VISIBLE);
+		// a record that comes after the empty history shows at the next reload
+		earned(me, "flow", 500, "2024-05-02");
+		screen.get().sendBroadcast(new Intent("updateFlow"));
+		waitFor(() -> rows(screen.get(), R.id.flow_lv) != null);
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.flow_lv).getVisibility());
+		assertEquals(View.GONE, screen.get().findViewById(R.id.flow_record_layout).getVisibility());
 		screen.pause().stop().destroy();
 		shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(screen.get(), "updateFlow");
 	}
