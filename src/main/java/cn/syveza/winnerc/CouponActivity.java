@@ -104,7 +104,7 @@ public class CouponActivity extends BaseActivity{
 			public void onFooterRefresh(PullToRefreshView view) {
 				loadingMethod = 2;
 				// Pre-increment: the next page is requested before it is known to exist. An empty
-				// response rolls it back.
+				// or failed response rolls it back.
 				final String url = "coupon/list?uid=" + UserInfo.getInstance(context).uid + "&token=" + UserInfo.getInstance(context).token + "&status=" + type + "&limit=" + size + "&page=" + (++index);
 				new Thread(new HttpRunnable(url, new HandlerMain(context, false), context)).start();
 			}
@@ -177,7 +177,12 @@ public class CouponActivity extends BaseActivity{
 					int ret = json.getInt("ret");
 					// A ret of 0 leaves the list untouched. A missing "ret" makes getInt throw,
 					// which the catch below absorbs.
-					if(ret == 0)return;
+					if(ret == 0){
+						if (index > 1) {
+							index--;
+						}
+						return;
+					}
 					// Page 1 replaces the list, and later pages append to it.
 					if(index == 1){
 						list.clear();
@@ -218,6 +223,9 @@ public class CouponActivity extends BaseActivity{
 					adapter.notifyDataSetChanged();
 				}catch(Exception ex){
 					ex.printStackTrace();
+					if (index > 1) {
+						index--;
+					}
 				}
 				break;
 

@@ -120,6 +120,12 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 				requestInterface(jsonObject);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new Thread(
+						new HttpRunnable("find?city="
+								+ SystemUtil.encode(UserInfo.getInstance(
+										getActivity()).select_city),
+								new HandlerMain(getActivity(), true, 1, 1),
+								getActivity())).start();
 			}
 		}
 		RegisterBoradcastReceiver();
@@ -157,12 +163,14 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 	private void ParsingJson(JSONObject jsonObject) {
 		try {
 			JSONObject lvObjects;
+			// A reply without the list (an error reply) throws here and leaves the shown list as
+			// it is.
+			JSONArray lvArray = jsonObject.getJSONArray("find");
 			// The list is cleared in place rather than replaced, because the adapter keeps a
 			// reference to this same instance.
 			if (ListView_list.size() > 0) {
 				ListView_list.clear();
 			}
-			JSONArray lvArray = jsonObject.getJSONArray("find");
 			for (int i = 0; i < lvArray.length(); i++) {
 				lvObjects = lvArray.getJSONObject(i);
 				MainAllFragmentEntity entity = new MainAllFragmentEntity();
@@ -194,9 +202,12 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 
 	private class HandlerMain extends HandlerEx {
 
+		private boolean isShowLoadding;
+
 		public HandlerMain(Context context, boolean isShowLoadding, int login,
 				int Login) {
 			super(context, isShowLoadding, login, Login);
+			this.isShowLoadding = isShowLoadding;
 		}
 
 		@Override
@@ -239,9 +250,9 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 						e.printStackTrace();
 					}
 				} else {
-					// An empty body with no cached data triggers another fetch, this time with the
-					// loading indicator.
-					if (SystemUtil.isNull(UserInfo.getInstance(getActivity()).discoverData)) {
+					// An empty body to a silent fetch, with no cached data, triggers another fetch,
+					// this time with the loading indicator; that one is not repeated.
+					if (!isShowLoadding && SystemUtil.isNull(UserInfo.getInstance(getActivity()).discoverData)) {
 						new Thread(new HttpRunnable("find?city="
 								+ SystemUtil.encode(UserInfo.getInstance(getActivity()).select_city),
 								new HandlerMain(getActivity(), true, 1, 1),

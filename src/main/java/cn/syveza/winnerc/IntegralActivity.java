@@ -45,7 +45,8 @@ public class IntegralActivity extends BaseActivity {
 	private List<Integer> listInteger = new ArrayList<Integer>();
 	private IntegralAdapter adapter;
 	/**
-	 * Page last requested. It starts at 1 and is rolled back when a load-more returns nothing.
+	 * Page last requested. It starts at 1 and is rolled back when a load-more returns nothing or
+	 * fails.
 	 */
 	private int index = 1;
 	/**
@@ -208,6 +209,7 @@ public class IntegralActivity extends BaseActivity {
 					JSONObject json = new JSONObject(result);
 					int ret = json.getInt("ret");
 					if (ret == 0) {
+						index = indexTemporary - 1;
 						return;
 					}
 					findViewById(R.id.integral_layout).setVisibility(
@@ -245,9 +247,10 @@ public class IntegralActivity extends BaseActivity {
 						entity.setNumber(object.optString("number"));
 						list.add(entity);
 					}
-					// The footer is chosen once, from the first page. A full page (20 or more
-					// rows) offers loading more; a shorter one shows the no-more footer.
-					if (index == 1) {
+					// The footer is chosen once, from the first page (no load-more has set
+					// indexTemporary yet). A full page (20 or more rows) offers loading more; a
+					// shorter one shows the no-more footer.
+					if (indexTemporary == 1) {
 						if (list.size() >= size) {
 							lv.addFooterView(moredata);
 						} else {
@@ -288,6 +291,7 @@ public class IntegralActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					index = indexTemporary - 1;
 				}
 				break;
 

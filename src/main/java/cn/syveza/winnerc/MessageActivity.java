@@ -242,6 +242,8 @@ public class MessageActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (index > 1)
+                            --index;
                     }
                     break;
                 default:

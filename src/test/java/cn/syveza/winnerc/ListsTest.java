@@ -182,6 +182,21 @@ public class ListsTest extends BackendTest {
 		assertEquals("积分说明", started(points, WebActivity.class).getStringExtra("title"));
 	}
 
+	@Test
+	public void anEmptyNextPageOfPointsKeepsOneFooter() throws Exception {
+		User known = loggedIn("13800000017");
+		for (int day = 1; day <= 18; day++) {
+			known.add("points", new JSONObject().put("time", "2027-01-01").put("remark", "消费奖励").put("number", "+5"));
+		}
+		IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+		ListView rows = ((StickyListHeadersListView) points.findViewById(R.id.integral_lv)).getWrappedList();
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 21);
+		View footer = rows.getAdapter().getView(20, null, rows);
+		footer.findViewById(R.id.moredata_layout_big).performClick();
+		waitFor(() -> text(footer, R.id.loadmore_foot_text).equals("点击加载更多"));
+		assertEquals(21, rows.getAdapter().getCount());
+	}
+
 	private static String header(StickyListHeadersListView list, int position) {
 		View head = list.getAdapter().getHeaderView(position, null, list);
 		return ((TextView) head.findViewById(R.id.integral_listview_head_tv)).getText().toString();

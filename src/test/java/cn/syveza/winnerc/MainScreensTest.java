@@ -118,6 +118,26 @@ public class MainScreensTest extends BackendTest {
 		user().select_city = "上海";
 		main.sendBroadcast(new Intent("UpdateDiscover"));
 		waitFor(() -> user().discoverData.contains("上海观影节"));
+
+		// the backend fails: its error reply (ret 0) has no list, and the shown one stays
+		int shown = entries.getAdapter().getCount();
+		backend.catalogue.put("find", "");
+		main.sendBroadcast(new Intent("UpdateDiscover"));
+		waitFor(() -> user().discoverData.contains("请求有误"));
+		assertEquals(shown, entries.getAdapter().getCount());
+	}
+
+	@Test
+	public void discoverStopsAskingWhenTheNetworkIsDown() {
+		backend.stop();
+		mainScreen("北京").RushClick(null);
+		int[] shown = new int[2];
+		for (int i = 0; i < 2; i++) {
+			long end = System.currentTimeMillis() + 1500;
+			waitFor(() -> System.currentTimeMillis() > end);
+			shown[i] = ShadowDialog.getShownDialogs().size();
+		}
+		assertEquals(shown[0], shown[1]);
 	}
 
 	@Test
