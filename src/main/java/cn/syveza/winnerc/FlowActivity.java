@@ -375,7 +375,7 @@ public class FlowActivity extends BaseActivity {
                             int ret = json.getInt("ret");
                             // Only a non-zero "ret" counts as success here, the same convention
                             // HandlerReceiveDonation uses, where 0 shows the failure picture. Any
-                            // other reply leaves the screen and the paging state as they were.
+                            // other reply leaves the screen as it was and rolls a later page back.
                             if (ret != 0) {
                                 findViewById(R.id.flow_btn_layout).setVisibility(View.VISIBLE);
 
@@ -493,6 +493,8 @@ public class FlowActivity extends BaseActivity {
                                     findViewById(R.id.flow_record_layout).setVisibility(View.VISIBLE);
                                     lv.setVisibility(View.GONE);
                                 }
+                            } else if (index > 1) {
+                                index = indexTemporary - 1;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

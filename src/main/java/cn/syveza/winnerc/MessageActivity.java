@@ -198,6 +198,8 @@ public class MessageActivity extends Activity {
                         JSONObject jo = new JSONObject(json);
                         int ret = jo.getInt("ret");
                         if (ret == 0) {
+                            if (index > 1)
+                                --index;
                         } else {
                             // 清空
                             if (index == 1)

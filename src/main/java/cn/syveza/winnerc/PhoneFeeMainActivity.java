@@ -559,7 +559,8 @@ public class PhoneFeeMainActivity extends BaseActivity {
 										View.VISIBLE);
 								lv.setVisibility(View.GONE);
 							}
-						}
+						} else if (index > 1)
+							index = indexTemporary - 1;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
