@@ -122,12 +122,16 @@ public class IndentActivity extends BaseActivity {
 					}
 					return;
 				}
+				int kept = dataList.size();
 				try {
 					JSONObject json = new JSONObject(result);
 					int ret = json.optInt("ret");
 					// Only a non-zero ret is parsed. A reply with ret 0 leaves the lists
-					// unchanged.
+					// unchanged and, as an empty reply, takes back a footer pull's page.
 					if (ret == 0) {
+						if (index > 1) {
+							--index;
+						}
 					} else {
 						if (index == 1) {
 							dataList.clear();
@@ -152,11 +156,11 @@ public class IndentActivity extends BaseActivity {
 							dataList.add(entity);
 
 							List<MessageEntity> list = new ArrayList<MessageEntity>();
-							// getJSONArray throws when "children" is missing, which ends the loop
-							// in the catch below.
-							JSONArray array = object.getJSONArray("children");
+							// A row without "children" gets an empty list, so both lists stay in
+							// step.
+							JSONArray array = object.optJSONArray("children");
 							JSONObject ob;
-							for (int j = 0; j < array.length(); j++) {
+							for (int j = 0; array != null && j < array.length(); j++) {
 								ob = array.getJSONObject(j);
 								MessageEntity en = new MessageEntity();
 								en.setName(ob.optString("name"));
@@ -196,6 +200,14 @@ public class IndentActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The rows read so far are shown; a footer pull whose page brought none asks
+					// for it again, as for an empty reply.
+					if (index > 1 && dataList.size() == kept) {
+						--index;
+					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				break;
 			}

@@ -153,6 +153,8 @@ public class IndentDetailsActivity extends BaseActivity {
 							// below, before any text is set.
 							JSONArray array = ob.optJSONArray("items");
 							JSONObject jsonObject;
+							// Each reply holds the whole order, so its items replace those shown.
+							op_list = new ArrayList<OilEntity>();
 							for (int i = 0; i < array.length(); i++) {
 								jsonObject = array.getJSONObject(i);
 								OilEntity entity = new OilEntity();

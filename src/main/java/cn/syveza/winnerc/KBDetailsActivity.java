@@ -157,6 +157,7 @@ public class KBDetailsActivity extends BaseActivity {
 						UserInfo.getInstance(context).token = json
 								.optString("token");
 					}
+					isDefault = 1;
 					kbdetails_payment_card
 							.setVisibility(View.VISIBLE);
 					kbdetails_designate_iv

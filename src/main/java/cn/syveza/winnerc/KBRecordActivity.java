@@ -49,8 +49,8 @@ public class KBRecordActivity extends BaseActivity {
 	private LinearLayout moredata_layout;
 	private KBRelieveAdapter adapter;
 	/**
-	 * Page number sent to the server. The first request uses 1 and each load-more raises it before
-	 * sending, giving 2, 3 and so on.
+	 * The last page shown. The first request uses 1 and each load-more asks for the next, raising
+	 * it once that page brings records, so a failed or empty load asks for the same page again.
 	 */
 	private int index = 1;
 	private int size = 50;
@@ -121,7 +121,7 @@ public class KBRecordActivity extends BaseActivity {
 			String url = "card/consume?uid="
 					+ UserInfo.getInstance(context).uid + "&token="
 					+ UserInfo.getInstance(context).token + "&index="
-					+ ++index + "&size=" + size + "&cid=" + cid;
+					+ (index + 1) + "&size=" + size + "&cid=" + cid;
 			new Thread(new HttpRunnable(url, new HandlerMain(context, false),
 					context)).start();
 		}
@@ -181,6 +181,7 @@ public class KBRecordActivity extends BaseActivity {
 			switch (msg.what) {
 			case 2:
 				String result = (String) msg.obj;
+				boolean more = isLoading;
 				// Reset before the empty check, so an empty reply cannot leave the footer stuck on
 				// "加载中...".
 				if (isLoading) {
@@ -210,6 +211,9 @@ public class KBRecordActivity extends BaseActivity {
 						entity.setCardname(object.optString("desc"));
 						entity.setType(object.optString("orderType"));
 						dataList.add(entity);
+					}
+					if (more && jsonArray.length() > 0) {
+						index++;
 					}
 					// dataList accumulates across pages. It is only empty here when no page has
 					// ever returned records.

@@ -803,7 +803,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 			if (adapterCoupon!=null) {
 				adapterCoupon.refreshData(context, selectedListCoupon1);
 			}else {
-				adapterCoupon=new PaymentCouponMainAdapter(context, selectedListCoupon);
+				adapterCoupon=new PaymentCouponMainAdapter(context, selectedListCoupon1);
 				coupon_lv.setAdapter(adapterCoupon);
 			}		
 			SystemUtil.setHeightBasedOnChildren(coupon_lv);
@@ -908,7 +908,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 				if (adapterCoupon!=null) {
 					adapterCoupon.refreshData(context, selectedListCoupon1);
 				}else {
-					adapterCoupon=new PaymentCouponMainAdapter(context, selectedListCoupon);
+					adapterCoupon=new PaymentCouponMainAdapter(context, selectedListCoupon1);
 					coupon_lv.setAdapter(adapterCoupon);
 				}	
 				SystemUtil.setHeightBasedOnChildren(coupon_lv);
@@ -1039,6 +1039,8 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 			resCode=0;
 			type=0;
 			enable=0;
+			indent_usable=0;
+			subscript=0;
 			payment_activity_name .setText("商户名称："
 					+ json.optString("aname"));
 			// 支付类型

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.android.tpush.XGPushManager;
 import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.CardsApi;
 import backend.User;
@@ -345,5 +348,48 @@ public class CardsTest extends BackendTest {
 		ListView items = (ListView) details.findViewById(R.id.oil_listview);
 		assertEquals(1, items.getAdapter().getCount());
 		assertEquals("普通洗车", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.op_name)).getText().toString());
+	}
+
+	@Test
+	public void aSeventhCardTakesABackgroundToo() throws Exception {
+		User u = loggedIn("13800000047");
+		for (int i = 0; i < 7; i++) {
+			CardsApi.addCard(backend, u, "622202123456789012" + i);
+		}
+		KBPromptActivity cards = Robolectric.buildActivity(KBPromptActivity.class).setup().get();
+		ListView list = (ListView) cards.findViewById(R.id.kb_lv);
+		waitFor(() -> list.getAdapter().getCount() == 8);
+		assertEquals("6222 **** **** 0120", text(list.getAdapter().getView(6, null, list), R.id.kb_item2_number));
+	}
+
+	@Test
+	public void anOrderOpenedFromItsPushShowsItsItemsOnce() throws Exception {
+		User u = loggedIn("13800000048");
+		CardsApi.addCard(backend, u, "6222021234567890");
+		paidCarWash(u);
+		String id = u.list("transactions").getJSONObject(0).getString("id");
+		Intent push = new Intent().putExtra("id", id).putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"orderId\":\"" + id + "\"}");
+		IndentDetailsActivity details = Robolectric.buildActivity(IndentDetailsActivity.class, push).setup().get();
+		// both replies are in once both loading dialogs are gone
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertEquals(1, ((ListView) details.findViewById(R.id.oil_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aCardsSpendingAsksAgainForAPageThatCameEmpty() throws Exception {
+		User u = loggedIn("13800000049");
+		CardsApi.addCard(backend, u, "6222021234567890");
+		for (int i = 0; i < 50; i++) {
+			paidCarWash(u);
+		}
+		KBRecordActivity record = Robolectric.buildActivity(KBRecordActivity.class, new Intent().putExtra("cid", 1)).setup().get();
+		StickyListHeadersListView spending = (StickyListHeadersListView) record.findViewById(R.id.kbrecord_lv);
+		waitFor(() -> spending.getAdapter() != null && spending.getAdapter().getCount() == 50);
+		View more = ReflectionHelpers.getField(record, "moredata");
+		more.findViewById(R.id.moredata_layout_big).performClick();
+		waitFor(() -> more.findViewById(R.id.moredata_layout).getVisibility() == View.GONE);
+		paidCarWash(u);
+		more.findViewById(R.id.moredata_layout_big).performClick();
+		waitFor(() -> spending.getAdapter().getCount() == 51);
 	}
 }

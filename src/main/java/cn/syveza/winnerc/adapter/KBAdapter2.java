@@ -82,10 +82,10 @@ public class KBAdapter2 extends BaseAdapter {
 		imageLoader.displayImage(SystemUtil.host + list.get(position).getBg1url(), holder.kb_item2_bg, UILApplication.options0);
 		imageLoader.displayImage(SystemUtil.host + list.get(position).getLogeurl(), holder.kb_item2_loge, UILApplication.kbLoge);
 		
-		// A card whose getPlatinum is 0 takes its background by row position and hides the mark;
-		// any other value shows the mark on bg1[5].
+		// A card whose getPlatinum is 0 takes its background by row position, the six in turn, and
+		// hides the mark; any other value shows the mark on bg1[5].
 		if (list.get(position).getPlatinum() == 0) {
-			holder.kb_item2_bg1.setBackgroundResource(bg1[position]);
+			holder.kb_item2_bg1.setBackgroundResource(bg1[position % bg1.length]);
 			
 			holder.kb_item2_identifying.setVisibility(View.GONE);
 		} else {
