@@ -350,7 +350,7 @@ public class KFCMainActivity extends BaseActivity {
                                 JSONArray jsonArray = json.optJSONArray("paymentType");
                                 // If "paymentType" is absent, optJSONArray returns null and
                                 // length() throws. The catch below then skips the rest of the
-                                // response, so no items are shown.
+                                // response and shows the empty layout instead of items.
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     listZF.add(jsonArray.getInt(j));
                                 }
@@ -392,12 +392,12 @@ public class KFCMainActivity extends BaseActivity {
                                     kfcEntity.setName(object.optString("name"));
                                     kfcEntity.setMoney(object.optString("m"));
                                     kfcEntity.setUrl(object.optString("pic"));
-                                    // getJSONArray throws if "actBank" is missing. An empty array
-                                    // gives a null first entry, which also throws. Either way the
-                                    // catch below drops the whole list. With two or more entries,
-                                    // only the first two fill privilege 1 and 2.
-                                    JSONArray array1 =  object.getJSONArray("actBank");
-                                    if(array1.length()<2){
+                                    // An item without bank offers ("actBank" missing or empty)
+                                    // has no privilege. With two or more entries, only the first
+                                    // two fill privilege 1 and 2.
+                                    JSONArray array1 =  object.optJSONArray("actBank");
+                                    if(array1 == null || array1.length() == 0){
+                                    }else if(array1.length()<2){
                                         kfcEntity.setPrivilege1(array1.optJSONObject(0).optString("name"));
                                         kfcEntity.setPrivilege1_money(array1.optJSONObject(0).optString("m"));
                                     }else{
@@ -430,6 +430,8 @@ public class KFCMainActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A reply it cannot read shows the empty layout, as one without items.
+                            findViewById(R.id.kfc_no_layout).setVisibility(View.VISIBLE);
                         }
                     }
                     break;

@@ -781,6 +781,7 @@ public class KFCPaymentActivity extends BaseActivity implements RequestCallback{
                             finish();
                             overridePendingTransition(R.anim.slide_left_in,
                                     R.anim.slide_left_out);
+                            return;
                         }
                         String token = json.optString("token");
                         if (!TextUtils.isEmpty(token)) {
@@ -1034,7 +1035,7 @@ public class KFCPaymentActivity extends BaseActivity implements RequestCallback{
                             if (!SystemUtil.isNull(shareurl)) {
                                 try {
                                     if (!shareurl.contains("uid")&&!shareurl.contains("token")) {
-                                        shareurl=shareurl+"?uid="+UserInfo.getInstance(context).uid;
+                                        shareurl=shareurl+(shareurl.contains("?")?"&":"?")+"uid="+UserInfo.getInstance(context).uid;
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1112,7 +1113,7 @@ public class KFCPaymentActivity extends BaseActivity implements RequestCallback{
                             if (!SystemUtil.isNull(shareurl)) {
                                 try {
                                     if (!shareurl.contains("uid")&&!shareurl.contains("token")) {
-                                        shareurl=shareurl+"?uid="+UserInfo.getInstance(context).uid;
+                                        shareurl=shareurl+(shareurl.contains("?")?"&":"?")+"uid="+UserInfo.getInstance(context).uid;
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

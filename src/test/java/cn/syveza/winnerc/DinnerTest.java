@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import cn.syveza.view.LoopViewPager;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.unionpay.uppay.PayActivity;
+import cn.syveza.winnerc.adapter.KFCActivityAdapter;
+import cn.syveza.winnerc.entity.KFCEntity;
 
 @Config(shadows = TestGeocoder.class)
 public class DinnerTest extends BackendTest {
@@ -233,5 +237,24 @@ public class DinnerTest extends BackendTest {
 		assertEquals("您还没有绑定银行卡，是否绑卡？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.payment_text));
 		ShadowDialog.getLatestDialog().findViewById(R.id.payment_right).performClick();
 		assertEquals("main", started(menu, AddCarkActivity.class).getStringExtra("key"));
+	}
+
+	@Test
+	public void aDishWithoutBankOffersIsListedWithTheRest() throws Exception {
+		loggedIn("13800000095");
+		backend.catalogue.getJSONObject("dinner").getJSONArray("restaurants").getJSONObject(1)
+				.getJSONArray("menu").getJSONObject(1).put("actBank", new JSONArray());
+		KFCMainActivity menu = Robolectric.buildActivity(KFCMainActivity.class, new Intent().putExtra("id", 302)).setup().get();
+		ListView list = (ListView) menu.findViewById(R.id.kfcm_lv);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.kfc_item_privilege1).getVisibility());
+	}
+
+	@Test
+	public void aRecycledMenuRowShowsNoPriceForADishWithout() {
+		KFCEntity priced = new KFCEntity();
+		priced.setMoney("19.50");
+		KFCActivityAdapter dishes = new KFCActivityAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(priced, new KFCEntity()));
+		assertEquals("", text(dishes.getView(1, dishes.getView(0, null, null), null), R.id.kfc_item_money));
 	}
 }

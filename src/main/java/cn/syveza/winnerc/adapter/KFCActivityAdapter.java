@@ -92,6 +92,8 @@ public class KFCActivityAdapter extends BaseAdapter {
         viewHolder.kfc_item_name.setText(list.get(position).getName());
         if (!SystemUtil.isNull(list.get(position).getMoney())) {
             viewHolder.kfc_item_money.setText("￥" + list.get(position).getMoney());
+        } else {
+            viewHolder.kfc_item_money.setText("");
         }
         kfc_item_privilege1 = list.get(position).getPrivilege1();
         kfc_item_privilege2 = list.get(position).getPrivilege2();
