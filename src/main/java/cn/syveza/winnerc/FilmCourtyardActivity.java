@@ -209,7 +209,7 @@ public class FilmCourtyardActivity extends BaseActivity {
                             JSONObject json = new JSONObject(result);
                             int ret = json.getInt("ret");
                             // Only a non-zero "ret" is parsed; any other reply leaves the list and
-                            // header as they were.
+                            // header as they were, and takes back a pull-up's page.
                             if (ret != 0) {
                                 // Reads the shared index at reply time: page 1 replaces rows,
                                 // later pages append.
@@ -248,10 +248,9 @@ public class FilmCourtyardActivity extends BaseActivity {
                                     fc_listview.setVisibility(View.GONE);
                                     findViewById(R.id.os_data).setVisibility(View.VISIBLE);
                                 } else {
-                                    // Compares the accumulated list, not the last page: with size
-                                    // 10, a first page of 7 disables pull-up, but once 10 or more
-                                    // rows are held pull-up stays on.
-                                    if (list.size() < size) {
+                                    // Compares the last page: a page of fewer than size (10)
+                                    // rows is the end of the data and disables pull-up.
+                                    if (array.length() < size) {
                                         fc_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                     } else {
                                         fc_listview.setMode(PullToRefreshBase.Mode.BOTH);
@@ -266,11 +265,16 @@ public class FilmCourtyardActivity extends BaseActivity {
                                     }
                                 }
 
+                            } else if (index > 1) {
+                                // A pull-up that failed asks for the same page again.
+                                index--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
+                    } else if (index > 1) {
+                        index--;
                     }
                     break;
             }

@@ -147,7 +147,7 @@ public class FilmHotActivity extends BaseActivity {
                             JSONObject json = new JSONObject(result);
                             int ret = json.getInt("ret");
                             // Only a non-zero "ret" is parsed; any other reply leaves the list as
-                            // it was.
+                            // it was, and takes back a pull-up's page.
                             if (ret != 0) {
                                 // Reads the shared index at reply time: page 1 replaces rows,
                                 // later pages append.
@@ -180,10 +180,9 @@ public class FilmHotActivity extends BaseActivity {
                                     fh_listview.setVisibility(View.GONE);
                                     findViewById(R.id.os_data).setVisibility(View.VISIBLE);
                                 } else {
-                                    // Compares the accumulated list, not the last page: with size
-                                    // 10, a first page of 4 disables pull-up, but after 10 rows
-                                    // pull-up stays enabled.
-                                    if (list.size() < size) {
+                                    // Compares the last page: a page of fewer than size (10)
+                                    // rows is the end of the data and disables pull-up.
+                                    if (array.length() < size) {
                                         fh_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                     } else {
                                         fh_listview.setMode(PullToRefreshBase.Mode.BOTH);
@@ -198,11 +197,16 @@ public class FilmHotActivity extends BaseActivity {
                                     adapter.notifyDataSetChanged();
                                 }
 
+                            } else if (index > 1) {
+                                // A pull-up that failed asks for the same page again.
+                                index--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
+                    } else if (index > 1) {
+                        index--;
                     }
                     break;
             }

@@ -693,10 +693,10 @@ public class FilmPaymentActivity extends BaseActivity implements RequestCallback
                                     message = jsonObject.optString("message");
                                     Intent mIntent = new Intent(ACTION_NAME);
                                     sendBroadcast(mIntent);
+                                    // Filled and sent once: the tn check below is for the other
+                                    // replies.
+                                    return;
                                 }
-                                // For ret == 3 the receipt has already been filled above, yet the
-                                // token update and the tn check below still run. With an empty tn
-                                // the receipt is filled and the broadcast sent a second time.
                                 s = json.optString("token");
                                 if (!TextUtils.isEmpty(s)) {
                                     UserInfo.getInstance(context).token = s;
