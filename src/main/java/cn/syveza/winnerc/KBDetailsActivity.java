@@ -78,7 +78,8 @@ public class KBDetailsActivity extends BaseActivity {
 		// absent.
 		cid = intent.getIntExtra("cid", 0);
 		kbd_money.setText(intent.getStringExtra("money"));
-		// Decides whether tapping the default row opens the dialog. Only this extra sets it.
+		// Decides whether tapping the default row opens the dialog. This extra sets it, and a
+		// successful set-default raises it to 1.
 		isDefault = intent.getIntExtra("isDefault", 0);
 
 		imageLoader.displayImage(SystemUtil.host
