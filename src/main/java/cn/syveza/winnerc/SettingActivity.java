@@ -276,8 +276,8 @@ public class SettingActivity extends BaseActivity {
 					JSONObject json = new JSONObject(str);
 					int ret = json.getInt("ret");
 					// The local push flag and its icon flip only when ret is nonzero, so a zero
-					// ret leaves the switch unchanged.
-					if (ret != 0) {
+					// ret, or -1 (the session ended: HandlerEx opens login), leaves the switch unchanged.
+					if (ret != 0 && ret != -1) {
 						boolean b = UserInfo.getInstance(context)._SwitchXX;
 						if (b) {
 						    UserInfo.getInstance(context)._SwitchXX = false;
