@@ -28,7 +28,6 @@ public class HandlerEx extends Handler {
     super(context.getMainLooper());
     this.context = context;
     login = 0;
-    login = 0;
     if(isShowProgress){
       progress = CustomProgressDialog.createDialog(context);
       progress.setCanceledOnTouchOutside(false);
