@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
  * - "is"=true and "iscole"=true (Settings switch): the gesture password is turned off and removed;
  * - "is"=false (Settings, modify): CreateGesturePasswordActivity to draw the new one.
  * A wrong pattern shakes the tip with the tries left. After 5 wrong patterns the gesture password
- * is removed, the user is logged out (UserMessaGegsturesClear) and LoginActivity opens.
+ * is removed, the user is logged out (UserMessageGesturesClear) and LoginActivity opens.
  */
 public class UnlockGesturePasswordActivity extends Activity {
 	private static final int MAX_FAILED_ATTEMPTS = 5;
@@ -131,7 +131,7 @@ public class UnlockGesturePasswordActivity extends Activity {
 	/** Too many wrong patterns: forget the pattern, log out and ask for the login password. */
 	private void lockedOut() {
 		UILApplication.getInstance().getLockPatternUtils().clearLock();
-		UserInfo.getInstance(this).UserMessaGegsturesClear();
+		UserInfo.getInstance(this).UserMessageGesturesClear();
 		Intent intent = new Intent(this, LoginActivity.class);
 		if (mIs && !mIsCole) {
 			// at the app's start nothing lies below: after the login go to the main screen

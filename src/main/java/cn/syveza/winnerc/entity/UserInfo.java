@@ -207,7 +207,7 @@ public class UserInfo {
 	/**
 	 * Same reset as UserMessageClear(), but it also turns the gesture password switch off.
 	 */
-	public void UserMessaGegsturesClear() {
+	public void UserMessageGesturesClear() {
 		uid = "";
 		token = "";
 		isWqp = 0;
