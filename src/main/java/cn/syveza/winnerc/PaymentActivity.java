@@ -281,7 +281,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 							+ "&cnoe="
 							+ card_number_str 
 							+"&abid="
-							+entity.getAbib()
+							+entity.getAbid()
 							+"&couponId="
 							+couponId
 							+"&number="
@@ -1063,7 +1063,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 				for (int i = 0; i < item.length(); i++) {
 					JSONObject paymentGridViewJosn = item.getJSONObject(i);
 					PaymentEntity entity = new PaymentEntity();
-					entity.setAbib(paymentGridViewJosn.optString("abid"));
+					entity.setAbid(paymentGridViewJosn.optString("abid"));
 					entity.setName(paymentGridViewJosn.optString("name"));
 					// The item's amount comes from "om" and is what commodity_money and the coupon
 					// arithmetic use; "price" is stored separately.

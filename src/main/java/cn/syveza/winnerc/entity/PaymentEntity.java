@@ -1,10 +1,10 @@
 package cn.syveza.winnerc.entity;
 
 /**
- * One goods or activity tile of a merchant payment. abib holds the reply's abid.
+ * One goods or activity tile of a merchant payment.
  */
 public class PaymentEntity {
-	private String abib;
+	private String abid;
 	private String name;
 	private double m;
 	private double price;
@@ -16,11 +16,11 @@ public class PaymentEntity {
 	private int isShow;
 	private boolean selected;
 
-	public String getAbib() {
-		return abib;
+	public String getAbid() {
+		return abid;
 	}
-	public void setAbib(String abib) {
-		this.abib = abib;
+	public void setAbid(String abid) {
+		this.abid = abid;
 	}
 	public String getName() {
 		return name;
