@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment implements HomeCallback {
 				JSONObject object = array.getJSONObject(i);
 				MainAllFragmentEntity entity = jumpEntity(object);
 				entity.setBtn_name(object.optString("name"));
-				entity.setBnt_url(object.optString("img"));
+				entity.setBtn_url(object.optString("img"));
 				listBtn.add(entity);
 			}
 			if (btnAdapter == null) {

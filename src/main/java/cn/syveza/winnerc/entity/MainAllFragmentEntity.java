@@ -7,7 +7,7 @@ package cn.syveza.winnerc.entity;
  */
 public class MainAllFragmentEntity {
 	private String btn_name;
-	private String bnt_url;
+	private String btn_url;
 	private String event_name;
 	private String event_message;
 	private String event_url;
@@ -26,11 +26,11 @@ public class MainAllFragmentEntity {
 	public void setBtn_name(String btn_name) {
 		this.btn_name = btn_name;
 	}
-	public String getBnt_url() {
-		return bnt_url;
+	public String getBtn_url() {
+		return btn_url;
 	}
-	public void setBnt_url(String bnt_url) {
-		this.bnt_url = bnt_url;
+	public void setBtn_url(String btn_url) {
+		this.btn_url = btn_url;
 	}
 	public String getEvent_name() {
 		return event_name;
