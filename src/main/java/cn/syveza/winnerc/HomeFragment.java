@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment implements HomeCallback {
 		home_list_view.addFooterView(inflater.inflate(R.layout.fragment_home_below, null), null, false);
 		viewpager = (LoopViewPager) head.findViewById(R.id.viewpager);
 		viewpager.setBoundaryCaching(true);
-		viewpager.setNestedpParent((ViewGroup) viewpager.getParent());
+		viewpager.setNestedParent((ViewGroup) viewpager.getParent());
 		vp_iv = (ImageView) head.findViewById(R.id.vp_iv);
 		vp_iv.setOnClickListener(clickListener);
 		btn_gridView = (GridView) head.findViewById(R.id.btn_gridView);

@@ -103,7 +103,7 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 		kfcs_lv.addHeaderView(layout);
 		kfc_viewpager = (LoopViewPager) layout.findViewById(R.id.kfc_viewpager);
 		kfc_viewpager.setBoundaryCaching(true);
-		kfc_viewpager.setNestedpParent((ViewGroup) kfc_viewpager.getParent());
+		kfc_viewpager.setNestedParent((ViewGroup) kfc_viewpager.getParent());
 		kfc_iv = (ImageView) layout.findViewById(R.id.kfc_iv);
 		kfc_iv.setOnClickListener(clickListener);
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_to_refresh);

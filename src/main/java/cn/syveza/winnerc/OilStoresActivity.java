@@ -99,7 +99,7 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 		rmt_iv = (ImageView) view.findViewById(R.id.rmt_iv);
 		rmt_iv.setOnClickListener(clickListener);
 		rmt_viewpager.setBoundaryCaching(true);
-		rmt_viewpager.setNestedpParent((ViewGroup) rmt_viewpager.getParent());
+		rmt_viewpager.setNestedParent((ViewGroup) rmt_viewpager.getParent());
 		
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_to_refresh);
 		mPullToRefreshView.setFooter(false);
