@@ -29,7 +29,7 @@ public class HomePageDialog extends Dialog {
 	private TextView tv;
 	private String info;
 	private ImageView ch_iv;
-	private boolean b=false;
+	private boolean checked=false;
 	
 	private LinearLayout hp_checkBox;
 
@@ -82,18 +82,18 @@ public class HomePageDialog extends Dialog {
 				dismiss();
 				break;
 			case R.id.hp_checkBox:
-				// b starts false for every new dialog, so the first tap always saves true.
-				if(b){
+				// checked starts false for every new dialog, so the first tap always saves true.
+				if(checked){
 					ch_iv.setBackgroundResource(R.drawable.selected_no);
-					b=false;
+					checked=false;
 					
 				}
 				else{
 					ch_iv.setBackgroundResource(R.drawable.selected_yes);
-					b=true;
+					checked=true;
 				}
 				// The new value is saved on every tap, not when the dialog closes.
-				UserInfo.getInstance(context).home_page=b;
+				UserInfo.getInstance(context).home_page=checked;
 				UserInfo.getInstance(context).save();
 				break;
 			}
