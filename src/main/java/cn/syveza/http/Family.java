@@ -67,9 +67,9 @@ public class Family {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
-				String xml = (String) msg.obj;
+				String reply = (String) msg.obj;
 				try {
-					JSONObject json = new JSONObject(xml);
+					JSONObject json = new JSONObject(reply);
 					int ret=json.getInt("ret");
 					if (ret==0){
 					}else{

@@ -67,12 +67,12 @@ public class HandlerEx extends Handler {
         if(progress!=null) {
           progress.dismiss();
         }
-        String xml = (String) msg.obj;
-        if (toast == 0 && TextUtils.isEmpty(xml)){
+        String reply = (String) msg.obj;
+        if (toast == 0 && TextUtils.isEmpty(reply)){
             CustomToast.showToast(context,"最遥远的距离就是没有网");
         }
         try {
-          JSONObject json = new JSONObject(xml);
+          JSONObject json = new JSONObject(reply);
           if(toast == 0) {
           String tip = json.getString("tip");
           if (!TextUtils.isEmpty(tip)) {
