@@ -48,8 +48,8 @@ public class HttpRunnable implements Runnable {
         BufferedReader reader = null;
         String result = null;
         if (!TextUtils.isEmpty(filePath)) {
-            byte[] by = FileUpload.getInstance().upload(host+ urlStr,queryStr,fileFlg,filePath);//字节转为字符串
-            result = new String(by);
+            byte[] replyBytes = FileUpload.getInstance().upload(host+ urlStr,queryStr,fileFlg,filePath);//字节转为字符串
+            result = new String(replyBytes);
             msg.arg1 = 1;
         }else{
             msg.arg1 = 2;
