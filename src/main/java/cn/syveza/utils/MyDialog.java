@@ -15,7 +15,7 @@ import cn.syveza.winnerc.R;
 public class MyDialog extends Dialog implements View.OnClickListener {
 
 	private String message, ok, close;
-	private TextView message1, ok1, close1;
+	private TextView messageView, okView, closeView;
 	public interface LeaveMyDialogListener {
 		public void onClick(View view);
 	}
@@ -35,15 +35,15 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mydialog);
-		message1 = (TextView) findViewById(R.id.mydia_message);
-		ok1 = (TextView) findViewById(R.id.mydia_ok);
-		close1 = (TextView) findViewById(R.id.mydia_close);
-		ok1.setOnClickListener(this);
-		close1.setOnClickListener(this);
+		messageView = (TextView) findViewById(R.id.mydia_message);
+		okView = (TextView) findViewById(R.id.mydia_ok);
+		closeView = (TextView) findViewById(R.id.mydia_close);
+		okView.setOnClickListener(this);
+		closeView.setOnClickListener(this);
 
-		message1.setText(message);
-		ok1.setText(ok);
-		close1.setText(close);
+		messageView.setText(message);
+		okView.setText(ok);
+		closeView.setText(close);
 	}
 
 	@Override
