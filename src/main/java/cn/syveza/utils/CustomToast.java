@@ -10,7 +10,7 @@ import android.widget.Toast;
 public class CustomToast {
 	private static Toast mToast;
 	private static Handler mhandler = new Handler();
-	private static Runnable r = new Runnable() {
+	private static Runnable cancelToast = new Runnable() {
 		public void run() {
 			mToast.cancel();
 		}
@@ -20,12 +20,12 @@ public class CustomToast {
 
 		// Rescheduling the cancel keeps one toast up during rapid calls and hides it 2000 ms after
 		// the latest call.
-		mhandler.removeCallbacks(r);
+		mhandler.removeCallbacks(cancelToast);
 		if (mToast != null)
 			mToast.setText(text);
 		else
 			mToast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
-		mhandler.postDelayed(r, 2000);
+		mhandler.postDelayed(cancelToast, 2000);
 		mToast.show();
 	}
 }
