@@ -26,11 +26,11 @@ public class MyListView extends ListView {
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean flag = true;
+		boolean handled = true;
 		switch (ev.getActionMasked() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			mPosition = this.pointToPosition((int) ev.getX(), (int) ev.getY());
-			flag = super.dispatchTouchEvent(ev);
+			handled = super.dispatchTouchEvent(ev);
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -42,19 +42,19 @@ public class MyListView extends ListView {
 			int currentPosition = this.pointToPosition((int) ev.getX(),
 					(int) ev.getY());
 			if (currentPosition == mPosition)
-				flag = super.dispatchTouchEvent(ev);
+				handled = super.dispatchTouchEvent(ev);
 			else {
 				this.setPressed(false);
 				this.invalidate();
-				return flag;
+				return handled;
 			}
 			break;
 
 		default:
-			flag = super.dispatchTouchEvent(ev);
+			handled = super.dispatchTouchEvent(ev);
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	/**
@@ -63,14 +63,14 @@ public class MyListView extends ListView {
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean flag = false;
+		boolean intercept = false;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			flag = true;
+			intercept = true;
 			break;
 		default:
-			flag = super.onInterceptTouchEvent(ev);
+			intercept = super.onInterceptTouchEvent(ev);
 		}
-		return flag;
+		return intercept;
 	}
 }
