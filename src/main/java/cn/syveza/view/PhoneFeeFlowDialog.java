@@ -38,7 +38,7 @@ public class PhoneFeeFlowDialog extends Dialog {
      * Expected values are the Type constants 0, 1 or 2. Any other value shows no input field, and
      * the right button then calls nothing.
      */
-    private int type = 0;// 0 : 手机费充值 ； 1： 流量查询充值
+    private int type = Type.PHONE_FEE_RECHARGE;// 0 : 手机费充值 ； 1： 流量查询充值
     /**
      * Tasks run on this Timer's background thread, not the UI thread. That includes the delayed
      * left-button callback.
