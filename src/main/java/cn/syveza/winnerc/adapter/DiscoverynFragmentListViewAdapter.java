@@ -66,7 +66,7 @@ public class DiscoverynFragmentListViewAdapter extends BaseAdapter {
 
 			viewHolder.discover_item__iv = (ImageView) convertView
 					.findViewById(R.id.discover_item__iv);
-			viewHolder.discover_item_line = (View) convertView
+			viewHolder.discover_item_line = convertView
 					.findViewById(R.id.discover_item_line);
 			viewHolder.discover_item_layout = (LinearLayout) convertView
 					.findViewById(R.id.discover_item_layout);

@@ -58,7 +58,7 @@ public class OilStoresAdapter extends BaseAdapter{
             viewHolder.os_distance = (TextView)view.findViewById(R.id.os_distance);
             viewHolder.os_arrival = (TextView)view.findViewById(R.id.os_arrival);
             viewHolder.os_sweep = (TextView)view.findViewById(R.id.os_sweep);
-            viewHolder.os_empty = (View)view.findViewById(R.id.os_empty);
+            viewHolder.os_empty = view.findViewById(R.id.os_empty);
             viewHolder.oil_navigation_layout = (LinearLayout)view.findViewById(R.id.oil_navigation_layout);
             viewHolder.oil_layout = (LinearLayout)view.findViewById(R.id.oil_layout);
             view.setTag(viewHolder);
