@@ -27,18 +27,18 @@ public class IndentAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<MessageEntity> list = new ArrayList<MessageEntity>();
-	private List<List<MessageEntity>> listview = new ArrayList<List<MessageEntity>>();
+	private List<List<MessageEntity>> goodsLists = new ArrayList<List<MessageEntity>>();
 	private IndentListViewAdapter adapter = null;
-	private List<MessageEntity> listview1 = new ArrayList<MessageEntity>();
+	private List<MessageEntity> goods = new ArrayList<MessageEntity>();
 
 	/**
-	 * listview must hold one goods list per entry of list, at the same index; getView reads
-	 * listview.get(position) for every row.
+	 * goodsLists must hold one goods list per entry of list, at the same index; getView reads
+	 * goodsLists.get(position) for every row.
 	 */
-	public IndentAdapter(Context context, List<MessageEntity> list, List<List<MessageEntity>> listview) {
+	public IndentAdapter(Context context, List<MessageEntity> list, List<List<MessageEntity>> goodsLists) {
 		this.context = context;
 		this.list = list;
-		this.listview = listview;
+		this.goodsLists = goodsLists;
 	}
 
 	@Override
@@ -76,13 +76,13 @@ public class IndentAdapter extends BaseAdapter {
 		}
 
 		// The goods count shown is the size of this list, e.g. three goods give "共3件商品".
-		listview1 = listview.get(position);
+		goods = goodsLists.get(position);
 
 		holder.indent_item_shop.setText(list.get(position).getName());
-		holder.indent_item_paid_money.setText("共" + listview1.size() + "件商品，合计：￥" + list.get(position).getMoney());
+		holder.indent_item_paid_money.setText("共" + goods.size() + "件商品，合计：￥" + list.get(position).getMoney());
 		// A new child adapter is made on every bind because the nested goods change with the row's
 		// position.
-		adapter = new IndentListViewAdapter(context, listview1);
+		adapter = new IndentListViewAdapter(context, goods);
 		// The adapter has to be set before the height calculation below, which measures the child
 		// rows.
 		holder.indent_item_listview.setAdapter(adapter);
@@ -106,12 +106,12 @@ public class IndentAdapter extends BaseAdapter {
 			}
 		});
 		
-		// Uses the outer position and ignores position2, so tapping any goods row opens the whole
+		// Uses the outer position and ignores goodsPosition, so tapping any goods row opens the whole
 		// order, the same as tapping the header.
 		holder.indent_item_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int goodsPosition, long id) {
 				
 				Intent i = new Intent(context, IndentDetailsActivity.class);
 				i.putExtra("id", list.get(position).getId());
