@@ -84,10 +84,10 @@ public class DiscoverynFragmentListViewAdapter extends BaseAdapter {
 		}
 		// getListview_bg_url must not return null, or the equals call below throws
 		// NullPointerException.
-		String s = list.get(position).getListview_bg_url();
-		viewHolder.discover_item__iv.setTag(s);
-		if (s.equals(viewHolder.discover_item__iv.getTag())) {
-			imageLoader.displayImage(s, viewHolder.discover_item__iv,
+		String url = list.get(position).getListview_bg_url();
+		viewHolder.discover_item__iv.setTag(url);
+		if (url.equals(viewHolder.discover_item__iv.getTag())) {
+			imageLoader.displayImage(url, viewHolder.discover_item__iv,
 					UILApplication.optionsDiscoveryn);
 		}
 
