@@ -79,11 +79,11 @@ public class StoreAdapter extends BaseAdapter {
 		holder.dz.setText(list.get(position).get("add").toString());
 		holder.jl.setText(list.get(position).get("dist").toString());
 		// Trimming makes a whitespace-only phone count as empty, so the placeholder text shows.
-		String ss = list.get(position).get("phone").toString().trim();//先转字符串，再截取空格
-		if(TextUtils.isEmpty(ss)){
+		String phoneNumber = list.get(position).get("phone").toString().trim();//先转字符串，再截取空格
+		if(TextUtils.isEmpty(phoneNumber)){
 			holder.phone_number.setText("对不起，没有商户电话");
 		}else{
-			holder.phone_number.setText(ss);
+			holder.phone_number.setText(phoneNumber);
 		}
 		
 		// The listener is replaced on every bind and captures this row's position.
@@ -96,9 +96,9 @@ public class StoreAdapter extends BaseAdapter {
 				if (i == position) {
 					// Stored in the field that the dialog's right-button callback reads when it
 					// places the call.
-					phonu = list.get(position).get("phone").toString().trim();// 先转字符串，再截取空格
+					callNumber = list.get(position).get("phone").toString().trim();// 先转字符串，再截取空格
 					// No dialog is shown when the trimmed number is empty.
-					if(!TextUtils.isEmpty(phonu)){
+					if(!TextUtils.isEmpty(callNumber)){
 						// 打电话dialog
 						PaymentDialog dialog = new PaymentDialog(context,
 								"你是否要拨打商户电话？",new PaymentDialogListener() {
@@ -111,7 +111,7 @@ public class StoreAdapter extends BaseAdapter {
 										// ACTION_CALL dials at once without the dialer screen, and
 										// needs the CALL_PHONE permission.
 										Intent intent = new Intent(Intent.ACTION_CALL,
-												Uri.parse("tel://" + phonu));
+												Uri.parse("tel://" + callNumber));
 										context.startActivity(intent);
 										((Activity) context)
 												.overridePendingTransition(
@@ -157,6 +157,6 @@ public class StoreAdapter extends BaseAdapter {
 		public LinearLayout phone;
 	}
 
-	private String phonu;
+	private String callNumber;
 
 }
