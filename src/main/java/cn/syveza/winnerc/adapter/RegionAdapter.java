@@ -70,16 +70,16 @@ public class RegionAdapter extends BaseAdapter {
 		}
 		// getSimple must not be null, since equals is called on it. A null car_province simply
 		// never matches.
-		car_province1 = list.get(position).getSimple();
+		province = list.get(position).getSimple();
 		// Both branches set both colours, so a recycled row drops an earlier highlight.
-		if(car_province1.equals(car_province)){
+		if(province.equals(car_province)){
 			holder.r_simple.setTextColor(context.getResources().getColor(R.color.redf8));
 			holder.r_whole.setTextColor(context.getResources().getColor(R.color.redf8));
 		}else{
 			holder.r_simple.setTextColor(context.getResources().getColor(R.color.black33));
 			holder.r_whole.setTextColor(context.getResources().getColor(R.color.hui80));
 		}
-		holder.r_simple.setText(car_province1);
+		holder.r_simple.setText(province);
 		holder.r_whole.setText(list.get(position).getWhole());
 		// The last position has the white1 background, the others the layout's list_item_color.
 		if(list.size()-1==position){
@@ -113,5 +113,5 @@ public class RegionAdapter extends BaseAdapter {
 	/**
 	 * 比较
 	 */
-	private String car_province1;
+	private String province;
 }
