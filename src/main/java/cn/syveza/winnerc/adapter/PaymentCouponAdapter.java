@@ -25,9 +25,9 @@ public class PaymentCouponAdapter extends BaseAdapter {
     private List<CouponEntity> list = new ArrayList<CouponEntity>();
     /**
      * money is the payment amount from the constructor or refreshData. all_money is recomputed on
-     * each tap. money1 holds the coupon value of the row being bound.
+     * each tap. couponMoney holds the coupon value of the row being bound.
      */
-    private double money,all_money,money1;
+    private double money,all_money,couponMoney;
 
     public class ViewHolder {
         public TextView usable_money, voucher_name, voucher_introduce,pc_time;
@@ -85,15 +85,15 @@ public class PaymentCouponAdapter extends BaseAdapter {
             viewHolder = (PaymentCouponAdapter.ViewHolder) view.getTag();
         }
 
-        money1 = list.get(position).getCouponMoney();
+        couponMoney = list.get(position).getCouponMoney();
         // A coupon worth exactly 666 shows a fixed text label and the alternative logo instead of
         // a price.
-        if (money1 == 666) {
+        if (couponMoney == 666) {
             viewHolder.usable_money.setText("电影");
             viewHolder.usable_loge.setBackgroundResource(R. drawable.coupon_red_yes_dianying);
         } else {
             // The double is concatenated directly, so 5 shows as "￥5.0".
-            viewHolder.usable_money.setText("￥" + money1);
+            viewHolder.usable_money.setText("￥" + couponMoney);
             viewHolder.usable_loge.setBackgroundResource(R. drawable.coupon_red_yes);
         }
 
