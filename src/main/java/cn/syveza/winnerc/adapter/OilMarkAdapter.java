@@ -70,11 +70,11 @@ public class OilMarkAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.oil_item_name = (TextView)view.findViewById(R.id.oil_item_name);
             viewHolder.oil_item_bg = (RelativeLayout)view.findViewById(R.id.oil_item_bg);
-            ViewGroup.LayoutParams layoutParams1 = viewHolder.oil_item_bg.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = viewHolder.oil_item_bg.getLayoutParams();
             // Row height is one ninth of the screen width; for example, 1080 px gives 120 px.
             // Integer division truncates. It is set only when the cell is inflated, and recycled
             // cells keep it.
-            layoutParams1.height = SystemUtil.getScreenWidth(context)/9;
+            layoutParams.height = SystemUtil.getScreenWidth(context)/9;
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

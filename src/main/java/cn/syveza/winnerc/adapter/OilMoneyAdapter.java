@@ -59,10 +59,10 @@ public class OilMoneyAdapter extends BaseAdapter{
             viewHolder = new ViewHolder();
             viewHolder.oil_item_name = (TextView)view.findViewById(R.id.oil_item_name);
             viewHolder.oil_item_bg = (RelativeLayout)view.findViewById(R.id.oil_item_bg);
-            ViewGroup.LayoutParams layoutParams1 = viewHolder.oil_item_bg.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = viewHolder.oil_item_bg.getLayoutParams();
             // One ninth of the screen width, e.g. 1080 px gives 120 px. This is set once per
             // inflated cell.
-            layoutParams1.height = SystemUtil.getScreenWidth(context)/9;
+            layoutParams.height = SystemUtil.getScreenWidth(context)/9;
             view.setTag(viewHolder);
         }else {
             viewHolder = (OilMoneyAdapter.ViewHolder)view.getTag();
