@@ -113,8 +113,7 @@ public class PaymentCouponAdapter extends BaseAdapter {
                 // Reset before summing, so the total covers only current selections.
                 all_money = 0;
                 CouponEntity couponEntity = list.get(position);
-                boolean is = couponEntity.isSelected();
-                if (is) {
+                if (couponEntity.isSelected()) {
                     // A selected coupon of type 1 cannot be deselected. The tap only shows a toast
                     // and leaves the state unchanged.
                     if (couponEntity.getType() == 1) {
