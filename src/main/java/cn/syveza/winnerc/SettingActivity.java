@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity {
 
 	public void initView(){
 		setting_gesture_modify_layout = (LinearLayout) findViewById(R.id.setting_gesture_modify_layout);
-		setting_gesture_modify_layout_line = (View) findViewById(R.id.setting_gesture_modify_layout_line);
+		setting_gesture_modify_layout_line = findViewById(R.id.setting_gesture_modify_layout_line);
 		setting_app_versions = (TextView) findViewById(R.id.setting_app_versions);
 		setting_gesture_switch_icon = (ImageView) findViewById(R.id.setting_gesture_switch_icon);
 		setting_gesture_message_icon = (ImageView) findViewById(R.id.setting_gesture_message_icon);
