@@ -148,7 +148,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			// 成功
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				String result = (String) msg.obj;
 				if (!TextUtils.isEmpty(result)) {
 					try {

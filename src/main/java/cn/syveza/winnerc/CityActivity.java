@@ -153,7 +153,7 @@ public class CityActivity extends Activity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				String result = (String) msg.obj;
 				if (SystemUtil.isNull(result)) {
 					return;

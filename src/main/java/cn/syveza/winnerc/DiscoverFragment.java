@@ -217,7 +217,7 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 			// Only what == 2 is handled here. It carries the response body as a String in msg.obj.
 			switch (msg.what) {
 
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				discoverData = (String) msg.obj;
 				// The refresh header is closed on every response, empty or not.
 				mPullToRefreshView.onHeaderRefreshComplete();

@@ -86,7 +86,7 @@ public class FeedBackActivity extends BaseActivity {
             super.dispatchMessage(msg);
             switch (msg.what) {
             // what == 2 carries the response body as a String in msg.obj.
-            case 2:
+            case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
                 String result = (String) msg.obj;
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject json = null;

@@ -153,7 +153,7 @@ public class ForgetPassWordActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				String result = (String) msg.obj;
 				if (!TextUtils.isEmpty(result)) {
 					try {
@@ -222,7 +222,7 @@ public class ForgetPassWordActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				String result = (String) msg.obj;
 				if (!TextUtils.isEmpty(result)) {
 					try {

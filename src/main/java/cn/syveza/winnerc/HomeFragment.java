@@ -329,7 +329,7 @@ public class HomeFragment extends Fragment implements HomeCallback {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				String result = (String) msg.obj;
 				mPullToRefreshView.onHeaderRefreshComplete();
 				if (SystemUtil.isNull(result)

@@ -176,7 +176,7 @@ public class MessageActivity extends Activity {
 
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 2:
+                case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
                     // 返回的数据
                     String json = (String) msg.obj;
 

@@ -337,7 +337,7 @@ public class MyFragment extends Fragment {
             // Only what == 2 is handled here, with the response body in msg.obj as a String. Other
             // codes get only the HandlerEx handling from super.dispatchMessage.
             switch (msg.what) {
-                case 2:
+                case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
                     String result = (String) msg.obj;
                     // The spinner is closed before parsing, so it closes for any reply with what
                     // == 2, whether empty, malformed or rejected. The initial load from
@@ -438,7 +438,7 @@ public class MyFragment extends Fragment {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 2:
+                case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
                     String result = (String) msg.obj;
                     // An empty reply starts one more identical token update with a fresh handler,
                     // five seconds later.

@@ -189,7 +189,7 @@ public class NewMainActivity extends FragmentActivity
             super.dispatchMessage(msg);
             switch (msg.what)
             {
-            case 2:
+            case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
                 String resInfo = (String) msg.obj;
                 // An empty response sends the same request again with a new handler five seconds
                 // later, repeating until a non-empty response arrives.

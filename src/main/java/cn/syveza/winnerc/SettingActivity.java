@@ -269,7 +269,7 @@ public class SettingActivity extends BaseActivity {
 		      // leaves the flag and icon as they were.
 		      super.dispatchMessage(msg);
 		      switch (msg.what) {
-		         case 2:
+		         case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 			   String str = (String) msg.obj;
 			   if (!TextUtils.isEmpty(str)) {
 		       try {

@@ -98,7 +98,7 @@ public class WebActivity extends Activity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				String result = (String) msg.obj;
 				if (TextUtils.isEmpty(result)) {
 					CustomToast.showToast(context, "分享未生效,请重新分享");
