@@ -34,8 +34,8 @@ public class ChangePasswordActivity extends BaseActivity {
 	// 确认
 	private Button affirm;
 	private Context context;
-	private EditText former, new1, new21;
-	private String former2, new2, new22;
+	private EditText oldPasswordEdit, newPasswordEdit, newPasswordAgainEdit;
+	private String oldPassword, newPassword, newPasswordAgain;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,11 +45,11 @@ public class ChangePasswordActivity extends BaseActivity {
 		back = (LinearLayout) findViewById(R.id.cp_back);
 		back.setOnClickListener(listener);
 		// 旧密码
-		former = (EditText) findViewById(R.id.cp_jmm);
+		oldPasswordEdit = (EditText) findViewById(R.id.cp_jmm);
 		// 新密码 第一次
-		new1 = (EditText) findViewById(R.id.cp_xmm);
+		newPasswordEdit = (EditText) findViewById(R.id.cp_xmm);
 		// 第2次新密码
-		new21 = (EditText) findViewById(R.id.cp_zxmm);
+		newPasswordAgainEdit = (EditText) findViewById(R.id.cp_zxmm);
 
 		affirm = (Button) findViewById(R.id.cp_qr);
 		affirm.setOnClickListener(listener);
@@ -59,44 +59,44 @@ public class ChangePasswordActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.cp_back:
-				SystemUtil.ConcealKeyboard(context, new1);
+				SystemUtil.ConcealKeyboard(context, newPasswordEdit);
 				finish();
 				overridePendingTransition(R.anim.slide_right_in,
 						R.anim.slide_right_out);
 				break;
 			// 确定
 			case R.id.cp_qr:
-				former2 = former.getText().toString().trim();
-				new2 = new1.getText().toString().trim();
-				new22 = new21.getText().toString().trim();
+				oldPassword = oldPasswordEdit.getText().toString().trim();
+				newPassword = newPasswordEdit.getText().toString().trim();
+				newPasswordAgain = newPasswordAgainEdit.getText().toString().trim();
 
-				if (TextUtils.isEmpty(former2)) {
+				if (TextUtils.isEmpty(oldPassword)) {
 					CustomToast.showToast(context, "旧密码不能为空");
-				} else if (TextUtils.isEmpty(new2) || TextUtils.isEmpty(new22)) {
+				} else if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(newPasswordAgain)) {
 					CustomToast.showToast(context, "新密码不能为空");
 				} else {
 					Pattern pattern = Pattern.compile("[0-9]*");
-					Matcher m = pattern.matcher(new2);
+					Matcher m = pattern.matcher(newPassword);
 					if (m.matches()) {
 						CustomToast.showToast(context, "不能只输入数字");
 						return;
 					}
 					Pattern pattern1 = Pattern.compile("[a-zA-Z]*");
-					Matcher m1 = pattern1.matcher(new2);
+					Matcher m1 = pattern1.matcher(newPassword);
 					if (m1.matches()) {
 						CustomToast.showToast(context, "不能只输入字母");
 						return;
 					}
 
-					if (!new2.equals(new22)) {
+					if (!newPassword.equals(newPasswordAgain)) {
 						CustomToast.showToast(context, "两次输入密码不一致");
 					} else {
-						String c = "pwd.php?" + "uid="
+						String url = "pwd.php?" + "uid="
 								+ UserInfo.getInstance(context).uid + "&token="
 								+ UserInfo.getInstance(context).token
-								+ "&opwd=" + MD5.Md5(former2) + "&npwd="
-								+ MD5.Md5(new2);
-						new Thread(new HttpRunnable(c, new HandlerMain(context,
+								+ "&opwd=" + MD5.Md5(oldPassword) + "&npwd="
+								+ MD5.Md5(newPassword);
+						new Thread(new HttpRunnable(url, new HandlerMain(context,
 								true), context)).start();
 					}
 				}
@@ -156,7 +156,7 @@ public class ChangePasswordActivity extends BaseActivity {
 						int ret = json.optInt("ret");
 						if (ret == 0) {
 						} else if (ret != -1) {
-							UserInfo.getInstance(context).pwd = MD5.Md5(new2);
+							UserInfo.getInstance(context).pwd = MD5.Md5(newPassword);
 							UserInfo.getInstance(context).token = json.optString("token");
 							finish();
 							overridePendingTransition(R.anim.slide_right_in,
