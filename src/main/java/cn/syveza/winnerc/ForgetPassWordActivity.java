@@ -28,9 +28,9 @@ import org.json.JSONObject;
 
 public class ForgetPassWordActivity extends BaseActivity {
 
-	private Button zc;
+	private Button submit;
 	private Button verification;
-	private EditText hand,password,password1,verificationNr;
+	private EditText phoneEdit,password,passwordAgain,verificationNr;
 	Context context;
 	private LinearLayout back;
 	private int rtime = 60;
@@ -40,16 +40,16 @@ public class ForgetPassWordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.activity_forget);
-		zc = (Button) findViewById(R.id.r_zc);
+		submit = (Button) findViewById(R.id.r_zc);
 		verification= (Button) findViewById(R.id.r_sjyzm);
-		hand = (EditText) findViewById(R.id.r_sjh);
+		phoneEdit = (EditText) findViewById(R.id.r_sjh);
 		verificationNr = (EditText) findViewById(R.id.r_yzm);
 		password = (EditText) findViewById(R.id.r_dlmm);
-		password1 = (EditText) findViewById(R.id.r_zfmm);
+		passwordAgain = (EditText) findViewById(R.id.r_zfmm);
 		back = (LinearLayout) findViewById(R.id.forget_back);
-		back.setOnClickListener(l);
-		zc.setOnClickListener(l);
-		verification.setOnClickListener(l);
+		back.setOnClickListener(clickListener);
+		submit.setOnClickListener(clickListener);
+		verification.setOnClickListener(clickListener);
 	}
 	
 	
@@ -71,36 +71,36 @@ public class ForgetPassWordActivity extends BaseActivity {
 		
 	}
 	
-	View.OnClickListener l = new View.OnClickListener() {
+	View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			h = hand.getText().toString().trim();
-			p = password.getText().toString().trim();
-			String p1 = password1.getText().toString().trim();
-			String v = verificationNr.getText().toString().trim();
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			phone = phoneEdit.getText().toString().trim();
+			pwd = password.getText().toString().trim();
+			String pwdAgain = passwordAgain.getText().toString().trim();
+			String code = verificationNr.getText().toString().trim();
+			switch (v.getId()) {
 			case R.id.r_zc:
-				if (!"".equals(h) && h != null) {
-					if (!"".equals(p) && p != null && !"".equals(p1) && p1 != null) {
-						if (p.equals(p1)) {
-							if (!"".equals(v) && v != null) {
-								if (p.length() >= 6 && p.length() <= 16) {
+				if (!"".equals(phone) && phone != null) {
+					if (!"".equals(pwd) && pwd != null && !"".equals(pwdAgain) && pwdAgain != null) {
+						if (pwd.equals(pwdAgain)) {
+							if (!"".equals(code) && code != null) {
+								if (pwd.length() >= 6 && pwd.length() <= 16) {
 									Pattern pattern = Pattern.compile("[0-9]*"); 
-									Matcher m = pattern.matcher(p);
+									Matcher m = pattern.matcher(pwd);
 									if (m.matches()) {
 										CustomToast.showToast(context, "不能只输入数字");
 										break;
 									}
 									Pattern pattern1 = Pattern.compile("[a-zA-Z]*"); 
-									Matcher m1 = pattern1.matcher(p);
+									Matcher m1 = pattern1.matcher(pwd);
 									if (m1.matches()) {
 										CustomToast.showToast(context, "不能只输入字母");
 										break;
 									}
 									new Thread(new HttpRunnable("forget.php" + "?name="
-											+ h + "&code="
-											+ v + "&pwd=" + MD5.Md5(p),
+											+ phone + "&code="
+											+ code + "&pwd=" + MD5.Md5(pwd),
 											new HandlerRegisterZCCG(context, true),context)).start();
 								}else {
 									CustomToast.showToast(context, "密码长度6-16位");
@@ -121,10 +121,10 @@ public class ForgetPassWordActivity extends BaseActivity {
 			case R.id.r_sjyzm:
 				if (!isRecording) {
 					rtime = 60;
-					if (!"".equals(h) && h != null) {
-						if (SystemUtil.isMobileNum(h)) {
+					if (!"".equals(phone) && phone != null) {
+						if (SystemUtil.isMobileNum(phone)) {
 							new Thread(new HttpRunnable("codeforget.php" + "?name="
-									+ h,
+									+ phone,
 									new HandlerRegister(context, true),context)).start();
 						}else {
 							CustomToast.showToast(context, "手机号格式不正确");
@@ -144,7 +144,7 @@ public class ForgetPassWordActivity extends BaseActivity {
 			}
 		}
 	};
-	private String h,p;
+	private String phone,pwd;
 	private class HandlerRegisterZCCG extends HandlerEx {
 		public HandlerRegisterZCCG(Context context, boolean isShowLoadding) {
 			super(context, isShowLoadding);
@@ -167,8 +167,8 @@ public class ForgetPassWordActivity extends BaseActivity {
 								overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 								return;
 							}
-							UserInfo.getInstance(context).name = h;
-							UserInfo.getInstance(context).pwd = MD5.Md5(p);
+							UserInfo.getInstance(context).name = phone;
+							UserInfo.getInstance(context).pwd = MD5.Md5(pwd);
 							UserInfo.getInstance(context).uid = json.optString("uid");
 							UserInfo.getInstance(context).token = json.optString("token");
 							UserInfo.getInstance(context).isLogin = true;

@@ -33,33 +33,33 @@ public class RegisterActivity extends BaseActivity {
 
 	private Button registerText;
 	private Button verification;
-	private EditText hand;
+	private EditText phoneEdit;
 	private EditText password;
-	private EditText password1;
+	private EditText passwordAgain;
 	private EditText verificationNr;
 	private LinearLayout back;
 
 	private Context context;
 
 	private String phone;
-	private String password2;
+	private String pwd;
 	private int rtime = 60;
 	private boolean isRecording = false;
 	private Handler handler = new Handler();
 
 	private ImageView user_agreement_iv;
 	private TextView user_agreement_tv;
-	private boolean user_b = true;
+	private boolean agreed = true;
 	/**
 	 * 监听
 	 */
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			phone = hand.getText().toString().trim();
-			password2 = password.getText().toString().trim();
-			String password1Nr = password1.getText().toString().trim();
-			String verificationNR = verificationNr.getText().toString().trim();
+			phone = phoneEdit.getText().toString().trim();
+			pwd = password.getText().toString().trim();
+			String pwdAgain = passwordAgain.getText().toString().trim();
+			String code = verificationNr.getText().toString().trim();
 
 			switch (v.getId()) {
 			case R.id.r_sjyzm:
@@ -82,42 +82,42 @@ public class RegisterActivity extends BaseActivity {
 				}
 				break;
 			case R.id.r_zc:
-				if (user_b) {
+				if (agreed) {
 					// 判断手机号是否为空
 					if (SystemUtil.isNull(phone)) {
 						CustomToast.showToast(context, "手机号不能为空");
 					}
 					// 判断密码是否为空
-					else if (SystemUtil.isNull(password2)
-							|| SystemUtil.isNull(password1Nr)) {
+					else if (SystemUtil.isNull(pwd)
+							|| SystemUtil.isNull(pwdAgain)) {
 						CustomToast.showToast(context, "密码不能为空");
 					}
 					// 判断密码输入是否一致
-					else if (!password2.equals(password1Nr)) {
+					else if (!pwd.equals(pwdAgain)) {
 						CustomToast.showToast(context, "两次输入密码不一致");
 					}
 					// 验证码不能为空
-					else if (SystemUtil.isNull(verificationNR)) {
+					else if (SystemUtil.isNull(code)) {
 						CustomToast.showToast(context, "验证码不能为空");
 					}
 					// 密码长度限制
-					else if (password2.length() < 6 || password2.length() > 16) {
+					else if (pwd.length() < 6 || pwd.length() > 16) {
 
 						CustomToast.showToast(context, "密码长度6-16位");
 					} else {
 						Pattern pattern = Pattern.compile("[0-9]*");
-						Matcher isNumA = pattern.matcher(password2);
-						if (isNumA.matches()) {
+						Matcher onlyDigits = pattern.matcher(pwd);
+						if (onlyDigits.matches()) {
 							CustomToast.showToast(context, "不能只输入数字");
 						} else {
 							Pattern patternB = Pattern.compile("[a-zA-Z]*");
-							Matcher isNumB = patternB.matcher(password2);
-							if (isNumB.matches()) {
+							Matcher onlyLetters = patternB.matcher(pwd);
+							if (onlyLetters.matches()) {
 								CustomToast.showToast(context, "不能只输入字母");
 							} else {
 								new Thread(new HttpRunnable("reg.php?name="
-										+ phone + "&code=" + verificationNR
-										+ "&pwd=" + MD5.Md5(password2)
+										+ phone + "&code=" + code
+										+ "&pwd=" + MD5.Md5(pwd)
 										+ "&channel="
 										+ SystemUtil.getAppMetaData(context,"UMENG_CHANNEL"),
 										new HandlerRegisterZCCG(context, true),
@@ -149,12 +149,12 @@ public class RegisterActivity extends BaseActivity {
 	            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				break;
 			case R.id.user_agreement_layout:
-				if (user_b) {
-					user_b = false;
+				if (agreed) {
+					agreed = false;
 					user_agreement_iv
 							.setBackgroundResource((R.drawable.user_agreement_no));
 				} else {
-					user_b = true;
+					agreed = true;
 					user_agreement_iv
 							.setBackgroundResource((R.drawable.user_agreement_yes));
 				}
@@ -212,10 +212,10 @@ public class RegisterActivity extends BaseActivity {
 
 		registerText = (Button) findViewById(R.id.r_zc);
 		verification = (Button) findViewById(R.id.r_sjyzm);
-		hand = (EditText) findViewById(R.id.r_sjh);
+		phoneEdit = (EditText) findViewById(R.id.r_sjh);
 		verificationNr = (EditText) findViewById(R.id.r_yzm);
 		password = (EditText) findViewById(R.id.r_dlmm);
-		password1 = (EditText) findViewById(R.id.r_zfmm);
+		passwordAgain = (EditText) findViewById(R.id.r_zfmm);
 		back = (LinearLayout) findViewById(R.id.registe_back);
 
 		registerText.setOnClickListener(clickListener);
@@ -317,7 +317,7 @@ public class RegisterActivity extends BaseActivity {
 
 							UserInfo.getInstance(context).name = phone;
 							UserInfo.getInstance(context).pwd =
-									MD5.Md5(password2);
+									MD5.Md5(pwd);
 							UserInfo.getInstance(context).uid =
 									json.optString("uid");
 							UserInfo.getInstance(context).token =
