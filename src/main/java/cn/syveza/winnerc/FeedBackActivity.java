@@ -28,13 +28,13 @@ public class FeedBackActivity extends BaseActivity {
 
     private LinearLayout back;
 
-    private EditText nr;
+    private EditText feedbackEdit;
 
-    private Button qr;
+    private Button confirm;
 
     private Context context;
 
-    private String fknr;
+    private String feedback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,20 +47,20 @@ public class FeedBackActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The keyboard is hidden before the activity closes.
-                SystemUtil.ConcealKeyboard(context, nr);
+                SystemUtil.ConcealKeyboard(context, feedbackEdit);
                 finish();
                 FeedBackActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }
         });
-        nr = (EditText) findViewById(R.id.fb_fknr);
-        qr = (Button) findViewById(R.id.btn_feed);
-        qr.setOnClickListener(new View.OnClickListener() {
+        feedbackEdit = (EditText) findViewById(R.id.fb_fknr);
+        confirm = (Button) findViewById(R.id.btn_feed);
+        confirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 // The text is trimmed, so whitespace-only input is rejected as empty.
-                fknr = nr.getText().toString().trim();
-                if (TextUtils.isEmpty(fknr)) {
+                feedback = feedbackEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(feedback)) {
                     CustomToast.showToast(context, "反馈内容不能为空");
                 } else {
                     // Only the feedback text is URL-encoded. uid and token are appended as they
@@ -68,7 +68,7 @@ public class FeedBackActivity extends BaseActivity {
                     new Thread(new HttpRunnable("comment?uid="
                             + UserInfo.getInstance(context).uid + "&token="
                             + UserInfo.getInstance(context).token + "&comment="
-                            + SystemUtil.encode(fknr), new HandlerMain(
+                            + SystemUtil.encode(feedback), new HandlerMain(
                             context, true), context)).start();
                 }
             }

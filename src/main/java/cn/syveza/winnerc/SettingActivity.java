@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActivity {
 		// initView assigns.
 		initView();
 		initClick();
-		judeg();
+		showLoginLayouts();
 		setting_app_versions.setText("v"+SystemUtil.getVersionName(context));
 	}
 
@@ -182,15 +182,15 @@ public class SettingActivity extends BaseActivity {
 				break;
 			case R.id.setting_about_app_layout:
 				//关于
-				Intent gy = new Intent(context,WebActivity.class);
-				gy.putExtra("url", "https://api.payapp.example/about.html?uid="+UserInfo.getInstance(context).uid+"&token="+UserInfo.getInstance(context).token);
-				gy.putExtra("title", "关于沃·佰付美");
-                SettingActivity.this.startActivity(gy);
+				Intent about = new Intent(context,WebActivity.class);
+				about.putExtra("url", "https://api.payapp.example/about.html?uid="+UserInfo.getInstance(context).uid+"&token="+UserInfo.getInstance(context).token);
+				about.putExtra("title", "关于沃·佰付美");
+                SettingActivity.this.startActivity(about);
                 SettingActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				break;
 			case R.id.setting_exit:
 				//退出登录
-				PaymentDialog dialog1 = new PaymentDialog(context, "您确定退出登录？",new PaymentDialogListener() {
+				PaymentDialog exitDialog = new PaymentDialog(context, "您确定退出登录？",new PaymentDialogListener() {
                   @Override
                   public void onListClickLeft(View v) {
                   }
@@ -206,11 +206,11 @@ public class SettingActivity extends BaseActivity {
 				      SettingActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                   }
                 });
-                dialog1.setS_left("取消");
-                dialog1.setS_right("确认");
-                dialog1.setCanceledOnTouchOutside(false);
-                dialog1.show();
-                SystemUtil.setDialogDisappear(dialog1, SettingActivity.this);
+                exitDialog.setS_left("取消");
+                exitDialog.setS_right("确认");
+                exitDialog.setCanceledOnTouchOutside(false);
+                exitDialog.show();
+                SystemUtil.setDialogDisappear(exitDialog, SettingActivity.this);
 				break;
 			}
 		}
@@ -246,7 +246,7 @@ public class SettingActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
-	public void judeg(){
+	public void showLoginLayouts(){
 		if (SystemUtil.isLogin(context)) {
 			findViewById(R.id.setting_no_login_layout).setVisibility(View.VISIBLE);
 		}else {
@@ -270,16 +270,16 @@ public class SettingActivity extends BaseActivity {
 		      super.dispatchMessage(msg);
 		      switch (msg.what) {
 		         case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
-			   String str = (String) msg.obj;
-			   if (!TextUtils.isEmpty(str)) {
+			   String result = (String) msg.obj;
+			   if (!TextUtils.isEmpty(result)) {
 		       try {
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(result);
 					int ret = json.getInt("ret");
 					// The local push flag and its icon flip only when ret is nonzero, so a zero
 					// ret, or -1 (the session ended: HandlerEx opens login), leaves the switch unchanged.
 					if (ret != 0 && ret != -1) {
-						boolean b = UserInfo.getInstance(context)._SwitchXX;
-						if (b) {
+						boolean pushOn = UserInfo.getInstance(context)._SwitchXX;
+						if (pushOn) {
 						    UserInfo.getInstance(context)._SwitchXX = false;
 							setting_gesture_message_icon.setBackgroundResource(R.drawable.new_switch_no);
 						}else {
