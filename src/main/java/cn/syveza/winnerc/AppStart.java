@@ -56,8 +56,8 @@ public class AppStart extends Activity {
 		// 初始化组件
 		app_start_iv = (ImageView) findViewById(R.id.app_start_iv);
 		// 判断是否连接了网络
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		info = connectivityManager.getActiveNetworkInfo();
 
 		// 获取版本号
 		code = SystemUtil.getVersionCode(context);

@@ -46,7 +46,7 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 
 	private List<MainAllFragmentEntity> ListView_list = new ArrayList<>();
 
-	private DiscoverynFragmentListViewAdapter homeFragmentListViewAdapter;
+	private DiscoverynFragmentListViewAdapter listViewAdapter;
 
 	/**
 	 * Time of the last fetch started by pull-to-refresh and of the current pull, in milliseconds.
@@ -187,12 +187,12 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 			}
 			// The adapter is created only once. Later parses only notify it that the shared list
 			// changed.
-			if (homeFragmentListViewAdapter == null) {
-				homeFragmentListViewAdapter = new DiscoverynFragmentListViewAdapter(
+			if (listViewAdapter == null) {
+				listViewAdapter = new DiscoverynFragmentListViewAdapter(
 						getActivity(), ListView_list, DiscoverFragment.this);
-				discoverListView.setAdapter(homeFragmentListViewAdapter);
+				discoverListView.setAdapter(listViewAdapter);
 			} else {
-				homeFragmentListViewAdapter.notifyDataSetChanged();
+				listViewAdapter.notifyDataSetChanged();
 			}
 
 		} catch (Exception e) {
@@ -205,8 +205,8 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 		private boolean isShowLoadding;
 
 		public HandlerMain(Context context, boolean isShowLoadding, int login,
-				int Login) {
-			super(context, isShowLoadding, login, Login);
+				int toast) {
+			super(context, isShowLoadding, login, toast);
 			this.isShowLoadding = isShowLoadding;
 		}
 

@@ -261,8 +261,8 @@ public class MessageActivity extends Activity {
         // 客户端点击推送通知打开该页面，关闭客户端则返回首页
         XGPushClickedResult click = XGPushManager.onActivityStarted(this);
         if (click != null) {
-            String cuString = click.getCustomContent();
-            if (!TextUtils.isEmpty(cuString)) {
+            String customContent = click.getCustomContent();
+            if (!TextUtils.isEmpty(customContent)) {
                 //从通知界面打开
                 judge = 1;
             }

@@ -81,10 +81,10 @@ public class NewMainActivity extends FragmentActivity
 
         // The handler keeps the activity only weakly, so a late push callback does not hold a
         // finished activity in memory.
-        Handler readListener = new HandlerExtension(this);
+        Handler pushHandler = new HandlerExtension(this);
         // pushMessage must be set before registerPush, because the callback fills and sends this
         // one Message on success or failure.
-        pushMessage = readListener.obtainMessage();
+        pushMessage = pushHandler.obtainMessage();
         XGPushManager.registerPush(context, new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int flag)
@@ -195,7 +195,7 @@ public class NewMainActivity extends FragmentActivity
                 // later, repeating until a non-empty response arrives.
                 if (TextUtils.isEmpty(resInfo))
                 {
-                    final Thread mThread =
+                    final Thread retry =
                             new Thread(new HttpRunnable("ptoken/update?uid=" +
                                     UserInfo.getInstance(NewMainActivity.this.context).uid + "&token=" +
                                     UserInfo.getInstance(NewMainActivity.this.context).token + "&ptoken=" +
@@ -206,7 +206,7 @@ public class NewMainActivity extends FragmentActivity
                     {
                         public void run()
                         {
-                            mThread.start();
+                            retry.start();
                         }
                     }, 5000);
                 }
@@ -374,10 +374,10 @@ public class NewMainActivity extends FragmentActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean descend = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            descend = true;
+            handled = true;
 			// On a non-home tab, back returns to home instead of leaving. On home, exit must be
 			// confirmed.
 			if (viewPager.getCurrentItem() > HOME_INDEX)
@@ -411,10 +411,10 @@ public class NewMainActivity extends FragmentActivity
 		}
 		else
 		{
-			descend = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 		// Back is always consumed here and never reaches the default handling.
-		return descend;
+		return handled;
 	}
 	
     @Override
