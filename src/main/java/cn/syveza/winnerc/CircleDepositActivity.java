@@ -66,8 +66,7 @@ public class CircleDepositActivity extends BaseActivity {
 					SystemUtil.openCLD(packageName, context);
 				}else{
 					//下载
-					Update update = new Update();
-					update.request(context,null,true,packageName);
+					new Update().request(context,null,true,packageName);
 				}
 			}
 		});

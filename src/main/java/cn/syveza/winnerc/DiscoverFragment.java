@@ -115,9 +115,8 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 							getActivity())).start();
 		} else {
 			try {
-				JSONObject jsonObject = new JSONObject(
-						UserInfo.getInstance(getActivity()).discoverData);
-				requestInterface(jsonObject);
+				requestInterface(new JSONObject(
+						UserInfo.getInstance(getActivity()).discoverData));
 			} catch (Exception e) {
 				e.printStackTrace();
 				new Thread(
@@ -235,15 +234,12 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 							} else {
 								UserInfo.getInstance(getActivity()).discoverData = discoverData;
 								UserInfo.getInstance(getActivity()).save();
-								JSONObject jsonObject = new JSONObject(
-										discoverData);
-								ParsingJson(jsonObject);
+								ParsingJson(new JSONObject(discoverData));
 							}
 						} else {
 							UserInfo.getInstance(getActivity()).discoverData = discoverData;
 							UserInfo.getInstance(getActivity()).save();
-							JSONObject jsonObject = new JSONObject(discoverData);
-							ParsingJson(jsonObject);
+							ParsingJson(new JSONObject(discoverData));
 						}
 
 					} catch (Exception e) {

@@ -158,8 +158,7 @@ public class LoginActivity extends Activity implements RequestCallback {
 			overridePendingTransition(R.anim.slide_right_in,
 					R.anim.slide_right_out);
 		} else {
-			Intent mIntent = new Intent("UpdateInterface");
-			sendBroadcast(mIntent);
+			sendBroadcast(new Intent("UpdateInterface"));
 			finish();
 			overridePendingTransition(R.anim.slide_right_in,
 					R.anim.slide_right_out);

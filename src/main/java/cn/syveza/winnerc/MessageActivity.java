@@ -153,8 +153,7 @@ public class MessageActivity extends Activity {
             switch (v.getId()) {
                 case R.id.message_return:
                     if (judge == 1) {
-                        Intent intent2 = new Intent(context, NewMainActivity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(context, NewMainActivity.class));
                     }
                     finish();
                     overridePendingTransition(R.anim.slide_right_in,
@@ -287,8 +286,7 @@ public class MessageActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (judge == 1) {
-                Intent intent2 = new Intent(context, NewMainActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(context, NewMainActivity.class));
             }
             finish();
             overridePendingTransition(R.anim.slide_right_in,

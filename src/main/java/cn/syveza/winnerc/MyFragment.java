@@ -403,8 +403,7 @@ public class MyFragment extends Fragment {
                                 // exactly 1. FillData still shows the new-message mark for any
                                 // nonzero value.
                                 if (UserInfo.getInstance(getActivity()).newMessage == 1) {
-                                    Intent mIntent = new Intent("UpdateMessage");
-                                    getActivity().sendBroadcast(mIntent);
+                                    getActivity().sendBroadcast(new Intent("UpdateMessage"));
                                 }
                                 FillData();
 

@@ -103,8 +103,7 @@ public class NewMainActivity extends FragmentActivity
         });
 
         initView();
-        Update update = new Update();
-        update.request(context, null, false, "cn.syveza.winnerc",0);
+        new Update().request(context, null, false, "cn.syveza.winnerc",0);
     }
 
     private class HandlerExtension extends Handler
@@ -163,12 +162,10 @@ public class NewMainActivity extends FragmentActivity
         UserInfo.getInstance(context).XGToken =
                 XGPushConfig.getToken(context);
         UserInfo.getInstance(context).save();
-        Thread mThread =
-                new Thread(new HttpRunnable("ptoken/update?uid="
+        new Thread(new HttpRunnable("ptoken/update?uid="
                         + UserInfo.getInstance(context).uid + "&token="
                         + UserInfo.getInstance(context).token + "&ptoken="
-                        + UserInfo.getInstance(context).XGToken, new HandlerXinGe(context, false, 1, 1), context));
-        mThread.start();
+                        + UserInfo.getInstance(context).XGToken, new HandlerXinGe(context, false, 1, 1), context)).start();
     }
 
     private class HandlerXinGe extends HandlerEx

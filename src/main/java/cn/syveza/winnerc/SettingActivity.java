@@ -168,8 +168,7 @@ public class SettingActivity extends BaseActivity {
 				break;
 			case R.id.setting_examine_update_layout:
 				//检查更新
-				Update update = new Update();
-				update.request(context, null, true, "cn.syveza.winnerc",1);
+				new Update().request(context, null, true, "cn.syveza.winnerc",1);
 				break;
 			case R.id.setting_user_agreement_layout:
 				//用户协议
