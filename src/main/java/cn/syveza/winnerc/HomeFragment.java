@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment implements HomeCallback {
 				viewpager.setVisibility(View.GONE);
 				vp_iv.setVisibility(View.VISIBLE);
 				if (listBanner.size() == 1) {
-					imageLoader.displayImage(listBanner.get(0).getUrl_iv(), vp_iv, UILApplication.options4);
+					imageLoader.displayImage(listBanner.get(0).getUrl_iv(), vp_iv, UILApplication.optionsOilBanner);
 				}
 			}
 
@@ -373,7 +373,7 @@ public class HomeFragment extends Fragment implements HomeCallback {
 					openBanner(position);
 				}
 			});
-			imageLoader.displayImage(listBanner.get(position).getUrl_iv(), imageView, UILApplication.options4);
+			imageLoader.displayImage(listBanner.get(position).getUrl_iv(), imageView, UILApplication.optionsOilBanner);
 			container.addView(item);
 			return item;
 		}

@@ -84,7 +84,7 @@ public class KBDetailsActivity extends BaseActivity {
 
 		imageLoader.displayImage(SystemUtil.host
 				+ intent.getStringExtra("picBg"), kbdetails_bg,
-				UILApplication.options0);
+				UILApplication.optionsDefault);
 		imageLoader.displayImage(SystemUtil.host
 				+ intent.getStringExtra("bankLogo"), kbdetails_loge,
 				UILApplication.kbLoge);

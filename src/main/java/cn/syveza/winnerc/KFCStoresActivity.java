@@ -601,7 +601,7 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 								kfc_iv.setVisibility(View.VISIBLE);
 								kfc_viewpager.setVisibility(View.GONE);
 								if (listBanner.size() > 0) {
-									imLoader.displayImage(listBanner.get(0).getVp_url(), kfc_iv,UILApplication.options5);
+									imLoader.displayImage(listBanner.get(0).getVp_url(), kfc_iv,UILApplication.optionsBanner);
 								}
 							}
 						}
@@ -777,7 +777,7 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 					overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				}
 			});
-			imLoader.displayImage(listBanner.get(position).getVp_url(), imageView, UILApplication.options5);
+			imLoader.displayImage(listBanner.get(position).getVp_url(), imageView, UILApplication.optionsBanner);
 			mAdView.add(view);
 			container.addView(view);
 			return view;

@@ -473,7 +473,7 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 							} else if (listBanner.size() > 0) {
 								rmt_iv.setVisibility(View.VISIBLE);
 								rmt_viewpager.setVisibility(View.GONE);
-								imLoader.displayImage(listBanner.get(0).getRm_iv_url(), rmt_iv, UILApplication.options4);
+								imLoader.displayImage(listBanner.get(0).getRm_iv_url(), rmt_iv, UILApplication.optionsOilBanner);
 							}
 						}
 						// An empty result hides the list and shows the os_data view instead; a
@@ -580,7 +580,7 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 					overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				}
 			});
-			imLoader.displayImage(listBanner.get(position).getRm_iv_url(), imageView, UILApplication.options4);
+			imLoader.displayImage(listBanner.get(position).getRm_iv_url(), imageView, UILApplication.optionsOilBanner);
 			mAdView.add(view);
 			container.addView(view);
 			return view;

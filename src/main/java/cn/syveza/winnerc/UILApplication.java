@@ -30,13 +30,13 @@ public class UILApplication extends Application {
 	/** Discover and home list pictures. */
 	public static DisplayImageOptions optionsDiscoveryn = buildOptions(R.drawable.moren_discoveryn);
 	/** Buttons, cards, shop and brand pictures. */
-	public static DisplayImageOptions options0 = buildOptions(R.drawable.morenbg);
+	public static DisplayImageOptions optionsDefault = buildOptions(R.drawable.morenbg);
 	/** Home events and cinema pictures. */
 	public static DisplayImageOptions options = buildOptions(R.drawable.morenbg);
 	/** Oil station banners. */
-	public static DisplayImageOptions options4 = buildOptions(R.drawable.banner_oil);
+	public static DisplayImageOptions optionsOilBanner = buildOptions(R.drawable.banner_oil);
 	/** Restaurant banners. */
-	public static DisplayImageOptions options5 = buildOptions(R.drawable.banner_default);
+	public static DisplayImageOptions optionsBanner = buildOptions(R.drawable.banner_default);
 	/** Film posters and goods pictures. */
 	public static DisplayImageOptions optionsRectangle = buildOptions(R.drawable.morenbg_rectangle);
 	/** Bank logos. */

@@ -61,7 +61,7 @@ public class DataAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		DataEntity entity = list.get(position);
-		imageLoader.displayImage(entity.getLogo(), holder.hot_iV, UILApplication.options0);
+		imageLoader.displayImage(entity.getLogo(), holder.hot_iV, UILApplication.optionsDefault);
 		holder.hot_name.setText(entity.getTitle());
 		holder.hot_jl.setText(entity.getDist());
 		holder.hot_yh1.setText(entity.getBname());

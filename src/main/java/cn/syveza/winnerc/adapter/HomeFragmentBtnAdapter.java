@@ -81,7 +81,7 @@ public class HomeFragmentBtnAdapter extends BaseAdapter {
 
 		// Runs on every bind, so a recycled row shows this item's image and name rather than the
 		// previous one.
-		imageLoader.displayImage(list.get(position).getBtn_url(), viewHolder.btn_iv, UILApplication.options0);
+		imageLoader.displayImage(list.get(position).getBtn_url(), viewHolder.btn_iv, UILApplication.optionsDefault);
 		viewHolder.btn_tv.setText(list.get(position).getBtn_name());
 		
 		// The listener is replaced on every bind because it captures this position; one set only

@@ -79,7 +79,7 @@ public class KBAdapter2 extends BaseAdapter {
 		}
 		
 		// Both image URLs are formed by putting SystemUtil.host in front of the stored path.
-		imageLoader.displayImage(SystemUtil.host + list.get(position).getBg1url(), holder.kb_item2_bg, UILApplication.options0);
+		imageLoader.displayImage(SystemUtil.host + list.get(position).getBg1url(), holder.kb_item2_bg, UILApplication.optionsDefault);
 		imageLoader.displayImage(SystemUtil.host + list.get(position).getLogeurl(), holder.kb_item2_loge, UILApplication.kbLoge);
 		
 		// A card whose getPlatinum is 0 takes its background by row position, the six in turn, and

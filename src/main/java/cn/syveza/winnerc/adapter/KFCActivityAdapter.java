@@ -120,7 +120,7 @@ public class KFCActivityAdapter extends BaseAdapter {
         }
 
         // The item URL is relative and is prefixed with SystemUtil.host.
-        imageLoader.displayImage(SystemUtil.host + list.get(position).getUrl(), viewHolder.kfc_item_pc, UILApplication.options0);
+        imageLoader.displayImage(SystemUtil.host + list.get(position).getUrl(), viewHolder.kfc_item_pc, UILApplication.optionsDefault);
         // A positive number shows the counter group with the count, for example 3 shows "3". At 0
         // only the single add button shows. This is why a decrement to 0 switches the row back on
         // the next redraw.

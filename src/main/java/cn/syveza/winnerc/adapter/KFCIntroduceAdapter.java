@@ -75,7 +75,7 @@ public class KFCIntroduceAdapter extends BaseAdapter {
         viewHolder.kfc_item_name.setText(list.get(position).getName());
         viewHolder.kfc_item_discount.setText(list.get(position).getMessage());
         // Like the other KFC images, the URL is relative and is prefixed with SystemUtil.host.
-        imageLoader.displayImage(SystemUtil.host + list.get(position).getIv_url(),viewHolder.kfc_item_iv, UILApplication.options0);
+        imageLoader.displayImage(SystemUtil.host + list.get(position).getIv_url(),viewHolder.kfc_item_iv, UILApplication.optionsDefault);
         // Re-attached on every bind so the click uses this row's position.
         viewHolder.kfc_item_details.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,13 +88,13 @@ public class RefuelMessageAdapter extends BaseAdapter {
 		viewHolder.rm_item_name.setText(list.get(position).getName());
 		viewHolder.rm_item_discount.setText(list.get(position).getDiscount());
 		// Image paths from the entity are relative and are prefixed with SystemUtil.host.
-		imageLoader.displayImage(SystemUtil.host+list.get(position).getRm_iv_url(), viewHolder.rm_item_iv,UILApplication.options0);
+		imageLoader.displayImage(SystemUtil.host+list.get(position).getRm_iv_url(), viewHolder.rm_item_iv,UILApplication.optionsDefault);
 		// Kept in a field, but written and read within this one call.
 		rm_item_mark_string = list.get(position).getRm_mark_url();//右上角图片地址
 		// A mark image is requested only when SystemUtil.isNull reports false for the path; else
 		// the row's mark is cleared, which a recycled row may still show.
 		if(!SystemUtil.isNull(rm_item_mark_string)){
-			imageLoader.displayImage(SystemUtil.host+rm_item_mark_string, viewHolder.rm_item_mark,UILApplication.options0);
+			imageLoader.displayImage(SystemUtil.host+rm_item_mark_string, viewHolder.rm_item_mark,UILApplication.optionsDefault);
 		}else{
 			imageLoader.cancelDisplayTask(viewHolder.rm_item_mark);
 			viewHolder.rm_item_mark.setImageDrawable(null);
