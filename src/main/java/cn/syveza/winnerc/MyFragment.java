@@ -385,10 +385,10 @@ public class MyFragment extends Fragment {
                                 // already assigned stay changed in memory, but save() and
                                 // FillData() are skipped. A pStatus other than 0 or 1 leaves
                                 // _SwitchXX as it was.
-                                int type = json.optJSONObject("config").optInt("pStatus");
-                                if (type == 0) {
+                                int pushStatus = json.optJSONObject("config").optInt("pStatus");
+                                if (pushStatus == 0) {
                                     UserInfo.getInstance(getActivity())._SwitchXX = false;
-                                } else if (type == 1) {
+                                } else if (pushStatus == 1) {
                                     UserInfo.getInstance(getActivity())._SwitchXX = true;
                                 }
                                 UserInfo.getInstance(getActivity()).integral_url = json
