@@ -318,7 +318,7 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 			Intent intent = new Intent(context, NavigationActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(ROUTE_PLAN_NODE,
-					(BNRoutePlanNode) mBNRoutePlanNode);
+					mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			AlwaysStoresActivity.this.overridePendingTransition(

@@ -444,7 +444,7 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 		public void onJumpToNavigator() {
 			Intent intent = new Intent(context, NavigationActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
