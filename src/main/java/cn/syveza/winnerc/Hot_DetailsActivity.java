@@ -375,7 +375,7 @@ public class Hot_DetailsActivity extends BaseActivity {
 						// stored coordinates are checked as strings because optString yields ""
 						// when the server sends none.
 						if(StoresDetails.get("lng").toString().equals("")||StoresDetails.get("lat").toString().equals("")){
-	        				Toast.makeText(context, "没有经纬度", 1).show();
+	        				Toast.makeText(context, "没有经纬度", Toast.LENGTH_LONG).show();
 	        				return;
 	        			}
 
@@ -547,9 +547,9 @@ public class Hot_DetailsActivity extends BaseActivity {
         public void onRoutePlanFailed() {
         	// On a failed route plan, MapActivity opens only below API 21 or when the primary ABI
         	// name has no "64" in it. Otherwise only the dialog is closed.
-        	if (Build.VERSION.SDK_INT< 21) {
+        	if (Build.VERSION.SDK_INT< Build.VERSION_CODES.LOLLIPOP) {
         		if(StoresDetails.get("lng").toString().equals("")||StoresDetails.get("lat").toString().equals("")){
-	        		Toast.makeText(context, "没有经纬度", 1).show();
+	        		Toast.makeText(context, "没有经纬度", Toast.LENGTH_LONG).show();
 				}else{
         			Intent map = new Intent(context, MapActivity.class);
 	    			map.putExtra("lng", StoresDetails.get("lng").toString().trim());
@@ -560,7 +560,7 @@ public class Hot_DetailsActivity extends BaseActivity {
         	}else{
         		if(!Build.SUPPORTED_ABIS[0].contains("64")){
         			if(StoresDetails.get("lng").toString().equals("")||StoresDetails.get("lat").toString().equals("")){
-		        		Toast.makeText(context, "没有经纬度", 1).show();
+		        		Toast.makeText(context, "没有经纬度", Toast.LENGTH_LONG).show();
 					}else{
         				Intent map = new Intent(context, MapActivity.class);
 		    			map.putExtra("lng", StoresDetails.get("lng").toString().trim());

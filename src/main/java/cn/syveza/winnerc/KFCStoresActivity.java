@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
@@ -245,8 +246,8 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 
 		});
 		// 设置定位参数
-		if (getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", "cn.syveza.winnerc") == 0 
-				&& getPackageManager().checkPermission("android.permission.CHANGE_WIFI_STATE", "cn.syveza.winnerc") == 0) 
+		if (getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", "cn.syveza.winnerc") == PackageManager.PERMISSION_GRANTED 
+				&& getPackageManager().checkPermission("android.permission.CHANGE_WIFI_STATE", "cn.syveza.winnerc") == PackageManager.PERMISSION_GRANTED) 
 		{
 
 			// Location starts only when both permissions report 0 (granted). Otherwise a dialog

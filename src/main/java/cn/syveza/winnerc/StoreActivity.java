@@ -183,7 +183,7 @@ public class StoreActivity extends BaseActivity {
                     // Build.SUPPORTED_ABIS exists only from API 21, so older versions are checked
                     // first. On API 21 and later, only a device whose primary ABI lacks "64" opens
                     // the map; otherwise the tap does nothing.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         // An empty lng or lat shows a toast instead of opening the map.
                         if (!DataList.get(pos - 1).get("lng").toString().trim().equals("") && !DataList.get(pos - 1).get("lat").toString().trim().equals("")) {
                             Intent i = new Intent(context, MapActivity.class);
@@ -446,7 +446,7 @@ public class StoreActivity extends BaseActivity {
         public void onRoutePlanFailed() {
             // Same fallback as a tap made while navigation is not ready, using the row saved in
             // position.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (DataList.get(position - 1).get("lng").toString().trim().equals("") || DataList.get(position - 1).get("lat").toString().trim().equals("")) {
                     CustomToast.showToast(context, "没有经纬度");
                     return;
