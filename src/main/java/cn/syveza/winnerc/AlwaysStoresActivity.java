@@ -241,10 +241,10 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 						location1.setLongitude(list.get(position1).getLng());
 						location1.setLatitude(list.get(position1).getLat());
 						location1.setCoorType("bd09ll");
-						BDLocation wgs840 = LocationClient.getBDLocationInCoorType(
+						BDLocation endLocation = LocationClient.getBDLocationInCoorType(
 								location1, "bd09ll2gcj");
-						BNRoutePlanNode eNode = new BNRoutePlanNode(wgs840
-								.getLongitude(), wgs840.getLatitude(),
+						BNRoutePlanNode eNode = new BNRoutePlanNode(endLocation
+								.getLongitude(), endLocation.getLatitude(),
 								list.get(position1).getAddress(), null,
 								BNRoutePlanNode.CoordinateType.GCJ02);
 
@@ -472,19 +472,19 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 					location1.setLatitude(Double.parseDouble(UserInfo
 							.getInstance(context).latitude));
 					location1.setCoorType("bd09ll");
-					BDLocation wgs840 = mLocClient.getBDLocationInCoorType(location1,
+					BDLocation startLocation = mLocClient.getBDLocationInCoorType(location1,
 							"bd09ll2gcj");
 					// 第二步，设置起点节点，当传入到导航页面后不允许修改
-					BNRoutePlanNode sNode = new BNRoutePlanNode(wgs840.getLongitude(),wgs840.getLatitude(),UserInfo.getInstance(context).address, null,
+					BNRoutePlanNode sNode = new BNRoutePlanNode(startLocation.getLongitude(),startLocation.getLatitude(),UserInfo.getInstance(context).address, null,
 									BNRoutePlanNode.CoordinateType.GCJ02);
 					// location1 is reused for the destination. The start node has already taken
 					// its numbers from the converted copy.
 					location1.setLongitude(list.get(position1).getLng());
 					location1.setLatitude(list.get(position1).getLat());
 					location1.setCoorType("bd09ll");
-					BDLocation wgs84 = mLocClient.getBDLocationInCoorType(location1,
+					BDLocation endLocation = mLocClient.getBDLocationInCoorType(location1,
 							"bd09ll2gcj");
-					BNRoutePlanNode eNode = new BNRoutePlanNode(wgs84.getLongitude(),wgs84.getLatitude(),list.get(position1).getAddress(), null,
+					BNRoutePlanNode eNode = new BNRoutePlanNode(endLocation.getLongitude(),endLocation.getLatitude(),list.get(position1).getAddress(), null,
 									BNRoutePlanNode.CoordinateType.GCJ02);
 
 					if ((sNode != null) && (eNode != null)) {

@@ -144,8 +144,8 @@ public class StoreActivity extends BaseActivity {
                             location.setCoorType("bd09ll");
                             // The stored coordinates are bd09ll. Both nodes are converted and
                             // passed to the route planner as GCJ02.
-                            BDLocation endLocation = mLocClient.getBDLocationInCoorType(location, LocationClient.BDLOCATION_BD09LL_TO_GCJ02);
-                            BNRoutePlanNode startNode = new BNRoutePlanNode(endLocation.getLongitude(), endLocation.getLatitude(),
+                            BDLocation startLocation = mLocClient.getBDLocationInCoorType(location, LocationClient.BDLOCATION_BD09LL_TO_GCJ02);
+                            BNRoutePlanNode startNode = new BNRoutePlanNode(startLocation.getLongitude(), startLocation.getLatitude(),
                                     UserInfo.getInstance(context).address, null, BNRoutePlanNode.CoordinateType.GCJ02);
                             // A store with an empty or non-numeric lng or lat makes
                             // Double.parseDouble throw here, and then no navigation is launched:
@@ -156,8 +156,8 @@ public class StoreActivity extends BaseActivity {
                                 location.setLongitude(Double.parseDouble(DataList.get(pos - 1).get("lng").toString().trim()));
                                 location.setLatitude(Double.parseDouble(DataList.get(pos - 1).get("lat").toString().trim()));
                                 location.setCoorType("bd09ll");
-                                BDLocation endLoction = mLocClient.getBDLocationInCoorType(location, LocationClient.BDLOCATION_BD09LL_TO_GCJ02);
-                                BNRoutePlanNode endNode = new BNRoutePlanNode(endLoction.getLongitude(), endLoction.getLatitude(),
+                                BDLocation endLocation = mLocClient.getBDLocationInCoorType(location, LocationClient.BDLOCATION_BD09LL_TO_GCJ02);
+                                BNRoutePlanNode endNode = new BNRoutePlanNode(endLocation.getLongitude(), endLocation.getLatitude(),
                                         DataList.get(pos - 1).get("add").toString().trim(), null, BNRoutePlanNode.CoordinateType.GCJ02);
                                 if (startNode != null && endNode != null) {
                                     List<BNRoutePlanNode> list = new ArrayList<>();
