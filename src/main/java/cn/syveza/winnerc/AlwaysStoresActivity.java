@@ -238,22 +238,22 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 						BNRoutePlanNode sNode = new BNRoutePlanNode(lng,
 								lat, addrStr, null,
 								BNRoutePlanNode.CoordinateType.GCJ02);
-						location1.setLongitude(list.get(position1).getLng());
-						location1.setLatitude(list.get(position1).getLat());
+						location1.setLongitude(list.get(naviPosition).getLng());
+						location1.setLatitude(list.get(naviPosition).getLat());
 						location1.setCoorType("bd09ll");
 						BDLocation endLocation = LocationClient.getBDLocationInCoorType(
 								location1, "bd09ll2gcj");
 						BNRoutePlanNode eNode = new BNRoutePlanNode(endLocation
 								.getLongitude(), endLocation.getLatitude(),
-								list.get(position1).getAddress(), null,
+								list.get(naviPosition).getAddress(), null,
 								BNRoutePlanNode.CoordinateType.GCJ02);
 
 						if ((sNode != null) && (eNode != null)) {
-							List<BNRoutePlanNode> list1 = new ArrayList<BNRoutePlanNode>();
-							list1.add(sNode);
-							list1.add(eNode);
+							List<BNRoutePlanNode> nodes = new ArrayList<BNRoutePlanNode>();
+							nodes.add(sNode);
+							nodes.add(eNode);
 							BaiduNaviManager.getInstance().launchNavigator(
-									AlwaysStoresActivity.this, list1, 1, true,
+									AlwaysStoresActivity.this, nodes, 1, true,
 									new routePlanListener(eNode));
 						}
 					}
@@ -457,7 +457,7 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 	public void oilNavigationLayout(int identifying) {
 		if(IsSucceed){
 			// myLocation() reads the tapped row through this field as well.
-			position1 = identifying;
+			naviPosition = identifying;
 			progress.setCanceledOnTouchOutside(false);
 			progress.show();
 			// Navigation starts only when both stored coordinates differ from the string "0";
@@ -479,20 +479,20 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 									BNRoutePlanNode.CoordinateType.GCJ02);
 					// location1 is reused for the destination. The start node has already taken
 					// its numbers from the converted copy.
-					location1.setLongitude(list.get(position1).getLng());
-					location1.setLatitude(list.get(position1).getLat());
+					location1.setLongitude(list.get(naviPosition).getLng());
+					location1.setLatitude(list.get(naviPosition).getLat());
 					location1.setCoorType("bd09ll");
 					BDLocation endLocation = mLocClient.getBDLocationInCoorType(location1,
 							"bd09ll2gcj");
-					BNRoutePlanNode eNode = new BNRoutePlanNode(endLocation.getLongitude(),endLocation.getLatitude(),list.get(position1).getAddress(), null,
+					BNRoutePlanNode eNode = new BNRoutePlanNode(endLocation.getLongitude(),endLocation.getLatitude(),list.get(naviPosition).getAddress(), null,
 									BNRoutePlanNode.CoordinateType.GCJ02);
 
 					if ((sNode != null) && (eNode != null)) {
-						List<BNRoutePlanNode> list1 = new ArrayList<BNRoutePlanNode>();
-						list1.add(sNode);
-						list1.add(eNode);
+						List<BNRoutePlanNode> nodes = new ArrayList<BNRoutePlanNode>();
+						nodes.add(sNode);
+						nodes.add(eNode);
 						BaiduNaviManager.getInstance().launchNavigator(this,
-								list1, 1, true, new routePlanListener(eNode));
+								nodes, 1, true, new routePlanListener(eNode));
 					}
 
 				} else {
@@ -688,7 +688,7 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 	private int loadingMethod;
 	private PullToRefreshView mPullToRefreshView;
 	private long timeStamp, currentTimeStamp;
-	private int position1;
+	private int naviPosition;
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -65,7 +65,7 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 	private int loadingMethod;
 	private long timeStamp;
 	private long currentTimeStamp;
-	private int position1 = 0;
+	private int naviPosition = 0;
 	
 	private List<KFCEntity> list = new ArrayList<KFCEntity>();
 	private int index = 1;
@@ -220,22 +220,22 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 								location.getLongitude(), location.getLatitude(),
 								location.getAddrStr(), null,
 								BNRoutePlanNode.CoordinateType.GCJ02);
-						// position1 is the store last chosen in oilNavigationLayout, and list must
+						// naviPosition is the store last chosen in oilNavigationLayout, and list must
 						// still hold that index.
-						location1.setLongitude(list.get(position1).getLng());
-						location1.setLatitude(list.get(position1).getLat());
+						location1.setLongitude(list.get(naviPosition).getLng());
+						location1.setLatitude(list.get(naviPosition).getLat());
 						location1.setCoorType("bd09ll");
 						BDLocation  endLocation= LocationClient.getBDLocationInCoorType(location1,"bd09ll2gcj");
 						BNRoutePlanNode eNode = new BNRoutePlanNode(
 								endLocation.getLongitude(), endLocation.getLatitude(),
-								list.get(position1).getAddress(), null,
+								list.get(naviPosition).getAddress(), null,
 								BNRoutePlanNode.CoordinateType.GCJ02);
 						if (sNode != null && eNode != null) {
-							List<BNRoutePlanNode> list1 = new ArrayList<BNRoutePlanNode>();
-							list1.add(sNode);
-							list1.add(eNode);
+							List<BNRoutePlanNode> nodes = new ArrayList<BNRoutePlanNode>();
+							nodes.add(sNode);
+							nodes.add(eNode);
 							BaiduNaviManager.getInstance().launchNavigator(
-									KFCStoresActivity.this, list1, 1, true,
+									KFCStoresActivity.this, nodes, 1, true,
 									new routePlanListener(eNode));
 						}
 					}
@@ -382,7 +382,7 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 		// Without navigation, the store is shown on the map screen, with its coordinates passed as
 		// strings.
 		if (IsSucceed) {
-			position1 = identifying;
+			naviPosition = identifying;
 			// The dialog stays up until routePlanListener reports either a jump or a failure, or
 			// until it is clear below that no route is planned.
 			progress.setCanceledOnTouchOutside(false);
@@ -403,20 +403,20 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 							BNRoutePlanNode.CoordinateType.GCJ02);
 					// location1 is reused for the destination, so the start point must be
 					// converted before it is overwritten.
-					location1.setLongitude(list.get(position1).getLng());
-					location1.setLatitude(list.get(position1).getLat());
+					location1.setLongitude(list.get(naviPosition).getLng());
+					location1.setLatitude(list.get(naviPosition).getLat());
 					location1.setCoorType("bd09ll");
 					BDLocation endLocation = LocationClient.getBDLocationInCoorType(location1,"bd09ll2gcj");//目的地由百度坐标转为gcj02
 					BNRoutePlanNode eNode = new BNRoutePlanNode(
 							endLocation.getLongitude(), endLocation.getLatitude(),
-							list.get(position1).getAddress(), null,
+							list.get(naviPosition).getAddress(), null,
 							BNRoutePlanNode.CoordinateType.GCJ02);
 					if (sNode != null && eNode != null) {
-						List<BNRoutePlanNode> list1 = new ArrayList<BNRoutePlanNode>();
-						list1.add(sNode);
-						list1.add(eNode);
+						List<BNRoutePlanNode> nodes = new ArrayList<BNRoutePlanNode>();
+						nodes.add(sNode);
+						nodes.add(eNode);
 						BaiduNaviManager.getInstance().launchNavigator(
-								KFCStoresActivity.this, list1, 1, true,
+								KFCStoresActivity.this, nodes, 1, true,
 								new routePlanListener(eNode));
 					}
 				} else {

@@ -58,7 +58,7 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 	public static final String ROUTE_PLAN_NODE = "routePlanNode";
 	
 	private boolean IsSucceed = false;
-	private int position1;
+	private int naviPosition;
 	private String ACTION_NAME = "oilfinish";
 	/*---------------定位使用参数-----------------------*/
 	private BDLocation location1= new BDLocation();
@@ -326,7 +326,7 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 		// IsSucceed is true only after the navigation SDK reports initStart or initSuccess.
 		// Without it, the store is shown on MapActivity with lng and lat passed as strings.
 		if(IsSucceed == true){
-			position1 = identifying;
+			naviPosition = identifying;
 			progress.setCanceledOnTouchOutside(false);
 			progress.show();
 			// The string "0" in either coordinate is treated as having no user location, and no
@@ -342,11 +342,11 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 					BNRoutePlanNode sNode = new BNRoutePlanNode(startLocation.getLongitude(), startLocation.getLatitude(), UserInfo.getInstance(context).address, null, BNRoutePlanNode.CoordinateType.GCJ02);
 					// location1 is reused for the destination, so the start node must be built
 					// before it is overwritten here.
-					location1.setLongitude(list.get(position1).getLng());
-					location1.setLatitude(list.get(position1).getLat());
+					location1.setLongitude(list.get(naviPosition).getLng());
+					location1.setLatitude(list.get(naviPosition).getLat());
 					location1.setCoorType("bd09ll");
 					BDLocation endLocation = LocationClient.getBDLocationInCoorType(location1, "bd09ll2gcj");
-					BNRoutePlanNode eNode = new BNRoutePlanNode(endLocation.getLongitude(), endLocation.getLatitude(), list.get(position1).getAddress(), null, BNRoutePlanNode.CoordinateType.GCJ02);
+					BNRoutePlanNode eNode = new BNRoutePlanNode(endLocation.getLongitude(), endLocation.getLatitude(), list.get(naviPosition).getAddress(), null, BNRoutePlanNode.CoordinateType.GCJ02);
 					if (sNode != null && eNode != null) {
 						// This local list shadows the field only from here on. The destination
 						// above was read from the store list.
