@@ -462,29 +462,29 @@ public class Hot_DetailsActivity extends BaseActivity {
 									map.put("pic2",SystemUtil.decode(object.getString("pic2")));
 									ADList.add(map);
 								}
-								JSONArray jsonArray2=json.getJSONArray("banks");
-								for(int i=0;i<jsonArray2.length();i++){
-									JSONObject object =jsonArray2.getJSONObject(i);
-									CardEntity e=new CardEntity();
-									e.setDetail(object.optString("name"));
-									e.setCnoe(object.optString("info"));
-									e.setSelect(false);
-									DataList.add(e);
+								JSONArray bankArray=json.getJSONArray("banks");
+								for(int i=0;i<bankArray.length();i++){
+									JSONObject object =bankArray.getJSONObject(i);
+									CardEntity card=new CardEntity();
+									card.setDetail(object.optString("name"));
+									card.setCnoe(object.optString("info"));
+									card.setSelect(false);
+									DataList.add(card);
 								}
-								JSONObject aJsonArray=json.getJSONObject("door");
-								StoresDetails.put("did", aJsonArray.optString("did"));
+								JSONObject doorObject=json.getJSONObject("door");
+								StoresDetails.put("did", doorObject.optString("did"));
 								// optInt gives 0 when "did" is missing or not numeric.
-								sceneDid=aJsonArray.optInt("did");
-								StoresDetails.put("name", aJsonArray.optString("name"));
-								StoresDetails.put("phone", aJsonArray.optString("phone"));
-								StoresDetails.put("add",aJsonArray.optString("add"));
-								StoresDetails.put("lng",aJsonArray.optString("lng"));//经度坐标
-								StoresDetails.put("lat",aJsonArray.optString("lat"));//纬度坐标
+								sceneDid=doorObject.optInt("did");
+								StoresDetails.put("name", doorObject.optString("name"));
+								StoresDetails.put("phone", doorObject.optString("phone"));
+								StoresDetails.put("add",doorObject.optString("add"));
+								StoresDetails.put("lng",doorObject.optString("lng"));//经度坐标
+								StoresDetails.put("lat",doorObject.optString("lat"));//纬度坐标
 								// optDouble gives NaN for a missing or non-numeric value. These
 								// numbers are used only as the navigation end point.
-								lat=aJsonArray.optDouble("lat");//纬度坐标	
-								lng=aJsonArray.optDouble("lng");//经度坐标
-								StoresDetails.put("dist", aJsonArray.optString("dist"));
+								lat=doorObject.optDouble("lat");//纬度坐标	
+								lng=doorObject.optDouble("lng");//经度坐标
+								StoresDetails.put("dist", doorObject.optString("dist"));
 								
 								// RefreshMessage reads the name, dist, add and phone keys, so it
 								// must run after StoresDetails is filled. optString gives "" for a

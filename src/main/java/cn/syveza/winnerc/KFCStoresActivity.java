@@ -507,7 +507,7 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 2:
-				String s = (String) msg.obj;
+				String result = (String) msg.obj;
 				// The flag is released before parsing, so a bad body still lets the user pull
 				// again.
 				request = 1;
@@ -517,7 +517,7 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 					mPullToRefreshView.onFooterRefreshComplete();
 				}
 				loadingMethod = 0;
-				if(TextUtils.isEmpty(s)){
+				if(TextUtils.isEmpty(result)){
 					// On an empty body, a footer page is undone so the next pull asks for it
 					// again. Page 1 stays at 1.
 					if(index!=1){
@@ -526,7 +526,7 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 					return;
 				}
 				try {
-					JSONObject json = new JSONObject(s);
+					JSONObject json = new JSONObject(result);
 					int ret = json.getInt("ret");
 					switch (ret) {
 					// ret 0 leaves the list and banners untouched and undoes a footer page, and
@@ -576,11 +576,11 @@ public class KFCStoresActivity extends BaseActivity implements OilCallback{
 						if (listBanner.size() == 0) {
 							JSONArray jsonArray = json.optJSONArray("banner");
 							for (int j = 0; j < jsonArray.length(); j++) {
-								JSONObject object2 = jsonArray.optJSONObject(j);
+								JSONObject bannerObject = jsonArray.optJSONObject(j);
 								KFCEntity entity = new KFCEntity();
-								entity.setVp_url(object2.optString("pic"));
-								entity.setUrl(object2.optString("url"));
-								JSONObject shareObject = object2.optJSONObject("share");
+								entity.setVp_url(bannerObject.optString("pic"));
+								entity.setUrl(bannerObject.optString("url"));
+								JSONObject shareObject = bannerObject.optJSONObject("share");
 								entity.setShare_id(shareObject.optString("id"));
 								entity.setShare_url(shareObject.optString("url"));
 								entity.setShare_title(shareObject.optString("title"));

@@ -444,19 +444,19 @@ public class OilMainActivity extends BaseActivity implements RequestCallback {
 
 							JSONArray coupon = json.getJSONArray("coupon");
 							for (int j = 0; j < coupon.length(); j++) {
-								JSONObject couponL = coupon.getJSONObject(j);
-								CouponEntity entity1 = new CouponEntity();
-								entity1.setId(couponL.optString("couponId"));
-								entity1.setCouponName(couponL.optString("name"));
-								entity1.setCouponMoney(couponL.optDouble("money"));
-								entity1.setVoucherIntroduce(couponL.optString("intro"));
-								entity1.setM(couponL.optInt("m"));
-								entity1.setTime(couponL.optString("time"));
+								JSONObject couponObject = coupon.getJSONObject(j);
+								CouponEntity couponEntity = new CouponEntity();
+								couponEntity.setId(couponObject.optString("couponId"));
+								couponEntity.setCouponName(couponObject.optString("name"));
+								couponEntity.setCouponMoney(couponObject.optDouble("money"));
+								couponEntity.setVoucherIntroduce(couponObject.optString("intro"));
+								couponEntity.setM(couponObject.optInt("m"));
+								couponEntity.setTime(couponObject.optString("time"));
 								// As in PaymentActivity: selected 1 is preselected and cannot be
 								// deselected.
-								entity1.setType(couponL.optInt("selected"));
-								entity1.setSelected(couponL.optInt("selected") == 1);
-								listCoupon.add(entity1);
+								couponEntity.setType(couponObject.optInt("selected"));
+								couponEntity.setSelected(couponObject.optInt("selected") == 1);
+								listCoupon.add(couponEntity);
 							}
 							showCoupon();
 							ollm_scrollView.setVisibility(View.VISIBLE);

@@ -452,11 +452,11 @@ public class OilStoresActivity extends BaseActivity implements OilCallback{
 								OilEntity entity = new OilEntity();
 								entity.setRm_iv_url(object.optString("pic"));
 								entity.setRm_url(object.optString("url"));
-								JSONObject object2 = object.optJSONObject("share");
-			                    entity.setShare_id(object2.optString("id"));
-								entity.setShare_url(object2.optString("url"));
-								entity.setShare_title(object2.optString("title"));
-								entity.setShare_message(object2.optString("message"));
+								JSONObject shareObject = object.optJSONObject("share");
+			                    entity.setShare_id(shareObject.optString("id"));
+								entity.setShare_url(shareObject.optString("url"));
+								entity.setShare_title(shareObject.optString("title"));
+								entity.setShare_message(shareObject.optString("message"));
 								listBanner.add(entity);
 							}
 							// Two or more banners use the looping pager; a single banner shows in
