@@ -85,7 +85,7 @@ public class Hot_DetailsActivity extends BaseActivity {
 	private MyHorizontalScrollView mHorizontalScrollView;
 	private Map<String,Object> StoresDetails=new HashMap<String,Object>();
 	private double lng,lat;
-	private String phonu;
+	private String phoneNumber;
 	private CustomProgressDialog progress;
 	
 	private static final String APP_FOLDER_NAME = "BNSDKDemo";
@@ -216,9 +216,9 @@ public class Hot_DetailsActivity extends BaseActivity {
 	private void setGridView(){
 		int size = DataList.size();
 		int width = 100;
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float density = dm.density;
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		float density = metrics.density;
 		// The grid is one row of size columns, each 100 dp wide with 4 dp extra per column. For
 		// example, 3 cards at density 2.0 give a width of 3 * 104 * 2 = 624 px and columns of 200
 		// px. With no cards, the width and the column count are both 0.
@@ -256,11 +256,11 @@ public class Hot_DetailsActivity extends BaseActivity {
 		distance.setText(StoresDetails.get("dist").toString());
 		dz.setText(StoresDetails.get("add").toString());
 		// Empty or blank numbers show a placeholder, and the phone dialog is not offered for them.
-		String ss=StoresDetails.get("phone").toString().trim();
-		if(TextUtils.isEmpty(ss)){
+		String storePhone=StoresDetails.get("phone").toString().trim();
+		if(TextUtils.isEmpty(storePhone)){
 			hot_phone_number.setText("对不起，没有商户电话");
 		}else{
-			hot_phone_number.setText(ss);
+			hot_phone_number.setText(storePhone);
 		}
 	}
 	
@@ -389,8 +389,8 @@ public class Hot_DetailsActivity extends BaseActivity {
 				case R.id.hot_phone:
 					// The trimmed number is kept in a field because the dialog listener reads it
 					// later. No dialog appears when the number is empty.
-					phonu=StoresDetails.get("phone").toString().trim();
-					if (!TextUtils.isEmpty(phonu)) {
+					phoneNumber=StoresDetails.get("phone").toString().trim();
+					if (!TextUtils.isEmpty(phoneNumber)) {
 						PaymentDialog paymentDialog = new PaymentDialog(
 								context, "你是否要拨打商户电话？",
 								new PaymentDialogListener() {
@@ -398,7 +398,7 @@ public class Hot_DetailsActivity extends BaseActivity {
 									public void onListClickRight(View view) {
 										// ACTION_CALL dials directly and needs the CALL_PHONE
 										// permission.
-										Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel://" + phonu));
+										Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel://" + phoneNumber));
 										startActivity(intent);
 										overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 									}
