@@ -36,7 +36,7 @@ public class AddCarkActivity extends BaseActivity {
 	private String ACTION_NAME = "cark";
 	final String TAG = getClass().getName();
 	private EditText cark_number;
-	private String number1;
+	private String cardNumber;
 	private String type;
 	private Context context;
 
@@ -159,17 +159,17 @@ public class AddCarkActivity extends BaseActivity {
 				}
 				break;
 			case R.id.add_cark_btn_next:
-				number1 = cark_number.getText().toString().trim();
+				cardNumber = cark_number.getText().toString().trim();
 				// Separators come from the watcher, so they are stripped before checking for 16 to
 				// 20 digits.
-				number1 = removeAllSpace(number1);
-				if (TextUtils.isEmpty(number1)) {
+				cardNumber = removeAllSpace(cardNumber);
+				if (TextUtils.isEmpty(cardNumber)) {
 					CustomToast.showToast(context, "卡号不能为空");
 					break;
-				}else if(number1.length() <=  20 && number1.length() >= 16){
+				}else if(cardNumber.length() <=  20 && cardNumber.length() >= 16){
 					HttpRunnable httpRunnable;
 					httpRunnable = new HttpRunnable("card/bind?uid="+ UserInfo.getInstance(context).uid + "&token="
-							+ UserInfo.getInstance(context).token + "&cno=" + number1,new HandlerAddCark(context, true),
+							+ UserInfo.getInstance(context).token + "&cno=" + cardNumber,new HandlerAddCark(context, true),
 							context);
 					new Thread(httpRunnable).start();	
 				}else{
@@ -261,13 +261,13 @@ public class AddCarkActivity extends BaseActivity {
 				}
 				tempChar = new char[buffer.length()];
 				buffer.getChars(0, buffer.length(), tempChar, 0);
-				String str = buffer.toString();
-				if (location > str.length()) {
-					location = str.length();
+				String grouped = buffer.toString();
+				if (location > grouped.length()) {
+					location = grouped.length();
 				} else if (location < 0) {
 					location = 0;
 				}
-				cark_number.setText(str);
+				cark_number.setText(grouped);
 				Editable etable = cark_number.getText();
 				Selection.setSelection(etable, location);
 				// Clearing the flag only after setText is what stops the loop. setText runs the
@@ -284,8 +284,8 @@ public class AddCarkActivity extends BaseActivity {
 		if (data != null) {
 			// pay_result maps to resCode 1, 2 or 3 for success, fail or cancel, and that code is
 			// reported to card/bindCB.
-			String str = data.getExtras().getString("pay_result");
-			if (str.equalsIgnoreCase("success")) {
+			String payResult = data.getExtras().getString("pay_result");
+			if (payResult.equalsIgnoreCase("success")) {
 				resCode = 1;
 				// Emptying the field lets a later back press leave directly, skipping the abandon
 				// dialog. With resCode 1, a Payment page goes on to PaymentActivity and a kb page
@@ -301,7 +301,7 @@ public class AddCarkActivity extends BaseActivity {
 				Thread thread = new Thread(new HttpRunnable("card/bindCB?uid=" +  UserInfo.getInstance(context).uid +"&token=" +UserInfo.getInstance(context).token + "&tn=" + UserInfo.getInstance(context).tn+"&resCode="+resCode, 
 						new HandlerResult(context, true), context));
 				thread.start();	
-			} else if (str.equalsIgnoreCase("fail")) {
+			} else if (payResult.equalsIgnoreCase("fail")) {
 				resCode = 2;
 				result = false;
 				final String msg = "支付失败，是否重新绑卡？";
@@ -326,7 +326,7 @@ public class AddCarkActivity extends BaseActivity {
 				dialog.show();
 				SystemUtil.setDialogDisappear(dialog, this);
 				
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				resCode = 3;
 				result = false;
 				final String msg = "您取消了支付，是否重新绑卡？";

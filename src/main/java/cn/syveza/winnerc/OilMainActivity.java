@@ -561,14 +561,14 @@ public class OilMainActivity extends BaseActivity implements RequestCallback {
 		// UnionPay: pay_result success, fail or cancel is reported as resCode 1, 2 or 3 with the
 		// saved tn, as in PaymentActivity.
 		if (data != null) {
-			String str = data.getExtras().getString("pay_result");
-			if (str.equalsIgnoreCase("success")) {
+			String payResult = data.getExtras().getString("pay_result");
+			if (payResult.equalsIgnoreCase("success")) {
 				resCode = 1;
 				ollm_scrollView.setVisibility(View.GONE);
 				btn_oil_affirm.setVisibility(View.GONE);
-			} else if (str.equalsIgnoreCase("fail")) {
+			} else if (payResult.equalsIgnoreCase("fail")) {
 				resCode = 2;
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				resCode = 3;
 			} else {
 				return;
