@@ -51,13 +51,13 @@ public class AddCarkActivity extends BaseActivity {
 		context = this;
 		setContentView(R.layout.activity_add_cark);
 		type = getIntent().getStringExtra("key");
-		findViewById(R.id.addcark_back).setOnClickListener(l);
-		findViewById(R.id.add_cark_btn_next).setOnClickListener(l);
+		findViewById(R.id.addcark_back).setOnClickListener(clickListener);
+		findViewById(R.id.add_cark_btn_next).setOnClickListener(clickListener);
 		cark_number = (EditText) findViewById(R.id.add_cark_number);
 		cark_number.addTextChangedListener(new myWatcher());
 		hint_tv = (TextView) findViewById(R.id.add_hint_tv);
 		hint_iv = (ImageView) findViewById(R.id.add_hint_iv);
-		findViewById(R.id.issue).setOnClickListener(l);
+		findViewById(R.id.issue).setOnClickListener(clickListener);
 		// isFirst "0" shows the first-bind reward, "1" shows the discount hint, and any other
 		// value hides both.
 		if(UserInfo.getInstance(context).isFirst.equals("0")){
@@ -101,7 +101,7 @@ public class AddCarkActivity extends BaseActivity {
 
 	
 	
-	View.OnClickListener l = new View.OnClickListener() {
+	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {

@@ -47,8 +47,8 @@ public class FlowReceiveActivity extends BaseActivity {
 		context = this;
 		setContentView(R.layout.flow_receive);
 		aggregate = getIntent().getStringExtra("aggregate");
-		findViewById(R.id.flow_receive_back).setOnClickListener(l);
-		findViewById(R.id.flow_receive_btn_enter).setOnClickListener(l);
+		findViewById(R.id.flow_receive_back).setOnClickListener(clickListener);
+		findViewById(R.id.flow_receive_btn_enter).setOnClickListener(clickListener);
 		flow_sum = (TextView) findViewById(R.id.flow_sum);
 		flow_sum.setText(aggregate);
 		
@@ -113,7 +113,7 @@ public class FlowReceiveActivity extends BaseActivity {
 		
 	}
 	
-	View.OnClickListener l = new View.OnClickListener() {
+	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
