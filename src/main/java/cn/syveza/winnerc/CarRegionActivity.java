@@ -87,10 +87,10 @@ public class CarRegionActivity extends BaseActivity {
 			
 		});
 		
-		String c = "refueling/lregion?" + "uid=" + UserInfo.getInstance(context).uid
+		String url = "refueling/lregion?" + "uid=" + UserInfo.getInstance(context).uid
 				+ "&token=" + UserInfo.getInstance(context).token;
 		//获取这个省份所以对应的 城市 简写 和全写
-		 new Thread(new HttpRunnable(c, new HandlerMain(context, true),
+		 new Thread(new HttpRunnable(url, new HandlerMain(context, true),
 				 context)).start();
 	}
 	@Override

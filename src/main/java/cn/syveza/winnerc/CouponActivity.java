@@ -242,8 +242,8 @@ public class CouponActivity extends BaseActivity{
         XGPushClickedResult click = XGPushManager.onActivityStarted(this);
 		
 		if(click != null){
-			String cuString = click.getCustomContent();
-			if(!TextUtils.isEmpty(cuString)){
+			String customContent = click.getCustomContent();
+			if(!TextUtils.isEmpty(customContent)){
 				judge = 1;
 			}
 		}
