@@ -155,27 +155,27 @@ public class FlowReceiveActivity extends BaseActivity {
 	};
 	
 	public void ListData(){
-		FlowEntity f = new FlowEntity();
-		f.setFlowtwo(50);
-		f.setSelected(false);
-		listTwo.add(f);
-		FlowEntity f1 = new FlowEntity();
-		f1.setFlowtwo(100);
-		f1.setSelected(false);
-		listTwo.add(f1);
-		FlowEntity f2 = new FlowEntity();
-		f2.setFlowtwo(200);
-		f2.setSelected(false);
-		listTwo.add(f2);
-		FlowEntity f3 = new FlowEntity();
-		f3.setFlowtwo(300);
-		f3.setSelected(false);
-		listTwo.add(f3);
+		FlowEntity flow50 = new FlowEntity();
+		flow50.setFlowtwo(50);
+		flow50.setSelected(false);
+		listTwo.add(flow50);
+		FlowEntity flow100 = new FlowEntity();
+		flow100.setFlowtwo(100);
+		flow100.setSelected(false);
+		listTwo.add(flow100);
+		FlowEntity flow200 = new FlowEntity();
+		flow200.setFlowtwo(200);
+		flow200.setSelected(false);
+		listTwo.add(flow200);
+		FlowEntity flow300 = new FlowEntity();
+		flow300.setFlowtwo(300);
+		flow300.setSelected(false);
+		listTwo.add(flow300);
 		
-		FlowEntity f4 = new FlowEntity();
-		f4.setFlow("1.5G");
-		f4.setSelected(false);
-		listFour.add(f4);
+		FlowEntity flow1536 = new FlowEntity();
+		flow1536.setFlow("1.5G");
+		flow1536.setSelected(false);
+		listFour.add(flow1536);
 	}
 	
 	@Override
