@@ -95,8 +95,7 @@ public class AddCarkActivity extends BaseActivity {
 	 */
 	public String removeAllSpace(String str) {
 		// Only ASCII spaces are removed.
-		String tmpstr = str.replace(" ", "");
-		return tmpstr;
+		return str.replace(" ", "");
 	}
 
 	
