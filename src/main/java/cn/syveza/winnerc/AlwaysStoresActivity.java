@@ -234,7 +234,7 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 					lng = location.getLongitude();
 					addrStr = location.getAddrStr();
 					if (BaiduNaviManager.isNaviInited()) {
-						// 第二步，设置起点节点，当传入到导航页面后不允许修改
+						// 设置起点节点，当传入到导航页面后不允许修改
 						BNRoutePlanNode sNode = new BNRoutePlanNode(lng,
 								lat, addrStr, null,
 								BNRoutePlanNode.CoordinateType.GCJ02);
@@ -474,7 +474,7 @@ public class AlwaysStoresActivity extends BaseActivity implements OilCallback {
 					location1.setCoorType("bd09ll");
 					BDLocation startLocation = mLocClient.getBDLocationInCoorType(location1,
 							"bd09ll2gcj");
-					// 第二步，设置起点节点，当传入到导航页面后不允许修改
+					// 设置起点节点，当传入到导航页面后不允许修改
 					BNRoutePlanNode sNode = new BNRoutePlanNode(startLocation.getLongitude(),startLocation.getLatitude(),UserInfo.getInstance(context).address, null,
 									BNRoutePlanNode.CoordinateType.GCJ02);
 					// location1 is reused for the destination. The start node has already taken
