@@ -437,8 +437,8 @@ public class Hot_DetailsActivity extends BaseActivity {
 					String result = (String)msg.obj;
 					if(!TextUtils.isEmpty(result)){
 						try{
-							JSONObject json1=new JSONObject(result);
-							int ret=json1.optInt("ret");
+							JSONObject json=new JSONObject(result);
+							int ret=json.optInt("ret");
 							// Any ret other than 0 and -1 counts as success, and only then are the
 							// scroll area and the button made visible. -1 opens the login screen
 							// and closes this page. 0 leaves the page unchanged.
@@ -447,11 +447,11 @@ public class Hot_DetailsActivity extends BaseActivity {
 								// The button is made visible before RefreshMessage runs, so a type
 								// outside 1 to 4 can still hide it again afterwards.
 								btn_hotd_affirm.setVisibility(View.VISIBLE);
-								JSONObject json = json1.getJSONObject("detail");
-								intro=json.optString("intro");
-								info=json.optString("info");
-								NumberStores=json.optString("dcnt");
-								JSONArray jsonArray =json.getJSONArray("pics");
+								JSONObject detail = json.getJSONObject("detail");
+								intro=detail.optString("intro");
+								info=detail.optString("info");
+								NumberStores=detail.optString("dcnt");
+								JSONArray jsonArray =detail.getJSONArray("pics");
 								// Pictures and cards are appended to the existing lists. Since the
 								// adapters below are created only once, they keep these same list
 								// instances.
@@ -462,7 +462,7 @@ public class Hot_DetailsActivity extends BaseActivity {
 									map.put("pic2",SystemUtil.decode(object.getString("pic2")));
 									ADList.add(map);
 								}
-								JSONArray bankArray=json.getJSONArray("banks");
+								JSONArray bankArray=detail.getJSONArray("banks");
 								for(int i=0;i<bankArray.length();i++){
 									JSONObject object =bankArray.getJSONObject(i);
 									CardEntity card=new CardEntity();
@@ -471,7 +471,7 @@ public class Hot_DetailsActivity extends BaseActivity {
 									card.setSelect(false);
 									DataList.add(card);
 								}
-								JSONObject doorObject=json.getJSONObject("door");
+								JSONObject doorObject=detail.getJSONObject("door");
 								StoresDetails.put("did", doorObject.optString("did"));
 								// optInt gives 0 when "did" is missing or not numeric.
 								sceneDid=doorObject.optInt("did");
