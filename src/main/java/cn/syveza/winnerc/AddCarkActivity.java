@@ -166,11 +166,9 @@ public class AddCarkActivity extends BaseActivity {
 					CustomToast.showToast(context, "卡号不能为空");
 					break;
 				}else if(cardNumber.length() <=  20 && cardNumber.length() >= 16){
-					HttpRunnable httpRunnable;
-					httpRunnable = new HttpRunnable("card/bind?uid="+ UserInfo.getInstance(context).uid + "&token="
+					new Thread(new HttpRunnable("card/bind?uid="+ UserInfo.getInstance(context).uid + "&token="
 							+ UserInfo.getInstance(context).token + "&cno=" + cardNumber,new HandlerAddCark(context, true),
-							context);
-					new Thread(httpRunnable).start();	
+							context)).start();
 				}else{
 					CustomToast.showToast(context, "卡号错误");
 				}
@@ -297,16 +295,14 @@ public class AddCarkActivity extends BaseActivity {
 				if(UserInfo.getInstance(context).kb_number.equals("0")){
 					UserInfo.getInstance(context).kb_number = "1";
 				}
-				Thread thread = new Thread(new HttpRunnable("card/bindCB?uid=" +  UserInfo.getInstance(context).uid +"&token=" +UserInfo.getInstance(context).token + "&tn=" + UserInfo.getInstance(context).tn+"&resCode="+resCode, 
-						new HandlerResult(context, true), context));
-				thread.start();	
+				new Thread(new HttpRunnable("card/bindCB?uid=" +  UserInfo.getInstance(context).uid +"&token=" +UserInfo.getInstance(context).token + "&tn=" + UserInfo.getInstance(context).tn+"&resCode="+resCode, 
+						new HandlerResult(context, true), context)).start();
 			} else if (payResult.equalsIgnoreCase("fail")) {
 				resCode = 2;
 				result = false;
 				final String msg = "支付失败，是否重新绑卡？";
-				Thread thread = new Thread(new HttpRunnable("card/bindCB?uid=" +  UserInfo.getInstance(context).uid +"&token=" +UserInfo.getInstance(context).token + "&tn=" 
-						+UserInfo.getInstance(context).tn+"&resCode=2", new HandlerResult(context, false), context));
-				thread.start();				
+				new Thread(new HttpRunnable("card/bindCB?uid=" +  UserInfo.getInstance(context).uid +"&token=" +UserInfo.getInstance(context).token + "&tn=" 
+						+UserInfo.getInstance(context).tn+"&resCode=2", new HandlerResult(context, false), context)).start();
 				PaymentDialog dialog = new PaymentDialog(context, msg, new PaymentDialogListener() {
 					@Override
 					public void onListClickRight(View view) {
@@ -329,9 +325,8 @@ public class AddCarkActivity extends BaseActivity {
 				resCode = 3;
 				result = false;
 				final String msg = "您取消了支付，是否重新绑卡？";
-				Thread thread = new Thread(new HttpRunnable("card/bindCB?uid=" +  UserInfo.getInstance(context).uid +"&token=" +UserInfo.getInstance(context).token + "&tn=" 
-						+UserInfo.getInstance(context).tn+"&resCode=3", new HandlerResult(context, false), context));
-				thread.start();
+				new Thread(new HttpRunnable("card/bindCB?uid=" +  UserInfo.getInstance(context).uid +"&token=" +UserInfo.getInstance(context).token + "&tn=" 
+						+UserInfo.getInstance(context).tn+"&resCode=3", new HandlerResult(context, false), context)).start();
 				PaymentDialog dialog = new PaymentDialog(context, msg, new PaymentDialogListener() {
 					@Override
 					public void onListClickRight(View view) {

@@ -106,9 +106,8 @@ public class DataActivity extends BaseActivity {
 									+ "&type=" + type + "&city="
 									+ SystemUtil.encode(UserInfo.getInstance(context).select_city) + "&index="
 									+ index + "&size=" + size;
-							Thread t = new Thread(new HttpRunnable(url,
-									new HandlerMain(context, false), context));
-							t.start();
+							new Thread(new HttpRunnable(url,
+									new HandlerMain(context, false), context)).start();
 						}
 					}
 				});
@@ -129,9 +128,8 @@ public class DataActivity extends BaseActivity {
 								+ type + "&city="
 								+ SystemUtil.encode(UserInfo.getInstance(context).select_city) + "&index="
 								+ (++index) + "&size=" + size;
-						Thread t = new Thread(new HttpRunnable(url,
-								new HandlerMain(context, false), context));
-						t.start();
+						new Thread(new HttpRunnable(url,
+								new HandlerMain(context, false), context)).start();
 					}
 				});
 
@@ -147,9 +145,8 @@ public class DataActivity extends BaseActivity {
 				+ "&type=" + type + "&city="
 				+ SystemUtil.encode(UserInfo.getInstance(context).select_city) + "&index="
 				+ index + "&size=" + size;
-		Thread t = new Thread(new HttpRunnable(url, new HandlerMain(context,
-				true), context));
-		t.start();
+		new Thread(new HttpRunnable(url, new HandlerMain(context,
+				true), context)).start();
 		
 		data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -201,9 +198,8 @@ public class DataActivity extends BaseActivity {
 						+ "&type=" + type + "&city="
 						+ SystemUtil.encode(UserInfo.getInstance(context).select_city) + "&index="
 						+ index + "&size=" + size;
-				Thread t = new Thread(new HttpRunnable(url,
-						new HandlerMain(context, true), context));
-				t.start();
+				new Thread(new HttpRunnable(url,
+						new HandlerMain(context, true), context)).start();
 			}
 		});
 	}
