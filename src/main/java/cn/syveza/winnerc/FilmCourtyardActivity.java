@@ -199,7 +199,7 @@ public class FilmCourtyardActivity extends BaseActivity {
             // untouched.
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 2:
+                case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
                     String result = (String) msg.obj;
                     // Stops the refresh indicator before parsing, so it stops even when the body
                     // is empty or fails to parse.

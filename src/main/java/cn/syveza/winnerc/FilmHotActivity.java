@@ -135,7 +135,7 @@ public class FilmHotActivity extends BaseActivity {
             switch (msg.what) {
                 // What 2 carries the response body as a String in msg.obj; other codes fall
                 // through untouched.
-                case 2:
+                case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
                     String result = (String) msg.obj;
                     // Stops the refresh indicator before parsing, so it stops even when the body
                     // is empty or fails to parse.

@@ -106,7 +106,7 @@ public class FilmHouseActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-				case 2:
+				case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 
 					String result2 = (String) msg.obj;
 					if (!TextUtils.isEmpty(result2)) {

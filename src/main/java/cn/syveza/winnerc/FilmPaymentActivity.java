@@ -518,7 +518,7 @@ public class FilmPaymentActivity extends BaseActivity implements RequestCallback
             super.dispatchMessage(msg);
             String result;
             switch (msg.what) {
-                case 2:
+                case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
                     result = (String) msg.obj;
                     if (!TextUtils.isEmpty(result)) {
                         try {
@@ -623,7 +623,7 @@ public class FilmPaymentActivity extends BaseActivity implements RequestCallback
             super.dispatchMessage(msg);
             String result;
             switch (msg.what) {
-                case 2:
+                case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
                     result = (String) msg.obj;
                     if (!TextUtils.isEmpty(result)) {
                         try {
@@ -794,7 +794,7 @@ public class FilmPaymentActivity extends BaseActivity implements RequestCallback
             super.dispatchMessage(msg);
             String result;
             switch (msg.what) {
-                case 2:
+                case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
                     result = (String) msg.obj;
                     if (!TextUtils.isEmpty(result)) {
                         try {

@@ -223,7 +223,7 @@ public class FilmSelectSeatActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				String result = (String) msg.obj;
 				if (!TextUtils.isEmpty(result)) {
 					try {

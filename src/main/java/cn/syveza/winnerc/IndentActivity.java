@@ -105,7 +105,7 @@ public class IndentActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 2:// 事务列表
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:// 事务列表
 				String result = (String) msg.obj;
 				// The matching indicator is closed before any early return, so an empty or
 				// unparsable reply still stops the spinner.

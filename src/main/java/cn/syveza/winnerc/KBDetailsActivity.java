@@ -141,7 +141,7 @@ public class KBDetailsActivity extends BaseActivity {
 			super.dispatchMessage(msg);
 			String result = null;
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				result = (String) msg.obj;
 				if (TextUtils.isEmpty(result)) {
 					return;
@@ -193,7 +193,7 @@ public class KBDetailsActivity extends BaseActivity {
 			super.dispatchMessage(msg);
 			String result = null;
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				result = (String) msg.obj;
 				if (TextUtils.isEmpty(result)) {
 					return;

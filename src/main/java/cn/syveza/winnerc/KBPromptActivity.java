@@ -216,7 +216,7 @@ public class KBPromptActivity extends BaseActivity {
 			// Only what == 2 carries a response body. Other codes are left to the base handler.
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				String result = (String) msg.obj;
 				if (TextUtils.isEmpty(result))
 					return;

@@ -179,7 +179,7 @@ public class KBRecordActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				String result = (String) msg.obj;
 				boolean more = isLoading;
 				// Reset before the empty check, so an empty reply cannot leave the footer stuck on

@@ -327,7 +327,7 @@ public class KFCMainActivity extends BaseActivity {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 2:
+                case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
                     // The progress dialog is dismissed only on the coordinates path, where id is
                     // 0.
                     if(id == 0){

@@ -721,7 +721,7 @@ public class KFCPaymentActivity extends BaseActivity implements RequestCallback{
             super.dispatchMessage(msg);
             JSONObject json = null;
             switch (msg.what) {
-            case 2:// 成功逻辑
+            case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:// 成功逻辑
                 String result = (String) msg.obj;
                 if (TextUtils.isEmpty(result)) {
                     CustomToast.showToast(context, "分享未生效,请重新分享");
@@ -751,7 +751,7 @@ public class KFCPaymentActivity extends BaseActivity implements RequestCallback{
             super.dispatchMessage(msg);
             JSONObject json = null;
             switch (msg.what) {
-            case 2:// 成功逻辑
+            case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:// 成功逻辑
                 String result = (String) msg.obj;
                 if (TextUtils.isEmpty(result)) {
                     return;
@@ -939,7 +939,7 @@ public class KFCPaymentActivity extends BaseActivity implements RequestCallback{
             super.dispatchMessage(msg);
             JSONObject json = null;
             switch (msg.what) {
-            case 2:// 成功逻辑
+            case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:// 成功逻辑
                 String result = (String) msg.obj;
                 if (TextUtils.isEmpty(result)) {
                     return;
@@ -1075,7 +1075,7 @@ public class KFCPaymentActivity extends BaseActivity implements RequestCallback{
             super.dispatchMessage(msg);
             JSONObject json = null;
             switch (msg.what) {
-            case 2:// 成功逻辑
+            case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:// 成功逻辑
                 String result = (String) msg.obj;
                 if (TextUtils.isEmpty(result)) {
                     return;

@@ -453,7 +453,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				String result = (String) msg.obj;
 				if (!TextUtils.isEmpty(result)) {
 					try {
@@ -539,7 +539,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				String result = (String) msg.obj;
 				if (!TextUtils.isEmpty(result)) {
 					try {
@@ -573,7 +573,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 				String result = (String) msg.obj;
 				if (!TextUtils.isEmpty(result)) {
 					try {
