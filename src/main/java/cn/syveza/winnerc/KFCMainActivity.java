@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -271,9 +272,8 @@ public class KFCMainActivity extends BaseActivity {
             }
         });
 
-        // checkPermission returns 0 (PERMISSION_GRANTED) only for a granted permission, and both
-        // permissions are required.
-        if (getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", "cn.syveza.winnerc") == 0 && getPackageManager().checkPermission("android.permission.CHANGE_WIFI_STATE", "cn.syveza.winnerc") == 0) {
+        // Both permissions are required.
+        if (getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", "cn.syveza.winnerc") == PackageManager.PERMISSION_GRANTED && getPackageManager().checkPermission("android.permission.CHANGE_WIFI_STATE", "cn.syveza.winnerc") == PackageManager.PERMISSION_GRANTED) {
             LocationClientOption option = new LocationClientOption();
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); // 设置定位模式
             option.setOpenGps(true); // 打开GPS

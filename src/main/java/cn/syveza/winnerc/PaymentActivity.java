@@ -486,10 +486,10 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 								UserInfo.getInstance(context).token = json
 										.optString("token");
 							}
-							// 0 is View.VISIBLE. The scroll view and confirm button appear only
-							// after a response has been accepted.
-							findViewById(R.id.payment_scrollView).setVisibility(0);
-							btn_affirm.setVisibility(0);
+							// The scroll view and confirm button appear only after a response has
+							// been accepted.
+							findViewById(R.id.payment_scrollView).setVisibility(View.VISIBLE);
+							btn_affirm.setVisibility(View.VISIBLE);
 							// AnalysisJosn must run before the cache entry is added. When CardData
 							// is 1 it empties paymentGridViewEntityList, and this order keeps the
 							// fresh response for the new card instead of wiping it.
