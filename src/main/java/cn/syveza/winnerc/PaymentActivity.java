@@ -132,7 +132,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 	private PaymentGridViewCallback paymentGridViewCallback;
 	
 	/**
-	 * Set to 1 when a different card is picked; the next AnalysisJosn clears the quantity cache
+	 * Set to 1 when a different card is picked; the next AnalysisJson clears the quantity cache
 	 * and resets it to 0.
 	 */
 	private int CardData=0;
@@ -490,10 +490,10 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 							// been accepted.
 							findViewById(R.id.payment_scrollView).setVisibility(View.VISIBLE);
 							btn_affirm.setVisibility(View.VISIBLE);
-							// AnalysisJosn must run before the cache entry is added. When CardData
+							// AnalysisJson must run before the cache entry is added. When CardData
 							// is 1 it empties paymentGridViewEntityList, and this order keeps the
 							// fresh response for the new card instead of wiping it.
-							AnalysisJosn(json);
+							AnalysisJson(json);
 							// Responses are cached per purchase quantity so add and subtract can
 							// replay a quantity without a new request. A quantity of 0 is stored
 							// under 1. For any other quantity the first stored response is kept
@@ -821,7 +821,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 	public void finished1(Object... obj) {
 		// Runs after a card is picked. With an empty card list nothing changes.
 		if (listCard.size()>0) {
-			// cardVariable 1 makes AnalysisJosn restore the card at cardSubscript on every later
+			// cardVariable 1 makes AnalysisJson restore the card at cardSubscript on every later
 			// reload instead of falling back to the first card.
 			cardVariable=1;
 			//卡信息
@@ -860,7 +860,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 	@Override
 	public void identifying(int identifying) {
 		// Called when a goods item is picked. subscript indexes list and listCouponSan in
-		// parallel, since AnalysisJosn adds exactly one coupon list per goods item.
+		// parallel, since AnalysisJson adds exactly one coupon list per goods item.
 		subscript=identifying;
 		//优惠券
 		selectedListCoupon=listCouponSan.get(subscript);
@@ -946,7 +946,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 		if (c==1) {
 			try {
 				JSONObject json=new JSONObject(paymentGridViewEntityList.get(i).getJson());
-				AnalysisJosn(json);
+				AnalysisJson(json);
 			} catch (Exception e) {
 				  e.printStackTrace();
 			}
@@ -981,7 +981,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 		if (c==1) {
 			try {
 				JSONObject json=new JSONObject(paymentGridViewEntityList.get(i).getJson());
-				AnalysisJosn(json);
+				AnalysisJson(json);
 			} catch (Exception e) {
 				  e.printStackTrace();
 			}
@@ -1008,7 +1008,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 	 * first so values from a previous response, quantity or card never mix with the new ones. Any
 	 * parse error stops at the outer catch and leaves whatever was filled up to that point.
 	 */
-	public void AnalysisJosn(JSONObject json){
+	public void AnalysisJson(JSONObject json){
 		try {
 			if (listCard.size()>0) {
 				listCard.clear();
@@ -1061,19 +1061,19 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 				//商品列表
 				JSONArray item = json.getJSONArray("item");
 				for (int i = 0; i < item.length(); i++) {
-					JSONObject paymentGridViewJosn = item.getJSONObject(i);
+					JSONObject paymentGridViewJson = item.getJSONObject(i);
 					PaymentEntity entity = new PaymentEntity();
-					entity.setAbid(paymentGridViewJosn.optString("abid"));
-					entity.setName(paymentGridViewJosn.optString("name"));
+					entity.setAbid(paymentGridViewJson.optString("abid"));
+					entity.setName(paymentGridViewJson.optString("name"));
 					// The item's amount comes from "om" and is what commodity_money and the coupon
 					// arithmetic use; "price" is stored separately.
-					entity.setM(paymentGridViewJosn.optDouble("om"));
-					entity.setPrice(paymentGridViewJosn.optDouble("price"));
-					entity.setEnable(paymentGridViewJosn.optInt("enable"));
-					entity.setMsg(paymentGridViewJosn.optString("msg"));
-					entity.setPic(paymentGridViewJosn.optString("pic"));
-					entity.setTip(paymentGridViewJosn.optString("tip"));
-					entity.setNumber(paymentGridViewJosn.optInt("number"));
+					entity.setM(paymentGridViewJson.optDouble("om"));
+					entity.setPrice(paymentGridViewJson.optDouble("price"));
+					entity.setEnable(paymentGridViewJson.optInt("enable"));
+					entity.setMsg(paymentGridViewJson.optString("msg"));
+					entity.setPic(paymentGridViewJson.optString("pic"));
+					entity.setTip(paymentGridViewJson.optString("tip"));
+					entity.setNumber(paymentGridViewJson.optInt("number"));
 					// selNum is copied onto every item as its show flag.
 					entity.setIsShow(selNum);
 					entity.setSelected(false);
@@ -1081,7 +1081,7 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 					//优惠券专用集合
 					List<CouponEntity> listC = new ArrayList<CouponEntity>();
 					//商品可用优惠券
-					JSONArray coupon = paymentGridViewJosn.getJSONArray("coupon");
+					JSONArray coupon = paymentGridViewJson.getJSONArray("coupon");
 					for (int j = 0; j < coupon.length(); j++) {
 						JSONObject couponL = coupon.getJSONObject(j);
 						CouponEntity entity1 = new CouponEntity();
@@ -1194,13 +1194,13 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 				JSONArray item = json.optJSONArray("item");
 				// Only the first entry of item is read for a single payment.
 				for (int i = 0; i < 1; i++) {
-					JSONObject paymentGridViewJosn = item.getJSONObject(i);
-					collectMoney=paymentGridViewJosn.optDouble("m");
-					Msg=paymentGridViewJosn.optString("msg");
-					enable=paymentGridViewJosn.optInt("enable");
-					pay_tip.setText(paymentGridViewJosn.optString("tip"));
+					JSONObject paymentGridViewJson = item.getJSONObject(i);
+					collectMoney=paymentGridViewJson.optDouble("m");
+					Msg=paymentGridViewJson.optString("msg");
+					enable=paymentGridViewJson.optInt("enable");
+					pay_tip.setText(paymentGridViewJson.optString("tip"));
 					//可用优惠券
-					JSONArray coupon = paymentGridViewJosn.optJSONArray("coupon");
+					JSONArray coupon = paymentGridViewJson.optJSONArray("coupon");
 					for (int j = 0; j < coupon.length(); j++) {
 						JSONObject couponL = coupon.getJSONObject(j);
 						CouponEntity entity1 = new CouponEntity();
