@@ -108,47 +108,47 @@ public class FilmHouseActivity extends BaseActivity {
 			switch (msg.what) {
 				case HttpRunnable.FINISH_DOWNLOAD_MESSAGE:
 
-					String result2 = (String) msg.obj;
-					if (!TextUtils.isEmpty(result2)) {
+					String result = (String) msg.obj;
+					if (!TextUtils.isEmpty(result)) {
 						try {
 							// the response carries the session token, so it is not logged
 							Log.i("", "==========电影院选择111=========");
-							JSONObject job = new JSONObject(result2);
-							int ret = job.getInt("ret");
+							JSONObject json = new JSONObject(result);
+							int ret = json.getInt("ret");
 							// The screen is filled only when ret is non-zero; with ret 0 nothing
 							// below runs and the views keep their layout state.
 							if (ret != 0) {
 
 								findViewById(R.id.fih_scrollView).setVisibility(View.VISIBLE);
-								String token2 = job.optString("token");
+								String token = json.optString("token");
 								// The stored token is replaced only when the response carries a
 								// non-empty one, so a missing token never clears the saved
 								// session.
-								if (!TextUtils.isEmpty(token2)) {
-									UserInfo.getInstance(FilmHouseActivity.this.context).token = job.optString("token");
+								if (!TextUtils.isEmpty(token)) {
+									UserInfo.getInstance(FilmHouseActivity.this.context).token = json.optString("token");
 								}
-								fih_name.setText(job.optString("dname"));
-								fih_address.setText(job.optString("addr"));
+								fih_name.setText(json.optString("dname"));
+								fih_address.setText(json.optString("addr"));
 								// Shows the movie name with the tag from the intent, e.g. "mname
 								// (tag)"; the adapter below receives this same text.
-								fih_film_name.setText(job.optString("mname") + " (" + tag + ")");
-								fih_score.setText(job.optString("score"));
-								fih_introduce.setText("片长：" + job.optString("duration") + "分钟");
-								fih_time.setText("今天" + job.optString("date"));
-								JSONArray jarry = job.optJSONArray("scene");
+								fih_film_name.setText(json.optString("mname") + " (" + tag + ")");
+								fih_score.setText(json.optString("score"));
+								fih_introduce.setText("片长：" + json.optString("duration") + "分钟");
+								fih_time.setText("今天" + json.optString("date"));
+								JSONArray scenes = json.optJSONArray("scene");
 								// A response without a "scene" array throws here; the catch below
 								// swallows it, leaving the header fields already set.
-								for (int i = 0; i < jarry.length(); i++) {
-									JSONObject job2 = jarry.optJSONObject(i);
+								for (int i = 0; i < scenes.length(); i++) {
+									JSONObject scene = scenes.optJSONObject(i);
 									FilmEntity entity = new FilmEntity();
-									entity.setId(job2.optInt("sceneId"));
-									entity.setTime(job2.optString("startTime"));
-									entity.setTime1(job2.optString("endTime"));
-									entity.setIntroduce(job2.optString("language"));
-									entity.setIntroduce1(job2.optString("hall"));
-									entity.setMoney(job2.optString("m"));
-									entity.setMoney1(job2.optString("om"));
-									entity.setEnable(job2.optInt("enable"));
+									entity.setId(scene.optInt("sceneId"));
+									entity.setTime(scene.optString("startTime"));
+									entity.setTime1(scene.optString("endTime"));
+									entity.setIntroduce(scene.optString("language"));
+									entity.setIntroduce1(scene.optString("hall"));
+									entity.setMoney(scene.optString("m"));
+									entity.setMoney1(scene.optString("om"));
+									entity.setEnable(scene.optInt("enable"));
 									// Rows are appended and the list is never cleared, so a second
 									// response would add to the existing rows.
 									list.add(entity);
