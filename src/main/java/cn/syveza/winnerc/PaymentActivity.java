@@ -504,14 +504,14 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 								entity.setJson(result);
 								paymentGridViewEntityList.add(entity);
 							}else {
-								boolean b = false;
+								boolean cached = false;
 								for (int i = 0; i <paymentGridViewEntityList.size(); i++) {
 									if (paymentGridViewEntityList.get(i).getNumber()==number) {
-										b=true;
+										cached=true;
 										break;
 									}
 								}
-								if (!b) {
+								if (!cached) {
 									PaymentGridViewEntity entity=new PaymentGridViewEntity();
 									entity.setNumber(number);
 									entity.setJson(result);
@@ -870,15 +870,15 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 			coupon_layout.setVisibility(View.VISIBLE);
 			//使用优惠券
 			selectedListCoupon1.clear();    //选中优惠券  
-			int c=0;
+			int selectedCount=0;
 			// 没有选中的优惠券时默认选中第一张
 			if (selectedListCoupon.size()!=0) {
 				for (int i = 0; i < selectedListCoupon.size(); i++) {
 					if (selectedListCoupon.get(i).isSelected()) {
-						c++;
+						selectedCount++;
 					}
 				}
-				if (c==0) {
+				if (selectedCount==0) {
 					selectedListCoupon.get(0).setSelected(true);
 				}
 			}          
@@ -931,19 +931,19 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 	public void add(int number) {
 		// number is stored before the lookup so a later order or reload uses the new quantity.
 		this.number=number;
-		int c=0;
+		int found=0;
 		int i=0;
-		// i keeps its value after break so it points at the cached entry. c tells a hit apart from
-		// the loop running to the end.
+		// i keeps its value after break so it points at the cached entry. found tells a hit apart
+		// from the loop running to the end.
 		for (i = 0; i < paymentGridViewEntityList.size(); i++) {
 			if (paymentGridViewEntityList.get(i).getNumber()==number) {
-				c=1;
+				found=1;
 				break;
 			}
 		}
 		// A cached response is parsed again without a request. Otherwise the list is fetched for
 		// this quantity and the current card, and cached when it arrives.
-		if (c==1) {
+		if (found==1) {
 			try {
 				JSONObject json=new JSONObject(paymentGridViewEntityList.get(i).getJson());
 				AnalysisJson(json);
@@ -970,15 +970,15 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 	@Override
 	public void subtract(int number) {
 		this.number=number;
-		int c=0;
+		int found=0;
 		int i=0;
 		for ( i = 0; i < paymentGridViewEntityList.size(); i++) {
 			if (paymentGridViewEntityList.get(i).getNumber()==number) {
-				c=1;
+				found=1;
 				break;
 			}
 		}
-		if (c==1) {
+		if (found==1) {
 			try {
 				JSONObject json=new JSONObject(paymentGridViewEntityList.get(i).getJson());
 				AnalysisJson(json);
@@ -1079,29 +1079,29 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 					entity.setSelected(false);
 					list.add(entity);									
 					//优惠券专用集合
-					List<CouponEntity> listC = new ArrayList<CouponEntity>();
+					List<CouponEntity> itemCoupons = new ArrayList<CouponEntity>();
 					//商品可用优惠券
 					JSONArray coupon = paymentGridViewJson.getJSONArray("coupon");
 					for (int j = 0; j < coupon.length(); j++) {
-						JSONObject couponL = coupon.getJSONObject(j);
-						CouponEntity entity1 = new CouponEntity();
-						entity1.setId(couponL.optString("couponId"));
-						entity1.setCouponName(couponL.optString("name"));
-						entity1.setCouponMoney(couponL.optDouble("money"));
-						entity1.setVoucherIntroduce(couponL.optString("intro"));
-						entity1.setM(couponL.optInt("m"));
-						entity1.setTime(couponL.optString("time"));
+						JSONObject couponJson = coupon.getJSONObject(j);
+						CouponEntity couponEntity = new CouponEntity();
+						couponEntity.setId(couponJson.optString("couponId"));
+						couponEntity.setCouponName(couponJson.optString("name"));
+						couponEntity.setCouponMoney(couponJson.optDouble("money"));
+						couponEntity.setVoucherIntroduce(couponJson.optString("intro"));
+						couponEntity.setM(couponJson.optInt("m"));
+						couponEntity.setTime(couponJson.optString("time"));
 						// The raw selected value is kept as the coupon's type, and a value of 1
 						// also pre-selects the coupon.
-						entity1.setType(couponL.optInt("selected"));
-						if (couponL.optInt("selected")==1) {
-							entity1.setSelected(true);
+						couponEntity.setType(couponJson.optInt("selected"));
+						if (couponJson.optInt("selected")==1) {
+							couponEntity.setSelected(true);
 						}else {
-							entity1.setSelected(false);
+							couponEntity.setSelected(false);
 						}
-						listC.add(entity1);
+						itemCoupons.add(couponEntity);
 					}	
-					listCouponSan.add(listC);
+					listCouponSan.add(itemCoupons);
 				}
 				//刷新卡信息
 				if (cardVariable==1) {
@@ -1202,21 +1202,21 @@ public class PaymentActivity extends BaseActivity implements RequestCallback,Pay
 					//可用优惠券
 					JSONArray coupon = paymentGridViewJson.optJSONArray("coupon");
 					for (int j = 0; j < coupon.length(); j++) {
-						JSONObject couponL = coupon.getJSONObject(j);
-						CouponEntity entity1 = new CouponEntity();
-						entity1.setId(couponL.optString("couponId"));
-						entity1.setCouponName(couponL.optString("name"));
-						entity1.setCouponMoney(couponL.optDouble("money"));
-						entity1.setVoucherIntroduce(couponL.optString("intro"));
-						entity1.setM(couponL.optInt("m"));
-						entity1.setTime(couponL.optString("time"));
-						entity1.setType(couponL.optInt("selected"));
-						if (couponL.optInt("selected")==1) {
-							entity1.setSelected(true);
+						JSONObject couponJson = coupon.getJSONObject(j);
+						CouponEntity couponEntity = new CouponEntity();
+						couponEntity.setId(couponJson.optString("couponId"));
+						couponEntity.setCouponName(couponJson.optString("name"));
+						couponEntity.setCouponMoney(couponJson.optDouble("money"));
+						couponEntity.setVoucherIntroduce(couponJson.optString("intro"));
+						couponEntity.setM(couponJson.optInt("m"));
+						couponEntity.setTime(couponJson.optString("time"));
+						couponEntity.setType(couponJson.optInt("selected"));
+						if (couponJson.optInt("selected")==1) {
+							couponEntity.setSelected(true);
 						}else {
-							entity1.setSelected(false);
+							couponEntity.setSelected(false);
 						}
-						selectedListCoupon.add(entity1);
+						selectedListCoupon.add(couponEntity);
 					}
 				}
 				
