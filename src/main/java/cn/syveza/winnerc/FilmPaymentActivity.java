@@ -531,8 +531,8 @@ public class FilmPaymentActivity extends BaseActivity implements RequestCallback
                             // Only a non-zero ret is acted on. The receipt is filled only for
                             // resCode 1; replies to fail or cancel reports just update the token.
                             if (code != 0) {
-                                String s = json.optString("token");
-                                if (!TextUtils.isEmpty(s)) {
+                                String token = json.optString("token");
+                                if (!TextUtils.isEmpty(token)) {
                                     UserInfo.getInstance(context).token = json.optString("token");
                                 }
                                 if (resCode == 1) {
@@ -629,7 +629,7 @@ public class FilmPaymentActivity extends BaseActivity implements RequestCallback
                         try {
                             JSONObject json = new JSONObject(result);
                             int ret = json.optInt("ret");
-                            String s;
+                            String token;
                             if (ret == -1) {//session失效,重新登录
                                 startActivity(new Intent(context, LoginActivity.class));
                                 FilmPaymentActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -697,9 +697,9 @@ public class FilmPaymentActivity extends BaseActivity implements RequestCallback
                                     // replies.
                                     return;
                                 }
-                                s = json.optString("token");
-                                if (!TextUtils.isEmpty(s)) {
-                                    UserInfo.getInstance(context).token = s;
+                                token = json.optString("token");
+                                if (!TextUtils.isEmpty(token)) {
+                                    UserInfo.getInstance(context).token = token;
                                 }
                                 // An empty tn means the order's data is shown as the receipt right
                                 // away. A non-empty tn sends the user to the UnionPay plugin
@@ -801,7 +801,7 @@ public class FilmPaymentActivity extends BaseActivity implements RequestCallback
                             Log.i("", "========支付=========");
                             JSONObject json = new JSONObject(result);
                             int ret = json.optInt("ret");
-                            String s;
+                            String token;
                             if (ret == -1) {//session失效,重新登录
                                 startActivity(new Intent(context, LoginActivity.class));
                                 FilmPaymentActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -820,9 +820,9 @@ public class FilmPaymentActivity extends BaseActivity implements RequestCallback
                                     FilmPaymentActivity.this.finish();
                                     FilmPaymentActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                                 }
-                                s = json.optString("token");
-                                if (!TextUtils.isEmpty(s)) {
-                                    UserInfo.getInstance(context).token = s;
+                                token = json.optString("token");
+                                if (!TextUtils.isEmpty(token)) {
+                                    UserInfo.getInstance(context).token = token;
                                 }
                                 // Every list and total is reset before parsing. This handler runs
                                 // again when finished1 picks another card, and without the reset
@@ -858,17 +858,17 @@ public class FilmPaymentActivity extends BaseActivity implements RequestCallback
                                 // getJSONArray throws when "card", "item" or "coupon" is missing.
                                 // The catch then leaves the lists as far as they were filled, and
                                 // the amounts are not updated.
-                                JSONArray jsonArray = json.getJSONArray("card");
-                                for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                JSONArray cards = json.getJSONArray("card");
+                                for (int i = 0; i < cards.length(); i++) {
+                                    JSONObject jsonObject = cards.getJSONObject(i);
                                     CardEntity cardEntity = new CardEntity();
                                     cardEntity.setDetail(jsonObject.optString("detail"));
                                     cardEntity.setCnoe(jsonObject.optString("cnoe"));
                                     listCard.add(cardEntity);
                                 }
-                                JSONArray jsonArray1 = json.getJSONArray("item");
-                                for (int i = 0; i < jsonArray1.length(); i++) {
-                                    JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                                JSONArray items = json.getJSONArray("item");
+                                for (int i = 0; i < items.length(); i++) {
+                                    JSONObject jsonObject = items.getJSONObject(i);
                                     KFCEntity kfcEntity = new KFCEntity();
                                     kfcEntity.setName(jsonObject.optString("name"));
                                     kfcEntity.setNumber(jsonObject.optInt("number"));
@@ -877,25 +877,25 @@ public class FilmPaymentActivity extends BaseActivity implements RequestCallback
                                     kfcEntity.setOm(jsonObject.optDouble("om"));
                                     listCommodity.add(kfcEntity);
                                 }
-                                JSONArray jsonArray2 = json.getJSONArray("coupon");
-                                for (int i = 0; i < jsonArray2.length(); i++) {
-                                    JSONObject jsonObject = jsonArray2.getJSONObject(i);
-                                    CouponEntity cg = new CouponEntity();
-                                    cg.setId(jsonObject.optString("couponId"));
-                                    cg.setCouponName(jsonObject.optString("name"));
-                                    cg.setCouponMoney(jsonObject.optDouble("money"));
-                                    cg.setVoucherIntroduce(jsonObject.optString("intro"));
-                                    cg.setM(jsonObject.optDouble("m"));
-                                    cg.setTime(jsonObject.optString("time"));
-                                    cg.setType(jsonObject.optInt("selected"));
+                                JSONArray coupons = json.getJSONArray("coupon");
+                                for (int i = 0; i < coupons.length(); i++) {
+                                    JSONObject jsonObject = coupons.getJSONObject(i);
+                                    CouponEntity couponEntity = new CouponEntity();
+                                    couponEntity.setId(jsonObject.optString("couponId"));
+                                    couponEntity.setCouponName(jsonObject.optString("name"));
+                                    couponEntity.setCouponMoney(jsonObject.optDouble("money"));
+                                    couponEntity.setVoucherIntroduce(jsonObject.optString("intro"));
+                                    couponEntity.setM(jsonObject.optDouble("m"));
+                                    couponEntity.setTime(jsonObject.optString("time"));
+                                    couponEntity.setType(jsonObject.optInt("selected"));
                                     // A "selected" value of 1 marks the coupon preselected; any
                                     // other value leaves it unselected.
                                     if (jsonObject.optInt("selected") == 1) {//默认选中(0没有选中)
-                                        cg.setSelected(true);
+                                        couponEntity.setSelected(true);
                                     } else {
-                                        cg.setSelected(false);
+                                        couponEntity.setSelected(false);
                                     }
-                                    listCoupon.add(cg);
+                                    listCoupon.add(couponEntity);
                                 }
                                 // cardVariable is only 1 after finished1 has run. It keeps the
                                 // card the user picked, whose cnoe finished1 already stored in
