@@ -77,7 +77,7 @@ public class KFCMainActivity extends BaseActivity {
      * marks a scan-only store, and the confirm button then offers the scanner instead of building
      * an order.
      */
-    private  List<Integer> listZF= new ArrayList<>();
+    private  List<Integer> paymentTypes= new ArrayList<>();
 
     private int client = 0;
     private String ALWAYSCTION_NAME = "Alwaysfinish";
@@ -157,7 +157,7 @@ public class KFCMainActivity extends BaseActivity {
                     // bound card. The order flow stops here, and the dialog offers AddCarkActivity
                     // with key "main".
                     if(UserInfo.getInstance(context).kb_number.equals("0") || SystemUtil.isNull(UserInfo.getInstance(context).kb_number)){
-                        PaymentDialog dilog = new PaymentDialog(context, "您还没有绑定银行卡，是否绑卡？", new PaymentDialogListener() {
+                        PaymentDialog dialog = new PaymentDialog(context, "您还没有绑定银行卡，是否绑卡？", new PaymentDialogListener() {
                             @Override
                             public void onListClickLeft(View v) {
 
@@ -165,24 +165,24 @@ public class KFCMainActivity extends BaseActivity {
 
                             @Override
                             public void onListClickRight(View v) {
-                                Intent sw = new Intent(context,AddCarkActivity.class);
-                                sw.putExtra("key","main");
-                                startActivity(sw);
+                                Intent intent = new Intent(context,AddCarkActivity.class);
+                                intent.putExtra("key","main");
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                             }
                         });
-                        dilog.setS_left("否");
-                        dilog.setS_right("是");
-                        dilog.setCanceledOnTouchOutside(false);
-                        dilog.show();
-                        SystemUtil.setDialogDisappear(dilog, KFCMainActivity.this);
+                        dialog.setS_left("否");
+                        dialog.setS_right("是");
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.show();
+                        SystemUtil.setDialogDisappear(dialog, KFCMainActivity.this);
                     }else{
 
                         // This repeats the scan-only check from the response handler, so tapping
                         // confirm after dismissing the first dialog still leads to the scanner
                         // rather than to an order.
-                        if(listZF.size() == 1 &&  listZF.get(0)==1){
-                            PaymentDialog dilog = new PaymentDialog(context, "本店仅支持扫码付，是否打开扫一扫", new PaymentDialogListener() {
+                        if(paymentTypes.size() == 1 &&  paymentTypes.get(0)==1){
+                            PaymentDialog dialog = new PaymentDialog(context, "本店仅支持扫码付，是否打开扫一扫", new PaymentDialogListener() {
                                 @Override
                                 public void onListClickLeft(View v) {
 
@@ -190,16 +190,16 @@ public class KFCMainActivity extends BaseActivity {
                                 @Override
                                 public void onListClickRight(View v) {
 
-                                    Intent sw = new Intent(context,CaptureActivity.class);
-                                    startActivity(sw);
+                                    Intent intent = new Intent(context,CaptureActivity.class);
+                                    startActivity(intent);
                                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                                 }
                             });
-                            dilog.setS_left("取消");
-                            dilog.setS_right("确认");
-                            dilog.setCanceledOnTouchOutside(false);
-                            dilog.show();
-                            SystemUtil.setDialogDisappear(dilog, KFCMainActivity.this);
+                            dialog.setS_left("取消");
+                            dialog.setS_right("确认");
+                            dialog.setCanceledOnTouchOutside(false);
+                            dialog.show();
+                            SystemUtil.setDialogDisappear(dialog, KFCMainActivity.this);
                         }else{
                             // 拼接所选商品，格式为 id:数量,id:数量
                             act = "";
@@ -352,11 +352,11 @@ public class KFCMainActivity extends BaseActivity {
                                 // length() throws. The catch below then skips the rest of the
                                 // response and shows the empty layout instead of items.
                                 for (int j = 0; j < jsonArray.length(); j++) {
-                                    listZF.add(jsonArray.getInt(j));
+                                    paymentTypes.add(jsonArray.getInt(j));
                                 }
 
-                                if(listZF.size() == 1 &&  listZF.get(0)==1){
-                                    PaymentDialog dilog = new PaymentDialog(KFCMainActivity.this.context, "本店仅支持扫码付，是否打开扫一扫", new PaymentDialogListener() {
+                                if(paymentTypes.size() == 1 &&  paymentTypes.get(0)==1){
+                                    PaymentDialog dialog = new PaymentDialog(KFCMainActivity.this.context, "本店仅支持扫码付，是否打开扫一扫", new PaymentDialogListener() {
                                         @Override
                                         public void onListClickLeft(View v) {
 
@@ -364,16 +364,16 @@ public class KFCMainActivity extends BaseActivity {
                                         @Override
                                         public void onListClickRight(View v) {
 
-                                            Intent sw = new Intent(KFCMainActivity.this.context,CaptureActivity.class);
-                                            startActivity(sw);
+                                            Intent intent = new Intent(KFCMainActivity.this.context,CaptureActivity.class);
+                                            startActivity(intent);
                                             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                                         }
                                     });
-                                    dilog.setS_left("取消");
-                                    dilog.setS_right("确认");
-                                    dilog.setCanceledOnTouchOutside(false);
-                                    dilog.show();
-                                    SystemUtil.setDialogDisappear(dilog, KFCMainActivity.this);
+                                    dialog.setS_left("取消");
+                                    dialog.setS_right("确认");
+                                    dialog.setCanceledOnTouchOutside(false);
+                                    dialog.show();
+                                    SystemUtil.setDialogDisappear(dialog, KFCMainActivity.this);
                                 }
 
                                 // An empty "dname" means the user is not at a store. The handler
@@ -395,16 +395,16 @@ public class KFCMainActivity extends BaseActivity {
                                     // An item without bank offers ("actBank" missing or empty)
                                     // has no privilege. With two or more entries, only the first
                                     // two fill privilege 1 and 2.
-                                    JSONArray array1 =  object.optJSONArray("actBank");
-                                    if(array1 == null || array1.length() == 0){
-                                    }else if(array1.length()<2){
-                                        kfcEntity.setPrivilege1(array1.optJSONObject(0).optString("name"));
-                                        kfcEntity.setPrivilege1_money(array1.optJSONObject(0).optString("m"));
+                                    JSONArray actBanks =  object.optJSONArray("actBank");
+                                    if(actBanks == null || actBanks.length() == 0){
+                                    }else if(actBanks.length()<2){
+                                        kfcEntity.setPrivilege1(actBanks.optJSONObject(0).optString("name"));
+                                        kfcEntity.setPrivilege1_money(actBanks.optJSONObject(0).optString("m"));
                                     }else{
-                                        kfcEntity.setPrivilege1(array1.optJSONObject(0).optString("name"));
-                                        kfcEntity.setPrivilege1_money(array1.optJSONObject(0).optString("m"));
-                                        kfcEntity.setPrivilege2(array1.optJSONObject(1).optString("name"));
-                                        kfcEntity.setPrivilege2_money(array1.optJSONObject(1).optString("m"));
+                                        kfcEntity.setPrivilege1(actBanks.optJSONObject(0).optString("name"));
+                                        kfcEntity.setPrivilege1_money(actBanks.optJSONObject(0).optString("m"));
+                                        kfcEntity.setPrivilege2(actBanks.optJSONObject(1).optString("name"));
+                                        kfcEntity.setPrivilege2_money(actBanks.optJSONObject(1).optString("m"));
                                     }
                                     list.add(kfcEntity);
                                 }
