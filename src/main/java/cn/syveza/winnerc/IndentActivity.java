@@ -135,7 +135,7 @@ public class IndentActivity extends BaseActivity {
 					} else {
 						if (index == 1) {
 							dataList.clear();
-							listview.clear();
+							childLists.clear();
 						}
 						// The stored token is replaced only when the reply carries a non-empty
 						// one.
@@ -145,7 +145,7 @@ public class IndentActivity extends BaseActivity {
 						}
 						JSONArray jsonArray = json.getJSONArray("data");
 						JSONObject object;
-						// dataList and listview are kept parallel: listview entry i holds the
+						// dataList and childLists are kept parallel: childLists entry i holds the
 						// children of dataList entry i.
 						for (int i = 0; i < jsonArray.length(); i++) {
 							object = jsonArray.getJSONObject(i);
@@ -159,17 +159,17 @@ public class IndentActivity extends BaseActivity {
 							// A row without "children" gets an empty list, so both lists stay in
 							// step.
 							JSONArray array = object.optJSONArray("children");
-							JSONObject ob;
+							JSONObject child;
 							for (int j = 0; array != null && j < array.length(); j++) {
-								ob = array.getJSONObject(j);
-								MessageEntity en = new MessageEntity();
-								en.setName(ob.optString("name"));
-								en.setMoney(ob.optString("m"));
-								en.setNumber(ob.optString("c"));
-								en.setPic(ob.optString("pic"));
-								list.add(en);
+								child = array.getJSONObject(j);
+								MessageEntity childEntity = new MessageEntity();
+								childEntity.setName(child.optString("name"));
+								childEntity.setMoney(child.optString("m"));
+								childEntity.setNumber(child.optString("c"));
+								childEntity.setPic(child.optString("pic"));
+								list.add(childEntity);
 							}
-							listview.add(list);
+							childLists.add(list);
 						}
 						if (dataList.size() != 0) {
 							// Whether more pages exist is judged only on page 1. For example, 7
@@ -185,7 +185,7 @@ public class IndentActivity extends BaseActivity {
 							// The adapter is built once over these same list objects, so later
 							// replies only mutate them and notify.
 							if (adapter == null) {
-								adapter = new IndentAdapter(context, dataList, listview);
+								adapter = new IndentAdapter(context, dataList, childLists);
 								lv.setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged();
@@ -219,7 +219,7 @@ public class IndentActivity extends BaseActivity {
 	private int index = 1;
 	private ListView lv;
 	private List<MessageEntity> dataList = new ArrayList<MessageEntity>();
-	private List<List<MessageEntity>> listview = new ArrayList<List<MessageEntity>>();
+	private List<List<MessageEntity>> childLists = new ArrayList<List<MessageEntity>>();
 	private IndentAdapter adapter = null;
 
 	OnClickListener backClickListener = new OnClickListener() {
