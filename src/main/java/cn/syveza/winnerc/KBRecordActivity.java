@@ -58,7 +58,7 @@ public class KBRecordActivity extends BaseActivity {
 	/**
 	 * One section id per row of dataList, used to group rows under month headers.
 	 */
-	private List<Integer> listview = new ArrayList<Integer>();
+	private List<Integer> sectionIds = new ArrayList<Integer>();
 	/**
 	 * Blocks a second load-more request while one is still pending.
 	 */
@@ -70,7 +70,7 @@ public class KBRecordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.activity_kbrecord);
-		findViewById(R.id.kbrecord_back).setOnClickListener(l);
+		findViewById(R.id.kbrecord_back).setOnClickListener(clickListener);
 		// 0 when the starting intent carries no "cid".
 		cid = getIntent().getIntExtra("cid", 0);
 		lv = (StickyListHeadersListView) findViewById(R.id.kbrecord_lv);
@@ -83,7 +83,7 @@ public class KBRecordActivity extends BaseActivity {
 		loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate);
 		moredata_layout = (LinearLayout) moredata
 				.findViewById(R.id.moredata_layout);
-		moredata.findViewById(R.id.moredata_layout_big).setOnClickListener(l);
+		moredata.findViewById(R.id.moredata_layout_big).setOnClickListener(clickListener);
 		// The spinner animates from the start. Only the visibility of moredata_layout shows or
 		// hides it.
 		progressBarView.startAnimation(loadingAnimation);
@@ -97,7 +97,7 @@ public class KBRecordActivity extends BaseActivity {
 				true), context)).start();
 	}
 
-	View.OnClickListener l = new View.OnClickListener() {
+	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -220,28 +220,28 @@ public class KBRecordActivity extends BaseActivity {
 					if (dataList.size() != 0) {
 						// Ids are rebuilt over all rows each time because new pages are appended
 						// to dataList.
-						if (listview.size() > 0)
-							listview.clear();
+						if (sectionIds.size() > 0)
+							sectionIds.clear();
 						for (int q = 0; q < dataList.size(); q++) {
 							if (q == 0) {
-								listview.add(q);
+								sectionIds.add(q);
 							} else {
 								// A row with the same month as the row above shares its id, and a
 								// new month adds one. For example, months A, A, B, A give ids 0,
 								// 0, 1, 2.
 								if (dataList.get(q - 1).getTime1()
 										.equals(dataList.get(q).getTime1())) {
-									listview.add(listview.get(q - 1));
+									sectionIds.add(sectionIds.get(q - 1));
 								} else {
-									listview.add(listview.get(q - 1) + 1);
+									sectionIds.add(sectionIds.get(q - 1) + 1);
 								}
 							}
 						}
-						// The adapter holds dataList and listview themselves, so later pages only
+						// The adapter holds dataList and sectionIds themselves, so later pages only
 						// need a notify.
 						if (adapter == null) {
 							adapter = new KBRelieveAdapter(context, dataList,
-									listview);
+									sectionIds);
 							lv.setAdapter(adapter);
 						} else {
 							adapter.notifyDataSetChanged();
