@@ -95,10 +95,10 @@ public class IndentDetailsActivity extends BaseActivity {
 		// on top of any request made in onCreate.
 		XGPushClickedResult clickedResult = XGPushManager.onActivityStarted(this);
 		if (clickedResult != null) {
-			String cuString = clickedResult.getCustomContent();
-			if (!SystemUtil.isNull(cuString)) {
+			String customContent = clickedResult.getCustomContent();
+			if (!SystemUtil.isNull(customContent)) {
 				try {
-					JSONObject json = new JSONObject(cuString);
+					JSONObject json = new JSONObject(customContent);
 					String url = "transaction/result?uid=" + UserInfo.getInstance(context).uid + "&token=" + UserInfo.getInstance(context).token + "&id=" + json.optString("orderId");
 					new Thread(new HttpRunnable(url, new HandlerMain(context, true), context)).start();
 				} catch (Exception e) {
@@ -148,18 +148,18 @@ public class IndentDetailsActivity extends BaseActivity {
 							if (!TextUtils.isEmpty(token)) {
 								UserInfo.getInstance(context).token = json.optString("token");
 							}
-							JSONObject ob = json.optJSONObject("data");
+							JSONObject data = json.optJSONObject("data");
 							// A missing "data" or "items" field ends the update in the catch
 							// below, before any text is set.
-							JSONArray array = ob.optJSONArray("items");
-							JSONObject jsonObject;
+							JSONArray array = data.optJSONArray("items");
+							JSONObject item;
 							// Each reply holds the whole order, so its items replace those shown.
 							op_list = new ArrayList<OilEntity>();
 							for (int i = 0; i < array.length(); i++) {
-								jsonObject = array.getJSONObject(i);
+								item = array.getJSONObject(i);
 								OilEntity entity = new OilEntity();
-								entity.setName(jsonObject.optString("name"));
-								entity.setMoney(jsonObject.optString("m"));
+								entity.setName(item.optString("name"));
+								entity.setMoney(item.optString("m"));
 								op_list.add(entity);
 							}
 							 // A new adapter is set for each reply. The height is fixed after
@@ -168,18 +168,18 @@ public class IndentDetailsActivity extends BaseActivity {
 							 oil_listview.setAdapter(oilPaymentAdapter);
 							 SystemUtil.setHeightBasedOnChildren(oil_listview);
 							
-							oil_name.setText(ob.optString("shopName"));
-							oil_shop.setText(ob.optString("doorName"));
-							oil_indent_number.setText(ob.optString("orderId"));
-							oil_time.setText(ob.optString("ltime"));
-							oil_card_number.setText(ob.optString("card"));
+							oil_name.setText(data.optString("shopName"));
+							oil_shop.setText(data.optString("doorName"));
+							oil_indent_number.setText(data.optString("orderId"));
+							oil_time.setText(data.optString("ltime"));
+							oil_card_number.setText(data.optString("card"));
 							// "om", "cm" and "m" fill the practical, deduction and pay amounts, in
 							// that order.
-							oil_practical_money.setText(ob.optString("om"));
-							oil_deduction_money.setText(ob.optString("cm"));
-							oil_pay_money.setText(ob.optString("m"));
-							oil_pfee.setText(ob.optString("pfee"));
-							oil_flow.setText(ob.optString("flow"));
+							oil_practical_money.setText(data.optString("om"));
+							oil_deduction_money.setText(data.optString("cm"));
+							oil_pay_money.setText(data.optString("m"));
+							oil_pfee.setText(data.optString("pfee"));
+							oil_flow.setText(data.optString("flow"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
