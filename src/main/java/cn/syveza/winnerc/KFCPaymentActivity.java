@@ -807,17 +807,17 @@ public class KFCPaymentActivity extends BaseActivity implements RequestCallback{
                         (findViewById(R.id.payment_scrollView)).setVisibility(View.VISIBLE);
                         btn_affirm.setVisibility(View.VISIBLE);
                         payment_activity_name.setText("商户名称："+json.optString("aname"));
-                        JSONArray jsonArray = json.getJSONArray("card");
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object = jsonArray.getJSONObject(i);
+                        JSONArray cards = json.getJSONArray("card");
+                        for (int i = 0; i < cards.length(); i++) {
+                            JSONObject object = cards.getJSONObject(i);
                             CardEntity cardEntity=new CardEntity();
                             cardEntity.setDetail(object.optString("detail"));
                             cardEntity.setCnoe(object.optString("cnoe"));
                             listCard.add(cardEntity);
                         }
-                        JSONArray array = json.getJSONArray("item");
-                        for (int i = 0; i < array.length(); i++) {
-                            JSONObject object = array.getJSONObject(i);
+                        JSONArray items = json.getJSONArray("item");
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject object = items.getJSONObject(i);
                             KFCEntity kfcEntity=new KFCEntity();
                             kfcEntity.setName(object.optString("name"));
                             kfcEntity.setNumber(object.optInt("number"));
@@ -826,9 +826,9 @@ public class KFCPaymentActivity extends BaseActivity implements RequestCallback{
                             kfcEntity.setOm(object.optDouble("om"));
                             listCommodity.add(kfcEntity);
                         }
-                        JSONArray array1 = json.getJSONArray("coupon");
-                        for (int i = 0; i < array1.length(); i++) {
-                           JSONObject object = array1.getJSONObject(i);
+                        JSONArray coupons = json.getJSONArray("coupon");
+                        for (int i = 0; i < coupons.length(); i++) {
+                           JSONObject object = coupons.getJSONObject(i);
                            CouponEntity couponEntity=new CouponEntity();
                            couponEntity.setId(object.optString("couponId"));
                            couponEntity.setCouponName(object.optString("name"));
