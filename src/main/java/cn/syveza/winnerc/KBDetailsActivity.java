@@ -45,7 +45,7 @@ public class KBDetailsActivity extends BaseActivity {
 	 * Card background drawables. Index 0 is used for ordinary cards and the last entry for
 	 * platinum ones.
 	 */
-	private int[] bg1 = { R.drawable.kb_item_iv1, R.drawable.kb_item_iv2,
+	private int[] cardBackgrounds = { R.drawable.kb_item_iv1, R.drawable.kb_item_iv2,
 			R.drawable.kb_item_iv3, R.drawable.kb_item_iv4,
 			R.drawable.kb_item_iv5, R.drawable.kb_item_iv6 };
 	private int cid;
@@ -89,16 +89,16 @@ public class KBDetailsActivity extends BaseActivity {
 				+ intent.getStringExtra("bankLogo"), kbdetails_loge,
 				UILApplication.kbLoge);
 
-		// In this branch the extra is 0, so the lookup always picks bg1[0]. Any nonzero value
-		// counts as platinum and shows the badge.
+		// In this branch the extra is 0, so the lookup always picks cardBackgrounds[0]. Any
+		// nonzero value counts as platinum and shows the badge.
 		if (intent.getIntExtra("platinum", 0) == 0) {
-			kbdetails_bg1.setBackgroundResource(bg1[intent.getIntExtra(
+			kbdetails_bg1.setBackgroundResource(cardBackgrounds[intent.getIntExtra(
 					"platinum", 0)]);
 			kbdetails_identifying.setVisibility(View.GONE);
 		} else {
 			kbdetails_identifying.setVisibility(View.VISIBLE);
 			kbdetails_bg1
-					.setBackgroundResource(bg1[bg1.length - 1]);
+					.setBackgroundResource(cardBackgrounds[cardBackgrounds.length - 1]);
 		}
 		// Same extra as isDefault. A default card shows the payment-card label and the checked
 		// icon.
