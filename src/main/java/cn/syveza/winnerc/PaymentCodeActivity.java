@@ -28,7 +28,7 @@ public class PaymentCodeActivity extends BaseActivity
      */
     private Context context;
 
-    private ImageView iv,my_icon;
+    private ImageView codeImage,my_icon;
     
     private TextView my_phone, my_user;
 
@@ -42,7 +42,7 @@ public class PaymentCodeActivity extends BaseActivity
         this.setFinishOnTouchOutside(true);
         setContentView(R.layout.payment_code);
 
-        iv = (ImageView) findViewById(R.id.iv_code_image);
+        codeImage = (ImageView) findViewById(R.id.iv_code_image);
         my_icon = (ImageView) findViewById(R.id.my_icon);
         
         my_phone = (TextView) findViewById(R.id.my_phone);
@@ -73,7 +73,7 @@ public class PaymentCodeActivity extends BaseActivity
                 Bitmap qrCodeBitmap =
                         EncodingHandler.createQRCode(UserInfo.getInstance(context).codeUser,
                                 SystemUtil.getScreenWidth(context) / 5 * 4);
-                iv.setImageBitmap(qrCodeBitmap);
+                codeImage.setImageBitmap(qrCodeBitmap);
             }
             catch (WriterException e)
             {
@@ -105,19 +105,19 @@ public class PaymentCodeActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean descend = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            descend = true;
+            handled = true;
             this.finish();
             // The slide animation is set after finish so it applies to this exit.
             overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
         else
         {
-            descend = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return descend;
+        return handled;
     }
 
 	View.OnClickListener clickListener = new View.OnClickListener()
