@@ -91,40 +91,21 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 							}, 1000);
 						} else {
 							timeStamp = currentTimeStamp;
-							new Thread(
-									new HttpRunnable(
-											"find?city="
-													+ SystemUtil
-															.encode(UserInfo
-																	.getInstance(
-																			getActivity()).select_city),
-											new HandlerMain(getActivity(),
-													false, 1, 1), getActivity()))
-									.start();
+							requestFind(false);
 						}
 					}
 				});
 		// With no cached data, fetch with the loading indicator shown. Otherwise draw the cache at
 		// once and refresh without the indicator.
 		if (SystemUtil.isNull(UserInfo.getInstance(getActivity()).discoverData)) {
-			new Thread(
-					new HttpRunnable("find?city="
-							+ SystemUtil.encode(UserInfo.getInstance(
-									getActivity()).select_city),
-							new HandlerMain(getActivity(), true, 1, 1),
-							getActivity())).start();
+			requestFind(true);
 		} else {
 			try {
 				requestInterface(new JSONObject(
 						UserInfo.getInstance(getActivity()).discoverData));
 			} catch (Exception e) {
 				e.printStackTrace();
-				new Thread(
-						new HttpRunnable("find?city="
-								+ SystemUtil.encode(UserInfo.getInstance(
-										getActivity()).select_city),
-								new HandlerMain(getActivity(), true, 1, 1),
-								getActivity())).start();
+				requestFind(true);
 			}
 		}
 		RegisterBoradcastReceiver();
@@ -136,13 +117,18 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 		public void onReceive(Context context, Intent intent) {
 			// Another component can send "UpdateDiscover" to force a silent refetch.
 			if (intent.getAction().equals("UpdateDiscover")) {
-                new Thread(new HttpRunnable("find?city="
-                        + SystemUtil.encode(UserInfo.getInstance(getActivity()).select_city),
-                        new HandlerMain(getActivity(), false, 1, 1), getActivity())).start();
+                requestFind(false);
 			}
 
 		}
 	};
+
+	/** Requests the chosen city's Discover list, with the loading indicator when showLoading. */
+	private void requestFind(boolean showLoading) {
+		new Thread(new HttpRunnable("find?city="
+				+ SystemUtil.encode(UserInfo.getInstance(getActivity()).select_city),
+				new HandlerMain(getActivity(), showLoading, 1, 1), getActivity())).start();
+	}
 
 	/**
 	 * Renders the given JSON, then starts a background fetch without the loading indicator, so
@@ -151,11 +137,7 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 	private void requestInterface(JSONObject jsonObject) {
 		// 解析json发现的话
 		ParsingJson(jsonObject);
-		new Thread(
-				new HttpRunnable("find?city="
-						+ SystemUtil.encode(UserInfo.getInstance(getActivity()).select_city),
-						new HandlerMain(getActivity(), false, 1, 1), getActivity()))
-				.start();
+		requestFind(false);
 
 	}
 
@@ -249,10 +231,7 @@ public class DiscoverFragment extends Fragment implements HomeCallback {
 					// An empty body to a silent fetch, with no cached data, triggers another fetch,
 					// this time with the loading indicator; that one is not repeated.
 					if (!isShowLoadding && SystemUtil.isNull(UserInfo.getInstance(getActivity()).discoverData)) {
-						new Thread(new HttpRunnable("find?city="
-								+ SystemUtil.encode(UserInfo.getInstance(getActivity()).select_city),
-								new HandlerMain(getActivity(), true, 1, 1),
-								getActivity())).start();
+						requestFind(true);
 					}
 				}
 				break;
