@@ -216,6 +216,7 @@ public class AccountTest extends BackendTest {
 		ActivityController<NewMainActivity> screen = Robolectric.buildActivity(NewMainActivity.class).setup();
 		NewMainActivity main = screen.get();
 		// ptoken/update and userMain/1 each open the login screen, which takes both as one
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		started(main, LoginActivity.class);
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		started(main, LoginActivity.class);
