@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -121,13 +122,23 @@ public class Launcher {
 	}
 
 	private static int loading(View view) {
-		int n = view instanceof ImageView && ImageLoader.getInstance().getLoadingUriForView((ImageView) view) != null ? 1 : 0;
+		int n = view instanceof ImageView && stillLoading((ImageView) view) ? 1 : 0;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				n += loading(((ViewGroup) view).getChildAt(i));
 			}
 		}
 		return n;
+	}
+
+	/** A view shown a picture from the memory cache keeps its key, so it loads only while it shows another picture. */
+	private static boolean stillLoading(ImageView view) {
+		String key = ImageLoader.getInstance().getLoadingUriForView(view);
+		if (key == null) {
+			return false;
+		}
+		Bitmap cached = ImageLoader.getInstance().getMemoryCache().get(key);
+		return cached == null || !(view.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) view.getDrawable()).getBitmap() != cached;
 	}
 
 	/** Prints the texts that a person would see: shown, not see-through, and on the screen. */
